@@ -143,6 +143,7 @@ public class Constants {
 	private static NetTask netTask = null;
 
 	public static String official_website = "";
+	public static String shareUrl = "";
 
 	/**
 	 * Posts to the URL in resource R.string.mainurl3 and shows the given dialog, if any.

@@ -1,0 +1,44 @@
+package com.zalrorix.portals_package1376.parse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import com.zalrorix.portals_package1376.entity.industrynews.IndustryNews;
+import com.zalrorix.portals_package1376.parse.industrynews.IndustryNewsParse;
+
+/** Replies of the portal read through AbstractBaseParser.parser, as NetTask hands them over. */
+public class ParserTest {
+
+	private static final String PAGE = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+			+ "<dns><mode>portal1.3</mode><page_flag>up/down</page_flag><page_num>2</page_num>"
+			+ "<info_list>"
+			+ "<Information><id>21</id><title>第21条</title><content>摘要21</content><img_url>http://h/a.png</img_url>"
+			+ "<content_url>http://h/n21.html?id=21</content_url><comment_url></comment_url></Information>"
+			+ "<Information><id>22</id><title>第22条</title><content>摘要22</content><img_url/>"
+			+ "<content_url>http://h/n22.html?id=22</content_url><comment_url/></Information>"
+			+ "</info_list></dns>";
+
+	@Test
+	public void pagedNewsReplyBecomesItsEntity() {
+		IndustryNews news = (IndustryNews) new IndustryNewsParse("1376", "1", "20", "3", "2").parser(PAGE);
+		assertEquals("up/down", news.getPage_flag());
+		assertEquals("2", news.getPage_num());
+		assertEquals(2, news.getInfo_list().size());
+		assertEquals("第21条", news.getInfo_list().get(0).getTitle());
+		assertEquals("http://h/n22.html?id=22", news.getInfo_list().get(1).getContent_url());
+		assertEquals("", news.getInfo_list().get(1).getImg_url());
+	}
+
+	@Test
+	public void failedRepliesGiveNull() {
+		IndustryNewsParse parse = new IndustryNewsParse("1376", "1", "20");
+		assertNull(parse.parser(null));
+		assertNull(parse.parser(""));
+		assertNull(parse.parser("<html><body>502</body>"));
+		assertNull(parse.parser("<dns><info_list><Information><title>a</title>"));
+		// a field outside its parent
+		assertNull(parse.parser("<dns><title>alone</title></dns>"));
+	}
+}
