@@ -36,8 +36,8 @@ public class ParserTest {
 		IndustryNewsParse parse = new IndustryNewsParse("1376", "1", "20");
 		assertNull(parse.parser(null));
 		assertNull(parse.parser(""));
-		assertNull(parse.parser("<html><body>502</body>"));
-		assertNull(parse.parser("<dns><info_list><Information><title>a</title>"));
+		assertNull(parse.parser("502 Bad Gateway"));
+		assertNull(parse.parser("<dns><info_list><Information></info_list></dns>"));
 		// a field outside its parent
 		assertNull(parse.parser("<dns><title>alone</title></dns>"));
 	}
