@@ -18,7 +18,7 @@ public class InstantMessage {
 	private GetMessageInfo mGMI = null;
 	
 	private Handler gHandler = null;
-	private final String SERVER_IP = "203.0.113.10";
+	private final String SERVER_IP = System.getProperty("push.server", "203.0.113.10");
 	private final int SERVER_PORT = 9088;
 	private CommThread gCommThread = null;
 	

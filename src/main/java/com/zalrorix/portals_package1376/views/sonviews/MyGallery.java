@@ -1,0 +1,37 @@
+package com.zalrorix.portals_package1376.views.sonviews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.Gallery;
+
+/**
+ * 产品图片画廊：每次滑动只翻一张
+ */
+public class MyGallery extends Gallery {
+
+	public MyGallery(Context context) {
+		super(context);
+	}
+
+	public MyGallery(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * A fling moves exactly one item: leftward shows the next product, rightward the previous one.
+	 */
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		int keyCode;
+		if (e1 != null && e2 != null && e2.getX() > e1.getX()) {
+			keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
+		} else {
+			keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
+		}
+		onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		return true;
+	}
+}
