@@ -153,7 +153,7 @@ public class MessageManager implements GetMessageInfo {
 		mIM.LoginIn(loginTel + infoId + appId, "");
 	}
 
-	private MsgManagerView msgManagerView = null;
+	private static MsgManagerView msgManagerView = null;// static: the IM session started by LoginActivity updates the main screen
 	
 	public void setMsgManagerView(MsgManagerView msgManagerView) {
 		this.msgManagerView = msgManagerView;

@@ -150,9 +150,7 @@ public class BaseActivity extends Activity{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// This subscribes with the same channel name that handleFromLogin subscribes with
-				// again right after, so InstantMessage runs twice on success.
-				msgManager.InstantMessage("mh" + Constants.companyId + "_" + Constants.mobileNumber);
+				// handleFromLogin starts the push login (a second one here delivered every message twice)
 				handleFromLogin();
 			} else if (result.equals("false")) {
 				String message = getString(R.string.login_false);
