@@ -78,7 +78,7 @@ public class PortalsActivity extends BaseActivity {
 	public static final int AppState_More = 8;
 	/** 当前频道 */
 	private int AppState = 0;
-	private static LinearLayout mainView = null;
+	private LinearLayout mainView = null;
 	private TextView TabView_more;
 	private LinearLayout mTabView;
 	private ProductPage mProductPage;

@@ -428,7 +428,8 @@ public class NewsDetail extends BaseActivity implements
 				getGentieData(page, true);
 			}
 			if (evaList != null && evaList.size() != 0) {
-				if (convertView == null || position == 0) {
+				// a recycled row may be the no-data / retry row, which has no comment fields
+				if (convertView == null || position == 0 || convertView.findViewById(R.id.comm_content) == null) {
 					convertView = getLayoutInflater().inflate(
 							R.layout.myallcomm_list_item, null);
 				}
