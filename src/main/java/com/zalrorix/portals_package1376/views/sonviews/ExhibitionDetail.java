@@ -268,7 +268,8 @@ public class ExhibitionDetail extends BaseActivity {
 			}
 
 			if (evaList != null && evaList.size() != 0) {
-				if (convertView == null || position == 0){
+				// a recycled row may be the no-data / retry row, which has no comment fields
+				if (convertView == null || position == 0 || convertView.findViewById(R.id.comm_content) == null){
 					convertView = getLayoutInflater().inflate(R.layout.myallcomm_list_item, null);
 				}
 				TextView  content = (TextView) convertView.findViewById(R.id.comm_content);

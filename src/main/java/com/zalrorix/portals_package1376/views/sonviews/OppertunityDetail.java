@@ -514,7 +514,8 @@ private MyProgressDialog myProgressDialog = new MyProgressDialog(this, "\u6b63\u
 				}
 				return view;
 			}
-			if (convertView == null || position == 0) {
+			// a recycled row may be the no-data / retry row, which has no comment fields
+			if (convertView == null || position == 0 || convertView.findViewById(R.id.comm_content) == null) {
 				convertView = getLayoutInflater().inflate(
 						R.layout.myallcomm_list_item, null);
 			}

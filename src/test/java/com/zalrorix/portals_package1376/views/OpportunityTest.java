@@ -1,0 +1,284 @@
+package com.zalrorix.portals_package1376.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrorix.framework.db.Db4oHelper;
+import com.zalrorix.framework.db.DbProvider;
+import com.zalrorix.portals_package1376.PortalTestBase;
+import com.zalrorix.portals_package1376.PortalsActivity;
+import com.zalrorix.portals_package1376.R;
+import com.zalrorix.portals_package1376.constants.Constants;
+import com.zalrorix.portals_package1376.entity.opportunity.OpportunityItem;
+import com.zalrorix.portals_package1376.parse.yellow1_7.EnterpriseIntro;
+import com.zalrorix.portals_package1376.views.sonviews.OppertunityDetail;
+import com.zalrorix.portals_package1376.views.sonviews.YelloPageActivity;
+
+/** Supply and demand: the channel-3 page and the opportunity detail screen. */
+public class OpportunityTest extends PortalTestBase {
+
+	@Before
+	public void loggedOut() {
+		Constants.isLogIn = false;
+		Constants.mobileNumber = "";
+	}
+
+	@After
+	public void closeStore() {
+		new Db4oHelper<OpportunityItem>(RuntimeEnvironment.getApplication(), OpportunityItem.class).close();
+	}
+
+	@Test
+	public void browseSupplyAndDemandPageByPageAndOpenOne() {
+		PortalsActivity main = startMain();
+		tab(main, "3").performClick();
+		waitFor(() -> list(main) != null);
+		ListView list = list(main);
+		List<Map<String, String>> expected = newest(data("opportunities"));
+		assertEquals(20, list.getAdapter().getCount());
+		for (int i = 0; i < 20; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			Map<String, String> o = expected.get(i);
+			assertEquals(o.get("content"), text(row, R.id.newstext_title));
+			assertEquals(company(o.get("enterprise_id")), text(row, R.id.newstext_content));
+			assertEquals("1".equals(o.get("belong")) ? "供" : "求", text(row, R.id.newstext_img));
+			assertEquals("yes".equals(o.get("vip")), row.findViewById(R.id.vip).getVisibility() == View.VISIBLE);
+		}
+		// scrolling to the last row loads the next page, which is the last one
+		list.setSelection(19);
+		waitFor(() -> list.getAdapter().getCount() == expected.size());
+		list.setSelection(expected.size() - 1);
+		waitFor(() -> list.getChildCount() > 0 && list.getLastVisiblePosition() == expected.size() - 1);
+		View last = list.getChildAt(list.getChildCount() - 1);
+		assertEquals(expected.get(expected.size() - 1).get("content"), text(last, R.id.newstext_title));
+		assertEquals(expected.size(), list.getAdapter().getCount());
+
+		shadowOf(main).clearNextStartedActivities();
+		list.performItemClick(null, 2, 2);
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(OppertunityDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(expected.get(2).get("id"), ((OpportunityItem) detail.getSerializableExtra("opportunity")).getId());
+	}
+
+	@Test
+	public void aFailedLoadShowsTheRetryRow() {
+		PortalsActivity main = startMain();
+		offline(() -> {
+			tab(main, "3").performClick();
+			waitFor(() -> main.findViewById(R.id.nodatatext) != null);
+		});
+		TextView error = (TextView) main.findViewById(R.id.nodatatext);
+		assertEquals(main.getString(R.string.neterror2), error.getText().toString());
+		assertNull(list(main));
+		((View) error.getParent()).performClick();
+		waitFor(() -> list(main) != null);
+		assertEquals(newest(data("opportunities")).get(0).get("content"),
+				text(list(main).getAdapter().getView(0, null, list(main)), R.id.newstext_title));
+	}
+
+	@Test
+	public void readAnOpportunityOpenTheCompanyItNamesKeepAndShareIt() throws Exception {
+		OppertunityDetail detail = openDetail(0);
+		Map<String, String> o = newest(data("opportunities")).get(0);
+		OpportunityItem item = (OpportunityItem) detail.getIntent().getSerializableExtra("opportunity");
+		WebView web = (WebView) detail.findViewById(R.id.content);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(item.getContent_url() + "&from=android&"));
+		String page = get(item.getContent_url());
+		assertTrue(page.contains(o.get("body")));
+
+		// the page's company link loads that company and opens its detail
+		Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(page);
+		assertTrue(link.find());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1).replace("&amp;", "&"));
+		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		Intent company = shadowOf(detail).getNextStartedActivity();
+		assertEquals(YelloPageActivity.class.getName(), company.getComponent().getClassName());
+		EnterpriseIntro intro = (EnterpriseIntro) company.getSerializableExtra("enterpriseIntro");
+		assertEquals(o.get("enterprise_id"), intro.getEnterpriseId());
+		assertEquals(company(o.get("enterprise_id")), intro.getEnterpriseName());
+
+		// favourite: kept once in the local store
+		detail.findViewById(R.id.collection).performClick();
+		assertEquals(detail.getString(R.string.collection_success), ShadowToast.getTextOfLatestToast());
+		detail.findViewById(R.id.collection).performClick();
+		assertEquals(detail.getString(R.string.collection_successed), ShadowToast.getTextOfLatestToast());
+		List<OpportunityItem> kept = new DbProvider<OpportunityItem>(detail, OpportunityItem.class).findAll();
+		assertEquals(1, kept.size());
+		assertEquals(o.get("id"), kept.get(0).getId());
+
+		detail.findViewById(R.id.share).performClick();
+		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		Intent send = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		String text = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text.contains(company(o.get("enterprise_id"))));
+		assertTrue(text.endsWith(detail.getString(R.string.soft_download_ur)));
+	}
+
+	@Test
+	public void commentThreadAndCommenting() {
+		OppertunityDetail detail = openDetail(0);
+		Map<String, String> o = newest(data("opportunities")).get(0);
+		detail.findViewById(R.id.comment).performClick();
+		ListView thread = (ListView) detail.findViewById(R.id.list_view);
+		waitFor(() -> thread.getAdapter() != null);
+		assertEquals(View.GONE, detail.findViewById(R.id.content).getVisibility());
+		List<Map<String, String>> comments = new ArrayList<Map<String, String>>();
+		for (Map<String, String> c : data("comments")) {
+			if ("3".equals(c.get("section")) && o.get("id").equals(c.get("item_id"))) {
+				comments.add(c);
+			}
+		}
+		assertEquals(comments.size(), thread.getAdapter().getCount());
+		View row = thread.getAdapter().getView(0, null, thread);
+		assertEquals(comments.get(0).get("text"), text(row, R.id.comm_content));
+		assertEquals(nick(comments.get(0).get("user")), text(row, R.id.comm_title));
+		assertEquals(comments.get(0).get("date"), text(row, R.id.comm_date));
+
+		// the send button shows while typing; logged out, it asks to log in and sends nothing
+		EditText edit = (EditText) detail.findViewById(R.id.comment_edit);
+		edit.requestFocus();
+		assertTrue(detail.findViewById(R.id.send_comm).isShown());
+		edit.setText("请问价格多少？");
+		detail.findViewById(R.id.send_comm).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(detail.getString(R.string.pleaselogin), shadowOf(ask).getMessage().toString());
+		ask.dismiss();
+
+		// logged in: an empty comment is refused, a comment is sent and heads the thread
+		Constants.isLogIn = true;
+		Constants.mobileNumber = "wangfang";
+		edit.requestFocus();
+		edit.setText("  ");
+		detail.findViewById(R.id.send_comm).performClick();
+		assertEquals(detail.getString(R.string.nocomment), ShadowToast.getTextOfLatestToast());
+		edit.requestFocus();
+		edit.setText("请问价格多少？");
+		detail.findViewById(R.id.send_comm).performClick();
+		waitFor(() -> detail.getString(R.string.send_comment_success).equals(ShadowToast.getTextOfLatestToast())
+				&& thread.getAdapter().getCount() == comments.size() + 1);
+		row = thread.getAdapter().getView(0, null, thread);
+		assertEquals("请问价格多少？", text(row, R.id.comm_content));
+		assertEquals(nick("wangfang"), text(row, R.id.comm_title));
+		assertEquals("", edit.getText().toString());
+
+		// back returns to the content page
+		detail.findViewById(R.id.back).performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.content).getVisibility());
+		assertEquals(View.GONE, thread.getVisibility());
+		assertFalse(detail.isFinishing());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static PortalsActivity startMain() {
+		PortalsActivity main = Robolectric.buildActivity(PortalsActivity.class).setup().get();
+		main.findViewById(R.id.startBtn).performClick();
+		waitFor(() -> main.findViewById(R.id.tabview) != null && tab(main, "3") != null);
+		return main;
+	}
+
+	/** The detail screen as the page opens it: a tap on the row at this position. */
+	private static OppertunityDetail openDetail(int position) {
+		PortalsActivity main = startMain();
+		tab(main, "3").performClick();
+		waitFor(() -> list(main) != null);
+		shadowOf(main).clearNextStartedActivities();
+		list(main).performItemClick(null, position, position);
+		return Robolectric.buildActivity(OppertunityDetail.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	private static View tab(PortalsActivity main, String section) {
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tabview);
+		for (int i = 0; tabs != null && i < tabs.getChildCount(); i++) {
+			if (section.equals(tabs.getChildAt(i).getTag())) {
+				return tabs.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The page's list once it has rows. */
+	private static ListView list(PortalsActivity main) {
+		View page = main.findViewById(R.id.view);
+		View list = page == null ? null : page.findViewById(R.id.listview);
+		return list instanceof ListView && ((ListView) list).getAdapter() != null ? (ListView) list : null;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Runs with every request of the app failing: connections go to a proxy port nobody listens on. */
+	private static void offline(Runnable r) {
+		System.setProperty("http.proxyHost", System.getProperty("stub.address", "127.0.0.1"));
+		System.setProperty("http.proxyPort", "1");
+		try {
+			r.run();
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	private static String get(String url) throws Exception {
+		try (java.io.InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** As the stand-in lists them: newest first, then by id. */
+	private static List<Map<String, String>> newest(List<Map<String, String>> rows) {
+		List<Map<String, String>> sorted = new ArrayList<Map<String, String>>(rows);
+		sorted.sort(Comparator.comparing((Map<String, String> r) -> r.get("date")).reversed()
+				.thenComparing(r -> Integer.valueOf(r.get("id"))));
+		return sorted;
+	}
+
+	private static String company(String id) {
+		for (Map<String, String> c : data("companies")) {
+			if (c.get("id").equals(id)) {
+				return c.get("name");
+			}
+		}
+		return "";
+	}
+
+	private static String nick(String user) {
+		for (Map<String, String> u : data("users")) {
+			if (u.get("username").equals(user)) {
+				return u.get("nickname");
+			}
+		}
+		return user;
+	}
+}
