@@ -2,7 +2,6 @@ package com.zalrorix.portals_package1376.views.sonviews;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -21,17 +20,20 @@ public class MyGallery extends Gallery {
 
 	/**
 	 * A fling moves exactly one item: leftward shows the next product, rightward the previous one.
+	 * The selection is set directly, so no fling animation keeps running afterwards.
 	 */
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		int keyCode;
+		int position = getSelectedItemPosition();
 		if (e1 != null && e2 != null && e2.getX() > e1.getX()) {
-			keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
+			position--;
 		} else {
-			keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
+			position++;
 		}
-		onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		if (position >= 0 && position < getCount()) {
+			setSelection(position);
+		}
 		return true;
 	}
 }

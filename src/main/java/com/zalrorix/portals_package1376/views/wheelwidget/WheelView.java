@@ -26,6 +26,8 @@ public class WheelView extends View {
 	private static final int TEXT_SIZE = 22;
 	/** 左右留白（dp） */
 	private static final int PADDING = 10;
+	/** 惯性滚动每一步的间隔（毫秒） */
+	private static final int FLING_FRAME = 16;
 
 	private WheelAdapter adapter = null;
 	private int currentItem = 0;
@@ -48,17 +50,21 @@ public class WheelView extends View {
 	public WheelView(Context context) {
 		super(context);
 		density = context.getResources().getDisplayMetrics().density;
-		itemsPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		itemsPaint.setTextAlign(Paint.Align.CENTER);
-		itemsPaint.setTextSize(TEXT_SIZE * density);
-		itemsPaint.setColor(Color.GRAY);
-		valuePaint = new Paint(itemsPaint);
-		valuePaint.setColor(Color.BLACK);
+		itemsPaint = createPaint(Color.GRAY);
+		valuePaint = createPaint(Color.BLACK);
 		valuePaint.setFakeBoldText(true);
 		setBackgroundResource(R.drawable.wheel_bg);
 		centerDrawable = context.getResources().getDrawable(R.drawable.wheel_val);
 		gestureDetector = new GestureDetector(context, gestureListener);
 		scroller = new Scroller(context);
+	}
+
+	private Paint createPaint(int color) {
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setTextAlign(Paint.Align.CENTER);
+		paint.setTextSize(TEXT_SIZE * density);
+		paint.setColor(color);
+		return paint;
 	}
 
 	public WheelAdapter getAdapter() {
@@ -225,7 +231,7 @@ public class WheelView extends View {
 						|| (delta > 0 && currentItem == 0)
 						|| (delta < 0 && currentItem == adapter.getItemsCount() - 1);
 				if (!atEnd) {
-					post(this);
+					postDelayed(this, FLING_FRAME);
 					return;
 				}
 				scroller.forceFinished(true);
@@ -257,7 +263,7 @@ public class WheelView extends View {
 			lastScrollY = 0;
 			scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2,
 					Integer.MAX_VALUE / 2);
-			post(flingRunnable);
+			postDelayed(flingRunnable, FLING_FRAME);
 			return true;
 		}
 	};
