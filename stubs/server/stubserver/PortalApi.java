@@ -269,19 +269,19 @@ final class PortalApi {
 		}
 		Xml x = new Xml();
 		List<Row> shown = page(x, rows, Xml.f(body, "page_num"), Xml.f(body, "count"));
-		x.open("enterprisePage_list");
-		for (Row r : sec.equals("2") ? shown : new ArrayList<Row>()) {
-			enterprise(x, r, false);
+		// only the section's own list: the app tells a next page's section by which list it holds
+		String list = sec.equals("2") ? "enterprisePage_list" : sec.equals("4") ? "exhibition_list" : "product_list";
+		x.open(list);
+		for (Row r : shown) {
+			if (sec.equals("2")) {
+				enterprise(x, r, false);
+			} else if (sec.equals("4")) {
+				exhibition(x, r);
+			} else {
+				product(x, r);
+			}
 		}
-		x.close("enterprisePage_list").open("exhibition_list");
-		for (Row r : sec.equals("4") ? shown : new ArrayList<Row>()) {
-			exhibition(x, r);
-		}
-		x.close("exhibition_list").open("product_list");
-		for (Row r : sec.equals("6") ? shown : new ArrayList<Row>()) {
-			product(x, r);
-		}
-		return x.close("product_list").open("info_list").close("info_list").end();
+		return x.close(list).end();
 	}
 
 	// ---------------------------------------------------------------- section 3

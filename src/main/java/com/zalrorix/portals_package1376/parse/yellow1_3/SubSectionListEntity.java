@@ -6,21 +6,21 @@ import com.zalrorix.portals_package1376.parse.yellow1_2.Enterprise;
 import com.zalrorix.portals_package1376.parse.yellow1_2.Exhibition;
 import com.zalrorix.portals_package1376.parse.yellow1_8.Product;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Result of YellowParse1_3 and YellowParse1_4: one page of enterprises, exhibitions or products,
- * whichever list the reply holds (YellowParse1_4 also keeps an info_list, which no screen reads). The page fields start as "" and the three lists start empty,
- * because the screens test the flag with indexOf and read or append the lists without a null
- * check. It travels in intents, so everything in it is Serializable.
+ * whichever list the reply holds (YellowParse1_4 also keeps an info_list, which no screen reads). The page fields start as "" because
+ * the screens test the flag with indexOf; a list stays null unless the reply holds it, because
+ * SearchResultActivity tells a next page of enterprises, exhibitions or products apart by which
+ * list is not null. It travels in intents, so everything in it is Serializable.
  */
 public class SubSectionListEntity extends BaseEntity {
 	private String pageFlag = "";
 	private String pageNum = "";
-	private List<Enterprise> enterpriseList = new ArrayList<Enterprise>();
-	private List<Exhibition> exhibitionList = new ArrayList<Exhibition>();
-	private List<Product> productList = new ArrayList<Product>();
+	private List<Enterprise> enterpriseList;
+	private List<Exhibition> exhibitionList;
+	private List<Product> productList;
 	private List<Item> itemList;
 
 	public String getPageFlag() {
