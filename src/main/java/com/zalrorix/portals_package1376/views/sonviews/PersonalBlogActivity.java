@@ -175,11 +175,12 @@ public class PersonalBlogActivity extends Activity {
 			        	return 0;
 			        }
 					if (listBlogs != null && listBlogs.size() > 0) {
+						int end = blogInfoList.size();// 下一页接在末尾，仍按新到旧排列
 						for (int i = listBlogs.size() - 1; i >= 0; i--) {
 							BlogInfo tempBlog = listBlogs.get(i);
 							if (tempBlog != null) {
 								if (isMore)
-									blogInfoList.add(tempBlog);
+									blogInfoList.add(end, tempBlog);
 								else
 									blogInfoList.add(0,tempBlog);
 							}

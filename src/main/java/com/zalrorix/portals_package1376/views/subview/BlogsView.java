@@ -108,6 +108,9 @@ public class BlogsView extends SubBaseView{
 	 * otherwise the last item's ID. isMore appends to the list instead of replacing it.
 	 */
 	public void refreshBlog(final String pageNum,final boolean isMore) {
+		if(!isMore){
+			this.pageNum = 1;// 刷新从第一页重新计页
+		}
 		if(myProgressDialog==null){
 			myProgressDialog = new MyProgressDialog(activity,activity.getString(R.string.loading));
 		}
