@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Baidu map SDK (1.x): the location manager of BMapManager. The device position
  * comes from the system properties map.lat and map.lng (degrees; default 39.9 / 116.4). An empty
- * value for either means no fix, reported as a null Location. Each requestLocationUpdates posts
- * one fix to the listener on the main looper, unless removeUpdates comes first.
+ * value for either means no fix, reported as a null Location. Each requestLocationUpdates gives the
+ * listener one fix on the main looper FIX_DELAY_MS later (a real fix takes a moment, so the screen
+ * is laid out by then), unless removeUpdates comes first.
  */
 package com.baidu.mapapi;
 
@@ -14,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MKLocationManager {
+
+	private static final long FIX_DELAY_MS = 300;
 
 	private final List<LocationListener> listeners = new ArrayList<LocationListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -28,14 +31,14 @@ public class MKLocationManager {
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
 		}
-		handler.post(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (listeners.contains(listener)) {
 					listener.onLocationChanged(currentLocation());
 				}
 			}
-		});
+		}, FIX_DELAY_MS);
 	}
 
 	public void removeUpdates(LocationListener listener) {
