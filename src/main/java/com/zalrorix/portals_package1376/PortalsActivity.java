@@ -851,6 +851,7 @@ public class PortalsActivity extends BaseActivity {
 					} else {
 						loadCirclePage();
 					}
+					isShowAd();
 				}
 			}
 		}
