@@ -172,6 +172,7 @@ public class SubProductCategory extends Activity {
 		// Pushing the unchanged current level means the first back only swaps the product list
 		// back to this same category list.
 		productStack.push(mProductCate);
+		productCategoryId = categoryID;
 		mcategoryListView.setVisibility(View.GONE);
 		mproductListView.setVisibility(View.VISIBLE);
 		netWork_25(categoryID, "", false);
@@ -256,6 +257,8 @@ public class SubProductCategory extends Activity {
 	 * 产品数据
 	 */
 	private CategoryProduct mCateProduct;
+	/** 当前显示产品的分类（翻页用） */
+	private String productCategoryId;
 
 	private class ProductListAdapter extends BaseAdapter {
 
@@ -299,9 +302,8 @@ public class SubProductCategory extends Activity {
 						pageNum = Integer.parseInt(mCateProduct.getPageNum()) + 1;
 					} catch (Exception e) {
 					}
-					// This uses the activity's categoryId field, not the leaf category's id that
-					// initProductListView loaded.
-					netWork_25(categoryId, pageNum + "", true);
+					// The next page of the leaf category that initProductListView loaded.
+					netWork_25(productCategoryId, pageNum + "", true);
 				} else {
 					if(convertView==null)
 					{
