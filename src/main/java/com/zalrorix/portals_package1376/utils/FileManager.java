@@ -80,13 +80,15 @@ public class FileManager {
 					+ File.separator);
 			dir.mkdirs();
 			File file = new File(dir, filename);
+			File part = new File(dir, filename + ".part");
 			if (!file.exists()) {
 				file.createNewFile();
 			} else {
 				file.delete();
 			}
 			try {
-				fOut = new FileOutputStream(file);
+				// written whole under a temporary name, so a list never decodes half a picture
+				fOut = new FileOutputStream(part);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -98,6 +100,7 @@ public class FileManager {
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			}
 			fOut.flush();
+			part.renameTo(file);
 
 		} catch (IOException e) {
 			e.printStackTrace();
