@@ -579,10 +579,6 @@ public class CollectionDetail extends Activity {
 	private class MyAdapter extends BaseAdapter {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Rebuilds news_list straight from the database on every row bind, in stored order
-			// rather than the newest-first order loadNewsData sets up, so the row text and the
-			// item a click opens come from the same freshly read list.
-			news_list = new ArrayList<InformationItem>(newsDB.findAll());
 			if (convertView == null) {
 				convertView = (TextView) getLayoutInflater().inflate(
 						R.layout.array_textview, null);

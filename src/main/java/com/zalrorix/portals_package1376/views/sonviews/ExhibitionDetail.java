@@ -371,7 +371,7 @@ public class ExhibitionDetail extends BaseActivity {
 						} else {
 							mExhibition.setCollectionState(COMMENT);
 						}
-						mExhibition.collectionData=new Date().toString();
+						mExhibition.collectionData=String.valueOf(System.currentTimeMillis());// sorts as text in the collection
 						db.store(mExhibition);
 						Toast.makeText(ExhibitionDetail.this, R.string.collection_success, 5000).show();
 					} else {

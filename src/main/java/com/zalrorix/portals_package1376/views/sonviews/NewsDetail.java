@@ -516,7 +516,7 @@ public class NewsDetail extends BaseActivity implements
 							int i = db.findAllByExample(mNews).size();
 							if (i == 0) {
 								mNews.setCollectionState("news");
-								mNews.collectionData = new Date().toString();
+								mNews.collectionData = String.valueOf(System.currentTimeMillis());// sorts as text in the collection
 								db.store(mNews);
 								Toast.makeText(NewsDetail.this,
 										R.string.collection_success, 5000)

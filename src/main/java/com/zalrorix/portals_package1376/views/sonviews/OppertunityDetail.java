@@ -606,7 +606,7 @@ private MyProgressDialog myProgressDialog = new MyProgressDialog(this, "\u6b63\u
 								} else {
 									mNews.setCollectionState("comment");
 								}
-								mNews.collectionData = new Date().toString();
+								mNews.collectionData = String.valueOf(System.currentTimeMillis());// sorts as text in the collection
 								db.store(mNews);
 								Toast.makeText(OppertunityDetail.this,
 										R.string.collection_success, 5000)

@@ -316,7 +316,7 @@ public class YelloPageActivity extends Activity {
 			List<EnterpriseIntro> filist = db.findAllByExample(mEnterpriseIntro);
 			int i = filist.size();
 			if(i == 0){
-				String collectionDate=new Date().toString();		
+				String collectionDate=String.valueOf(System.currentTimeMillis());// sorts as text in the collection		
 				mEnterpriseIntro.setCollectionDate(collectionDate);
 				db.store(mEnterpriseIntro);
 				btnCollection.setText(getString(R.string.collectionedstr));
