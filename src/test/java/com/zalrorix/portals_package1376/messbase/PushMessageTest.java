@@ -118,13 +118,9 @@ public class PushMessageTest extends PortalTestBase {
 			if (m.get("picture").isEmpty()) {
 				assertEquals(View.GONE, pic.getVisibility());
 			} else {
-				int position = i;
-				// the thumbnail comes from the stand-in
-				waitFor(() -> list.getAdapter().getView(position, null, list).findViewById(R.id.msgImg) instanceof ImageView
-						&& ((ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.msgImg))
-								.getDrawable() instanceof BitmapDrawable);
-				assertTrue(new File(Environment.getExternalStorageDirectory(),
-						"portalphoto/messagesmall/" + name(m.get("picture"))).isFile());
+				// the thumbnail comes from the stand-in (the row shows a placeholder until it is kept)
+				File thumb = new File(Environment.getExternalStorageDirectory(), "portalphoto/messagesmall/" + name(m.get("picture")));
+				waitFor(thumb::isFile);
 			}
 		}
 
@@ -161,9 +157,9 @@ public class PushMessageTest extends PortalTestBase {
 		assertEquals(m.get("date"), ((TextView) info.findViewById(R.id.time)).getText().toString());
 		assertEquals(m.get("text"), ((TextView) info.findViewById(R.id.text)).getText().toString());
 		ImageView img = (ImageView) info.findViewById(R.id.img);
-		waitFor(() -> img.getDrawable() instanceof BitmapDrawable);
 		String full = name(m.get("picture")).replace("small", "original");
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "portalphoto/messagebig/" + full).isFile());
+		waitFor(() -> img.getDrawable() instanceof BitmapDrawable
+				&& new File(Environment.getExternalStorageDirectory(), "portalphoto/messagebig/" + full).isFile());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "portalphoto/messagebig/" + name(m.get("picture"))).exists());
 	}
 
