@@ -9,10 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -247,14 +243,6 @@ public class AdsTest extends PortalTestBase {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Main screen after the guide. */
-	private static PortalsActivity startMain() {
-		PortalsActivity main = Robolectric.buildActivity(PortalsActivity.class).setup().get();
-		main.findViewById(R.id.startBtn).performClick();
-		waitFor(() -> main.findViewById(R.id.tabview) != null && main.findViewById(R.id.tabview).findViewWithTag("8") != null);
-		return main;
-	}
-
 	private static String label(String channel) {
 		android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
 		return res.getString(res.getIdentifier("ad_lable" + channel, "string", RuntimeEnvironment.getApplication().getPackageName()));
@@ -311,13 +299,5 @@ public class AdsTest extends PortalTestBase {
 		Matcher m = Pattern.compile(regex).matcher(text);
 		assertTrue(regex, m.find());
 		return m.group(1);
-	}
-
-	private static String get(String url) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, c.getResponseCode());
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +32,7 @@ public class PortalsActivityTest extends PortalTestBase {
 		start.performClick();
 		assertNotNull("then the loading screen", activity.findViewById(R.id.progressBar1));
 
-		waitFor(() -> newsList(activity) != null && newsList(activity).getAdapter().getCount() > 3);
+		waitFor(() -> list(activity) != null && list(activity).getAdapter().getCount() > 3);
 		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.tabview);
 		List<String> labels = new ArrayList<String>();
 		for (int i = 0; i < tabs.getChildCount(); i++) {
@@ -44,10 +43,8 @@ public class PortalsActivityTest extends PortalTestBase {
 		System.out.println("tabs: " + labels);
 		assertEquals(List.of("行业资讯", "企业黄页", "供求商机", "展会信息", "更多内容"), labels);
 
-		List<Map<String, String>> news = data("news");
-		news.sort(Comparator.comparing((Map<String, String> r) -> r.get("date")).reversed()
-				.thenComparing(r -> Integer.valueOf(r.get("id"))));
-		ListView list = newsList(activity);
+		List<Map<String, String>> news = newest(data("news"));
+		ListView list = list(activity);
 		for (int i = 0; i < 3; i++) {
 			// position 0 is the ad strip
 			View row = list.getAdapter().getView(i + 1, null, list);
@@ -60,10 +57,5 @@ public class PortalsActivityTest extends PortalTestBase {
 		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(exit.isShowing());
 		assertEquals("确定退出行业门户?", shadowOf(exit).getTitle().toString());
-	}
-
-	private static ListView newsList(PortalsActivity activity) {
-		View view = activity.findViewById(R.id.view);
-		return view == null ? null : (ListView) view.findViewById(R.id.listview);
 	}
 }

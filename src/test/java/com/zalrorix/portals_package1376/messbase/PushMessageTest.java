@@ -19,7 +19,6 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -64,8 +63,7 @@ public class PushMessageTest extends PortalTestBase {
 	public void aMessageArrivesAfterLoginAndAfterTheAutomaticLogin() throws IOException {
 		// wangfang has no kept messages; the one queued here is kept by the stand-in
 		Map<String, String> wangfang = user("wangfang");
-		PortalsActivity main = Robolectric.buildActivity(PortalsActivity.class).setup().get();
-		waitFor(() -> main.findViewById(R.id.logoin) != null);
+		PortalsActivity main = startMain();
 		main.findViewById(R.id.logoin).performClick();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();
@@ -202,18 +200,5 @@ public class PushMessageTest extends PortalTestBase {
 
 	private static String name(String url) {
 		return url.substring(url.lastIndexOf('/') + 1);
-	}
-
-	private static void idleFor(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		waitFor(() -> System.currentTimeMillis() > end);
-	}
-
-	private static android.content.SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
-	}
-
-	private static Map<String, String> user(String name) {
-		return data("users").stream().filter(r -> r.get("username").equals(name)).findFirst().get();
 	}
 }

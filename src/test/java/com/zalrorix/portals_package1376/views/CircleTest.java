@@ -2,16 +2,13 @@ package com.zalrorix.portals_package1376.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,14 +51,11 @@ import com.zalrorix.framework.utils.MD5Util;
 import com.zalrorix.portals_package1376.PortalTestBase;
 import com.zalrorix.portals_package1376.R;
 import com.zalrorix.portals_package1376.constants.Constants;
-import com.zalrorix.portals_package1376.entity.channel.ChannelList;
 import com.zalrorix.portals_package1376.entity.share.BlogInfo;
 import com.zalrorix.portals_package1376.parse.blog.BlogListParse;
 import com.zalrorix.portals_package1376.parse.blog.BlogsParseEntity;
 import com.zalrorix.portals_package1376.parse.blog.setting.BlogSettingEntity;
 import com.zalrorix.portals_package1376.parse.blog.setting.BlogSettingParse;
-import com.zalrorix.portals_package1376.parse.channel.ChannelParse;
-import com.zalrorix.portals_package1376.utils.Utils;
 import com.zalrorix.portals_package1376.utils.ZakiUtil;
 import com.zalrorix.portals_package1376.views.sonviews.BlogDescActivity;
 import com.zalrorix.portals_package1376.views.sonviews.BlogSetActivity;
@@ -347,7 +341,7 @@ public class CircleTest extends PortalTestBase {
 			waitFor(() -> width((ImageView) again.findViewById(R.id.user_icon)) == 440);
 		} finally {
 			before.setCategoryId(before.getSelected());
-			http(new BlogSettingParse(before).getSendXML()); // the other tests read zhangsan as users.tsv has him
+			postXml(R.string.mainurl4, new BlogSettingParse(before).getSendXML()); // the other tests read zhangsan as users.tsv has him
 		}
 	}
 
@@ -417,20 +411,7 @@ public class CircleTest extends PortalTestBase {
 	/** The logged-in member's profile as the stand-in has it now (11.1). */
 	private static BlogSettingEntity profile() {
 		BlogSettingParse p = new BlogSettingParse();
-		return (BlogSettingEntity) p.parser(http(p.getSendXML()));
-	}
-
-	/** Posts XML to the circle's profile interface (mainurl4) as the app's NetTask does. */
-	private static String http(String xml) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://" + RuntimeEnvironment.getApplication().getString(R.string.mainurl4)).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("content-type", "text/html");
-			c.getOutputStream().write(xml.getBytes(StandardCharsets.UTF_8));
-			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
+		return (BlogSettingEntity) p.parser(postXml(R.string.mainurl4, p.getSendXML()));
 	}
 
 	private static int width(ImageView v) {
@@ -456,12 +437,6 @@ public class CircleTest extends PortalTestBase {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(value, ((TextView) a.findViewById(field)).getText().toString());
-	}
-
-	private static MoreActivity openMore() {
-		Application app = RuntimeEnvironment.getApplication();
-		ChannelList channels = (ChannelList) new ChannelParse(null).parser(Utils.inputStream2String(app.getResources().openRawResource(R.raw.info)));
-		return Robolectric.buildActivity(MoreActivity.class, new Intent(app, MoreActivity.class).putExtra("mChannelList", channels)).setup().get();
 	}
 
 	/**
@@ -521,10 +496,6 @@ public class CircleTest extends PortalTestBase {
 		}
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Types the text at the cursor, one character at a time. */
 	private static void type(Activity a, String s) {
 		TextView edit = (TextView) a.findViewById(R.id.publish_edit);
@@ -533,20 +504,6 @@ public class CircleTest extends PortalTestBase {
 			int at = edit.getSelectionStart() < 0 ? e.length() : edit.getSelectionStart();
 			e.insert(at, String.valueOf(c));
 		}
-	}
-
-	/** The first row of a stand-in table with the value in the column. */
-	private static Map<String, String> row(String table, String column, String value) {
-		for (Map<String, String> r : data(table)) {
-			if (r.get(column).equals(value)) {
-				return r;
-			}
-		}
-		throw new AssertionError(table + " " + value);
-	}
-
-	private static String nick(String user) {
-		return row("users", "username", user).get("nickname");
 	}
 
 	private static int count(List<Map<String, String>> rows, String column, String value) {
@@ -579,14 +536,6 @@ public class CircleTest extends PortalTestBase {
 		MoreSunActivity sun = start(more, MoreSunActivity.class);
 		waitFor(() -> blogList(sun).getAdapter() != null);
 		return sun;
-	}
-
-	/** The activity that from started last, started as the system would. */
-	private static <T extends Activity> T start(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", next);
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
 	private static ListView blogList(Activity a) {

@@ -13,8 +13,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -26,7 +24,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalrorix.framework.db.Db4oHelper;
 import com.zalrorix.framework.db.DbProvider;
 import com.zalrorix.portals_package1376.PortalTestBase;
 import com.zalrorix.portals_package1376.PortalsActivity;
@@ -46,7 +43,7 @@ public class ExhibitionTest extends PortalTestBase {
 
 	@After
 	public void closeStore() {
-		new Db4oHelper<Exhibition>(RuntimeEnvironment.getApplication(), Exhibition.class).close();
+		closeDb();
 	}
 
 	@Test
@@ -128,7 +125,7 @@ public class ExhibitionTest extends PortalTestBase {
 
 	@Test
 	public void readAnExhibitionKeepAndShareIt() {
-		ExhibitionDetail detail = openDetail(0);
+		ExhibitionDetail detail = openDetail("4", 0, ExhibitionDetail.class);
 		Exhibition e = (Exhibition) detail.getIntent().getSerializableExtra("mExhibition");
 		Map<String, String> row = exhibitions(categories().get(0).get("id")).get(0);
 		assertEquals(detail.getString(R.string.title_str_zhxq), text(detail.findViewById(R.id.top), R.id.titlestr));
@@ -154,7 +151,7 @@ public class ExhibitionTest extends PortalTestBase {
 	@Test
 	public void commentThreadPageByPageAndCommenting() {
 		// the second exhibition of the default category has more than a page of comments
-		ExhibitionDetail detail = openDetail(1);
+		ExhibitionDetail detail = openDetail("4", 1, ExhibitionDetail.class);
 		String id = ((Exhibition) detail.getIntent().getSerializableExtra("mExhibition")).getId();
 		List<Map<String, String>> comments = new ArrayList<Map<String, String>>();
 		for (Map<String, String> c : data("comments")) {
@@ -191,7 +188,7 @@ public class ExhibitionTest extends PortalTestBase {
 		assertEquals("我们公司也会参展。", text(thread.getAdapter().getView(0, null, thread), R.id.comm_content));
 
 		// an exhibition nobody has commented on says so
-		ExhibitionDetail quiet = openDetail(2);
+		ExhibitionDetail quiet = openDetail("4", 2, ExhibitionDetail.class);
 		quiet.findViewById(R.id.comment).performClick();
 		ListView none = (ListView) quiet.findViewById(R.id.list_view);
 		waitFor(() -> none.getAdapter() != null);
@@ -200,58 +197,6 @@ public class ExhibitionTest extends PortalTestBase {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	private static PortalsActivity startMain() {
-		PortalsActivity main = Robolectric.buildActivity(PortalsActivity.class).setup().get();
-		if (main.findViewById(R.id.startBtn) != null) {
-			main.findViewById(R.id.startBtn).performClick();
-		}
-		waitFor(() -> main.findViewById(R.id.tabview) != null && tab(main, "4") != null);
-		return main;
-	}
-
-	/** The detail screen as the page opens it: a tap on a row of the default category. */
-	private static ExhibitionDetail openDetail(int position) {
-		PortalsActivity main = startMain();
-		tab(main, "4").performClick();
-		waitFor(() -> list(main) != null);
-		shadowOf(main).clearNextStartedActivities();
-		list(main).performItemClick(null, position, position);
-		return Robolectric.buildActivity(ExhibitionDetail.class, shadowOf(main).getNextStartedActivity()).setup().get();
-	}
-
-	private static View tab(PortalsActivity main, String section) {
-		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tabview);
-		for (int i = 0; tabs != null && i < tabs.getChildCount(); i++) {
-			if (section.equals(tabs.getChildAt(i).getTag())) {
-				return tabs.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	/** The page's list once it has rows. */
-	private static ListView list(PortalsActivity main) {
-		View page = main.findViewById(R.id.view);
-		View list = page == null ? null : page.findViewById(R.id.listview);
-		return list instanceof ListView && ((ListView) list).getAdapter() != null ? (ListView) list : null;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Runs with every request of the app failing: connections go to a proxy port nobody listens on. */
-	private static void offline(Runnable r) {
-		System.setProperty("http.proxyHost", System.getProperty("stub.address", "127.0.0.1"));
-		System.setProperty("http.proxyPort", "1");
-		try {
-			r.run();
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		}
-	}
 
 	/** Section 4's categories, the default one first (the stand-in lists them in file order). */
 	private static List<Map<String, String>> categories() {

@@ -10,7 +10,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,7 +26,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zalrorix.framework.utils.MD5Util;
 import com.zalrorix.portals_package1376.PortalTestBase;
@@ -59,7 +57,7 @@ public class LoginTest extends PortalTestBase {
 	@Test
 	public void logInFromTheMainScreen() {
 		assertEquals(lisi.get("password_md5"), MD5Util.StringToMD5(PASSWORD));
-		PortalsActivity main = startMain();
+		PortalsActivity main = startLoggedOut();
 		LoginActivity login = openLogin(main);
 		assertEquals("用户登录", text(login, R.id.titlestr));
 		type(login, R.id.login_number, lisi.get("mobile"));
@@ -100,7 +98,7 @@ public class LoginTest extends PortalTestBase {
 
 	@Test
 	public void registerLogsTheNewUserIn() {
-		PortalsActivity main = startMain();
+		PortalsActivity main = startLoggedOut();
 		LoginActivity login = openLogin(main);
 		login.findViewById(R.id.regist_btn).performClick();
 		assertEquals("用户注册", text(login, R.id.titlestr));
@@ -199,7 +197,7 @@ public class LoginTest extends PortalTestBase {
 
 	@Test
 	public void logOutFromTheMoreScreen() {
-		PortalsActivity main = startMain();
+		PortalsActivity main = startLoggedOut();
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tabview);
 		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
 		Intent more = shadowOf(main).getNextStartedActivity();
@@ -224,11 +222,11 @@ public class LoginTest extends PortalTestBase {
 
 	// ------------------------------------------------------------------ helpers
 
-	private static PortalsActivity startMain() {
-		PortalsActivity main = Robolectric.buildActivity(PortalsActivity.class).setup().get();
+	/** The main screen, whose loading screen showed no login under way. */
+	private static PortalsActivity startLoggedOut() {
+		PortalsActivity main = startMain();
 		View loading = ReflectionHelpers.getField(main, "loadingView");
 		assertTrue(loading.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
-		waitFor(() -> main.findViewById(R.id.logoin) != null);
 		return main;
 	}
 
@@ -269,19 +267,7 @@ public class LoginTest extends PortalTestBase {
 		((EditText) login.findViewById(id)).setText(text);
 	}
 
-	private static String text(LoginActivity login, int id) {
-		return ((TextView) login.findViewById(id)).getText().toString();
-	}
-
-	private static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
-	}
-
-	private static Map<String, String> user(String name) {
-		return data("users").stream().filter(r -> r.get("username").equals(name)).findFirst().get();
-	}
-
 	private static String portal(String key) {
-		return data("portal").stream().filter(r -> r.get("key").equals(key)).findFirst().get().get("value");
+		return row("portal", "key", key).get("value");
 	}
 }

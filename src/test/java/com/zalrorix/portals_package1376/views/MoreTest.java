@@ -2,22 +2,12 @@ package com.zalrorix.portals_package1376.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +18,6 @@ import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,8 +35,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -67,11 +54,9 @@ import com.zalrorix.portals_package1376.entity.channel.ChannelList;
 import com.zalrorix.portals_package1376.entity.industrynews.InformationItem;
 import com.zalrorix.portals_package1376.entity.opportunity.OpportunityItem;
 import com.zalrorix.portals_package1376.login.LoginParser;
-import com.zalrorix.portals_package1376.parse.channel.ChannelParse;
 import com.zalrorix.portals_package1376.parse.comment.CommentParse;
 import com.zalrorix.portals_package1376.parse.yellow1_2.Exhibition;
 import com.zalrorix.portals_package1376.parse.yellow1_7.EnterpriseIntro;
-import com.zalrorix.portals_package1376.utils.Utils;
 import com.zalrorix.portals_package1376.views.guide.GuideActivity;
 import com.zalrorix.portals_package1376.views.sonviews.AboutActivity;
 import com.zalrorix.portals_package1376.views.sonviews.CollectionDetail;
@@ -104,7 +89,7 @@ public class MoreTest extends PortalTestBase {
 
 	@After
 	public void closeStore() {
-		new DbProvider<InformationItem>(RuntimeEnvironment.getApplication(), InformationItem.class).close();
+		closeDb();
 	}
 
 	@Test
@@ -194,7 +179,7 @@ public class MoreTest extends PortalTestBase {
 			if (c.get("user").equals("zhangsan")) {
 				boolean isNews = c.get("section").equals("1");
 				assertTrue(isNews || c.get("section").equals("3"));
-				String title = isNews ? row("news", c.get("item_id")).get("title") : row("opportunities", c.get("item_id")).get("content");
+				String title = isNews ? row("news", "id", c.get("item_id")).get("title") : row("opportunities", "id", c.get("item_id")).get("content");
 				int at = indexOf(shown, c.get("text"));
 				assertTrue(c.get("text"), at >= 0);
 				assertEquals(title, shown.get(at)[0]);
@@ -222,7 +207,7 @@ public class MoreTest extends PortalTestBase {
 		// zhangsan comments on 21 companies: with the data's rows, more than a page
 		for (int i = 1; i <= 21; i++) {
 			post(new CommentParse(Constants.companyId, "2", String.valueOf(i), "企业评论" + i,
-					"zhangsan").getSendXML());
+					"zhangsan").getSendXML(), R.string.mainurl3);
 		}
 		int total = 21;
 		for (Map<String, String> c : data("comments")) {
@@ -243,7 +228,7 @@ public class MoreTest extends PortalTestBase {
 		mine[0].findViewById(R.id.nodatatext).performClick();
 		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 20);
 		assertEquals("企业评论21", text(list.getAdapter().getView(0, null, list), R.id.comm_content));
-		assertEquals(row("companies", "21").get("name"), text(list.getAdapter().getView(0, null, list), R.id.comm_title));
+		assertEquals(row("companies", "id", "21").get("name"), text(list.getAdapter().getView(0, null, list), R.id.comm_title));
 
 		// the last row asks for the next page, the last page for no more
 		assertEquals(total, allRows(list).size());
@@ -255,12 +240,12 @@ public class MoreTest extends PortalTestBase {
 		waitFor(() -> shadowOf(mine[0]).peekNextStartedActivity() != null);
 		Intent open = shadowOf(mine[0]).getNextStartedActivity();
 		assertEquals(YelloPageActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(row("companies", "21").get("name"), ((EnterpriseIntro) open.getSerializableExtra("enterpriseIntro")).getEnterpriseName());
+		assertEquals(row("companies", "id", "21").get("name"), ((EnterpriseIntro) open.getSerializableExtra("enterpriseIntro")).getEnterpriseName());
 
 		// a user without comments: the message
 		String mobile = "135" + (10000000 + (System.nanoTime() / 1000) % 90000000);
 		post(new LoginParser(mobile, "k" + mobile.substring(5), MD5Util.StringToMD5("123456"), Constants.info_id, Constants.app_id, "regist")
-				.getSendXML(), mine[0].getString(R.string.loginurl));
+				.getSendXML(), R.string.loginurl);
 		Constants.mobileNumber = mobile;
 		more.findViewById(R.id.comment).performClick();
 		MyAllCommentActivity none = start(more, MyAllCommentActivity.class);
@@ -418,43 +403,11 @@ public class MoreTest extends PortalTestBase {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static PortalsActivity startMain() {
-		PortalsActivity main = Robolectric.buildActivity(PortalsActivity.class).setup().get();
-		waitFor(() -> main.findViewById(R.id.tabview) != null);
-		return main;
-	}
-
-	/** The screen as the main screen's last tab starts it: the channels of raw/info. */
-	private static MoreActivity openMore() {
-		Context app = RuntimeEnvironment.getApplication();
-		ChannelList channels = (ChannelList) new ChannelParse(null).parser(Utils.inputStream2String(app.getResources().openRawResource(R.raw.info)));
-		return Robolectric.buildActivity(MoreActivity.class, new Intent(app, MoreActivity.class).putExtra("mChannelList", channels)).setup().get();
-	}
-
 	/** The main screen's last tab. */
 	private static MoreActivity openMore(PortalsActivity main) {
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tabview);
 		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
 		return start(main, MoreActivity.class);
-	}
-
-	/** Logged in as the app's login leaves it: the number typed, the password's MD5. */
-	private static void logIn(String username) {
-		for (Map<String, String> u : data("users")) {
-			if (u.get("username").equals(username)) {
-				Constants.mobileNumber = u.get("mobile");
-				Constants.password = u.get("password_md5");
-				Constants.isLogIn = true;
-			}
-		}
-	}
-
-	/** The activity that from started last, started as the system would. */
-	private static <T extends Activity> T start(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", next);
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
 	/** The stand-in's reply for the dialog the update check shows (a ProgressDialog is an AlertDialog too). */
@@ -469,15 +422,6 @@ public class MoreTest extends PortalTestBase {
 			kv.put(r.get("key"), r.get("value"));
 		}
 		return kv;
-	}
-
-	private static Map<String, String> row(String table, String id) {
-		for (Map<String, String> r : data(table)) {
-			if (r.get("id").equals(id)) {
-				return r;
-			}
-		}
-		throw new AssertionError(table + " " + id);
 	}
 
 	/** Scrolls my comments to the end, page by page: each row's title and text. */
@@ -542,50 +486,10 @@ public class MoreTest extends PortalTestBase {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	/** A horizontal swipe over the view (dx < 0: to the left). */
-	private static void fling(View v, int dx) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 50, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200 + dx / 2, 50, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200 + dx, 50, 0));
-	}
-
-	/** Runs the steps while the network is down: every connection goes to a port that refuses it. */
-	private static void offline(Runnable steps) {
-		ProxySelector normal = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(System.getProperty("stub.address"), 1)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-			}
-		});
-		try {
-			steps.run();
-		} finally {
-			ProxySelector.setDefault(normal);
-		}
-	}
-
-	private static void post(String xml) throws IOException {
-		post(xml, RuntimeEnvironment.getApplication().getString(R.string.mainurl3));
-	}
-
-	/** Sends a request as another user's app would, and expects it to succeed. */
-	private static void post(String xml, String url) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + url).openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("POST");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(xml.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(reply, reply.contains("<result>yes</result>") || reply.contains("<result>true</result>"));
-		}
+	/** Sends a request (to a res string's address) as another user's app would, and expects it to succeed. */
+	private static void post(String xml, int address) {
+		String reply = postXml(address, xml);
+		assertTrue(reply, reply.contains("<result>yes</result>") || reply.contains("<result>true</result>"));
 	}
 
 	private static <T extends View> T find(View root, Class<T> type) {
@@ -601,9 +505,5 @@ public class MoreTest extends PortalTestBase {
 			}
 		}
 		return null;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

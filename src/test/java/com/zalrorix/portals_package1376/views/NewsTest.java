@@ -7,18 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -43,8 +32,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -79,12 +66,12 @@ public class NewsTest extends PortalTestBase {
 
 	@After
 	public void closeStore() {
-		new DbProvider<InformationItem>(RuntimeEnvironment.getApplication(), InformationItem.class).close();
+		closeDb();
 	}
 
 	@Test
 	public void browseNewsByCategoryPageByPageWithTheAdStrip() {
-		PortalsActivity main = startMain();
+		PortalsActivity main = mainWithNews();
 		ListView list = newsList(main);
 
 		// the category buttons of the reply, the default one selected
@@ -167,7 +154,7 @@ public class NewsTest extends PortalTestBase {
 
 	@Test
 	public void aFailedLoadShowsTheRetryRowThatRetriesOnATap() {
-		startMain();
+		mainWithNews();
 		// the page again inside "more" (MoreSunActivity), with the network down
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreSunActivity.class).putExtra("id", 1);
 		List<MoreSunActivity> started = new ArrayList<MoreSunActivity>();
@@ -187,7 +174,7 @@ public class NewsTest extends PortalTestBase {
 
 	@Test
 	public void readAnItemWithItsCommentThreadPictureAndFullScreen() throws Exception {
-		PortalsActivity main = startMain();
+		PortalsActivity main = mainWithNews();
 		Map<String, String> first = news(null).get(0);
 		NewsDetail detail = openRow(main, 1);
 		View screen = detail.getWindow().getDecorView();
@@ -250,7 +237,7 @@ public class NewsTest extends PortalTestBase {
 
 	@Test
 	public void commentOnAnItemOnlyWhenLoggedInAndNotEmpty() {
-		PortalsActivity main = startMain();
+		PortalsActivity main = mainWithNews();
 		List<Map<String, String>> all = news(null);
 		int position = 0;
 		while (!comments(all.get(position).get("id")).isEmpty()) {
@@ -294,7 +281,7 @@ public class NewsTest extends PortalTestBase {
 
 	@Test
 	public void keepAndShareAnItem() {
-		PortalsActivity main = startMain();
+		PortalsActivity main = mainWithNews();
 		Map<String, String> second = news(null).get(1);
 		NewsDetail detail = openRow(main, 2);
 		detail.findViewById(R.id.collection).performClick();
@@ -328,7 +315,7 @@ public class NewsTest extends PortalTestBase {
 
 	@Test
 	public void theCommentThreadPagesAndRetriesAfterAFailure() throws Exception {
-		PortalsActivity main = startMain();
+		PortalsActivity main = mainWithNews();
 		List<Map<String, String>> all = news(null);
 		int position = all.size() - 1;
 		while (!comments(all.get(position).get("id")).isEmpty()) {
@@ -396,49 +383,10 @@ public class NewsTest extends PortalTestBase {
 		throw new AssertionError("no clickMethod on " + name);
 	}
 
-	/** Runs the steps while the network is down: every connection goes to a port that refuses it. */
-	private static void offline(Runnable steps) {
-		ProxySelector normal = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(System.getProperty("stub.address"), 1)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-			}
-		});
-		try {
-			steps.run();
-		} finally {
-			ProxySelector.setDefault(normal);
-		}
-	}
-
-	private static String get(String url) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	/** Another reader's comment, sent as the app sends one (portal1.5). */
-	private static void postComment(String item, String user, String text) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + RuntimeEnvironment.getApplication().getString(R.string.mainurl3))
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("POST");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(new CommentParse(Constants.companyId, "1", item, text, user).getSendXML().getBytes(StandardCharsets.UTF_8));
-		}
-		assertTrue(get(c).contains("<result>yes</result>"));
-	}
-
-	private static String get(HttpURLConnection c) throws IOException {
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+	private static void postComment(String item, String user, String text) {
+		assertTrue(postXml(R.string.mainurl3, new CommentParse(Constants.companyId, "1", item, text, user).getSendXML())
+				.contains("<result>yes</result>"));
 	}
 
 	/** A news item's comments as the thread lists them (newest first), with the writer's nickname. */
@@ -446,11 +394,7 @@ public class NewsTest extends PortalTestBase {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (Map<String, String> c : data("comments")) {
 			if ("1".equals(c.get("section")) && item.equals(c.get("item_id"))) {
-				for (Map<String, String> u : data("users")) {
-					if (u.get("username").equals(c.get("user"))) {
-						c.put("nickname", u.get("nickname"));
-					}
-				}
+				c.put("nickname", nick(c.get("user")));
 				rows.add(0, c);
 			}
 		}
@@ -458,9 +402,10 @@ public class NewsTest extends PortalTestBase {
 		return rows;
 	}
 
-	private static PortalsActivity startMain() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("isFristRun", 0).edit().putBoolean("first", true).commit();
-		PortalsActivity main = Robolectric.buildActivity(PortalsActivity.class).setup().get();
+	/** The main screen, without the guide, once the news rows are in. */
+	private static PortalsActivity mainWithNews() {
+		prefs("isFristRun").edit().putBoolean("first", true).commit();
+		PortalsActivity main = startMain();
 		waitFor(() -> newsList(main) != null && newsList(main).getAdapter().getCount() > 2);
 		return main;
 	}
@@ -470,31 +415,13 @@ public class NewsTest extends PortalTestBase {
 		return view == null ? null : (ListView) view.findViewById(R.id.listview);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static int pictureWidth(View row) {
 		ImageView img = (ImageView) row.findViewById(R.id.newstext_img);
 		return img.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() : -1;
 	}
 
-	/** A horizontal swipe over the view (dx < 0: to the left). */
-	private static void fling(View v, int dx) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 50, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200 + dx / 2, 50, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200 + dx, 50, 0));
-	}
-
 	private static List<Map<String, String>> categories() {
-		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		for (Map<String, String> c : data("categories")) {
-			if ("1".equals(c.get("section"))) {
-				rows.add(c);
-			}
-		}
-		return rows;
+		return rows("categories", "section", "1");
 	}
 
 	/** The news of a category (null = all), in the stand-in's order: newest first, then lower id. */
@@ -505,8 +432,6 @@ public class NewsTest extends PortalTestBase {
 				rows.add(n);
 			}
 		}
-		rows.sort(Comparator.comparing((Map<String, String> r) -> r.get("date")).reversed()
-				.thenComparing(r -> Integer.valueOf(r.get("id"))));
-		return rows;
+		return newest(rows);
 	}
 }

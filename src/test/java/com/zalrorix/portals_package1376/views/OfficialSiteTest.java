@@ -7,20 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -28,9 +22,6 @@ import com.zalrorix.portals_package1376.PortalTestBase;
 import com.zalrorix.portals_package1376.PortalsActivity;
 import com.zalrorix.portals_package1376.R;
 import com.zalrorix.portals_package1376.constants.Constants;
-import com.zalrorix.portals_package1376.entity.channel.ChannelList;
-import com.zalrorix.portals_package1376.parse.channel.ChannelParse;
-import com.zalrorix.portals_package1376.utils.Utils;
 import com.zalrorix.portals_package1376.views.sonviews.MoreActivity;
 import com.zalrorix.portals_package1376.views.sonviews.MoreSunActivity;
 
@@ -40,13 +31,9 @@ public class OfficialSiteTest extends PortalTestBase {
 	@Test
 	public void viewTheOfficialSiteAndMoveAboutInIt() throws IOException {
 		// the More screen, started with the Intent the main screen builds for its More tab
-		Context app = RuntimeEnvironment.getApplication();
-		ChannelList channels = (ChannelList) new ChannelParse(null)
-				.parser(Utils.inputStream2String(app.getResources().openRawResource(R.raw.info)));
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class,
-				new Intent(app, MoreActivity.class).putExtra("mChannelList", channels)).setup().get();
+		MoreActivity more = openMore();
 		more.findViewById(7).performClick();
-		MoreSunActivity sun = follow(more, MoreSunActivity.class);
+		MoreSunActivity sun = start(more, MoreSunActivity.class);
 		WebView web = (WebView) sun.findViewById(R.id.wv);
 		ShadowWebView page = shadowOf(web);
 		String site = sectionUrl();
@@ -110,21 +97,6 @@ public class OfficialSiteTest extends PortalTestBase {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Main screen after the guide. */
-	private static PortalsActivity startMain() {
-		PortalsActivity main = Robolectric.buildActivity(PortalsActivity.class).setup().get();
-		main.findViewById(R.id.startBtn).performClick();
-		waitFor(() -> main.findViewById(R.id.tabview) != null && main.findViewById(R.id.tabview).findViewWithTag("4") != null);
-		return main;
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> next) {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertNotNull(it);
-		assertEquals(next.getName(), it.getComponent().getClassName());
-		return Robolectric.buildActivity(next, it).setup().get();
-	}
-
 	/** Channel 7's section_url in raw/info. */
 	private static String sectionUrl() {
 		try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.info)) {
@@ -134,14 +106,6 @@ public class OfficialSiteTest extends PortalTestBase {
 			return m.group(1);
 		} catch (IOException e) {
 			throw new AssertionError(e);
-		}
-	}
-
-	private static String get(String url) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, c.getResponseCode());
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 }

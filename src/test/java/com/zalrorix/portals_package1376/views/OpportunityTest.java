@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -18,21 +15,17 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalrorix.framework.db.Db4oHelper;
 import com.zalrorix.framework.db.DbProvider;
 import com.zalrorix.portals_package1376.PortalTestBase;
 import com.zalrorix.portals_package1376.PortalsActivity;
@@ -54,7 +47,7 @@ public class OpportunityTest extends PortalTestBase {
 
 	@After
 	public void closeStore() {
-		new Db4oHelper<OpportunityItem>(RuntimeEnvironment.getApplication(), OpportunityItem.class).close();
+		closeDb();
 	}
 
 	@Test
@@ -107,7 +100,7 @@ public class OpportunityTest extends PortalTestBase {
 
 	@Test
 	public void readAnOpportunityOpenTheCompanyItNamesKeepAndShareIt() throws Exception {
-		OppertunityDetail detail = openDetail(0);
+		OppertunityDetail detail = openDetail("3", 0, OppertunityDetail.class);
 		Map<String, String> o = newest(data("opportunities")).get(0);
 		OpportunityItem item = (OpportunityItem) detail.getIntent().getSerializableExtra("opportunity");
 		WebView web = (WebView) detail.findViewById(R.id.content);
@@ -146,7 +139,7 @@ public class OpportunityTest extends PortalTestBase {
 
 	@Test
 	public void commentThreadAndCommenting() {
-		OppertunityDetail detail = openDetail(0);
+		OppertunityDetail detail = openDetail("3", 0, OppertunityDetail.class);
 		Map<String, String> o = newest(data("opportunities")).get(0);
 		detail.findViewById(R.id.comment).performClick();
 		ListView thread = (ListView) detail.findViewById(R.id.list_view);
@@ -200,85 +193,4 @@ public class OpportunityTest extends PortalTestBase {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static PortalsActivity startMain() {
-		PortalsActivity main = Robolectric.buildActivity(PortalsActivity.class).setup().get();
-		main.findViewById(R.id.startBtn).performClick();
-		waitFor(() -> main.findViewById(R.id.tabview) != null && tab(main, "3") != null);
-		return main;
-	}
-
-	/** The detail screen as the page opens it: a tap on the row at this position. */
-	private static OppertunityDetail openDetail(int position) {
-		PortalsActivity main = startMain();
-		tab(main, "3").performClick();
-		waitFor(() -> list(main) != null);
-		shadowOf(main).clearNextStartedActivities();
-		list(main).performItemClick(null, position, position);
-		return Robolectric.buildActivity(OppertunityDetail.class, shadowOf(main).getNextStartedActivity()).setup().get();
-	}
-
-	private static View tab(PortalsActivity main, String section) {
-		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tabview);
-		for (int i = 0; tabs != null && i < tabs.getChildCount(); i++) {
-			if (section.equals(tabs.getChildAt(i).getTag())) {
-				return tabs.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	/** The page's list once it has rows. */
-	private static ListView list(PortalsActivity main) {
-		View page = main.findViewById(R.id.view);
-		View list = page == null ? null : page.findViewById(R.id.listview);
-		return list instanceof ListView && ((ListView) list).getAdapter() != null ? (ListView) list : null;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Runs with every request of the app failing: connections go to a proxy port nobody listens on. */
-	private static void offline(Runnable r) {
-		System.setProperty("http.proxyHost", System.getProperty("stub.address", "127.0.0.1"));
-		System.setProperty("http.proxyPort", "1");
-		try {
-			r.run();
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		}
-	}
-
-	private static String get(String url) throws Exception {
-		try (java.io.InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/** As the stand-in lists them: newest first, then by id. */
-	private static List<Map<String, String>> newest(List<Map<String, String>> rows) {
-		List<Map<String, String>> sorted = new ArrayList<Map<String, String>>(rows);
-		sorted.sort(Comparator.comparing((Map<String, String> r) -> r.get("date")).reversed()
-				.thenComparing(r -> Integer.valueOf(r.get("id"))));
-		return sorted;
-	}
-
-	private static String company(String id) {
-		for (Map<String, String> c : data("companies")) {
-			if (c.get("id").equals(id)) {
-				return c.get("name");
-			}
-		}
-		return "";
-	}
-
-	private static String nick(String user) {
-		for (Map<String, String> u : data("users")) {
-			if (u.get("username").equals(user)) {
-				return u.get("nickname");
-			}
-		}
-		return user;
-	}
 }

@@ -2,15 +2,10 @@ package com.zalrorix.portals_package1376.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,20 +14,17 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -43,15 +35,11 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalrorix.portals_package1376.PortalTestBase;
 import com.zalrorix.portals_package1376.R;
 import com.zalrorix.portals_package1376.constants.Constants;
-import com.zalrorix.portals_package1376.entity.channel.ChannelList;
-import com.zalrorix.portals_package1376.parse.channel.ChannelParse;
 import com.zalrorix.portals_package1376.parse.yellow1_8.Product;
-import com.zalrorix.portals_package1376.utils.Utils;
 import com.zalrorix.portals_package1376.views.sonviews.BookActivity;
 import com.zalrorix.portals_package1376.views.sonviews.LoginActivity;
 import com.zalrorix.portals_package1376.views.sonviews.MoreActivity;
@@ -82,7 +70,7 @@ public class ProductsTest extends PortalTestBase {
 		// a category with sub-categories opens the next level
 		Map<String, String> parent = withChildren(top);
 		topList.performItemClick(null, top.indexOf(parent), 0);
-		SubProductCategory sub = follow(page, SubProductCategory.class);
+		SubProductCategory sub = start(page, SubProductCategory.class);
 		List<Map<String, String>> children = categories(parent.get("id"));
 		ListView cats = (ListView) sub.findViewById(R.id.listview);
 		waitFor(() -> cats.getAdapter().getCount() == children.size());
@@ -134,7 +122,7 @@ public class ProductsTest extends PortalTestBase {
 		}
 		ListView topList = (ListView) page.findViewById(R.id.listview);
 		topList.performItemClick(null, top.indexOf(leaf), 0);
-		ProductListActivity screen = follow(page, ProductListActivity.class);
+		ProductListActivity screen = start(page, ProductListActivity.class);
 		List<Map<String, String>> products = products(leaf.get("id"));
 		ListView list = (ListView) screen.findViewById(R.id.list_view);
 		waitFor(() -> list.getAdapter().getCount() == products.size());
@@ -196,7 +184,7 @@ public class ProductsTest extends PortalTestBase {
 
 		// the picture is the stand-in's image of that product
 		Product shown = intro.getIntent().<Product>getParcelableArrayListExtra("productList").get(2);
-		byte[] png = get(shown.getProductPic());
+		byte[] png = bytes(shown.getProductPic());
 		Bitmap expected = BitmapFactory.decodeByteArray(png, 0, png.length);
 		waitFor(() -> picture(gallery) != null && picture(gallery).getWidth() == expected.getWidth());
 		assertEquals(expected.getHeight(), picture(gallery).getHeight());
@@ -209,7 +197,7 @@ public class ProductsTest extends PortalTestBase {
 		ProductIntro intro = openProduct(0);
 		Map<String, String> product = products(leafWithMostProducts().get("id")).get(0);
 		intro.findViewById(R.id.book).performClick();
-		BookActivity book = follow(intro, BookActivity.class);
+		BookActivity book = start(intro, BookActivity.class);
 		assertEquals(product.get("id"), book.getIntent().getStringExtra("productId"));
 		((EditText) book.findViewById(R.id.book_count)).setText("3");
 		((EditText) book.findViewById(R.id.book_remark)).setText("周五前送到");
@@ -233,7 +221,7 @@ public class ProductsTest extends PortalTestBase {
 		Constants.isLogIn = true;
 		Constants.mobileNumber = data("users").get(0).get("mobile");
 		intro.findViewById(R.id.book).performClick();
-		BookActivity book = follow(intro, BookActivity.class);
+		BookActivity book = start(intro, BookActivity.class);
 		book.findViewById(R.id.book).performClick();
 		assertEquals(book.getString(R.string.book_count_), ShadowToast.getTextOfLatestToast());
 		assertNull(resultDialog());
@@ -253,14 +241,9 @@ public class ProductsTest extends PortalTestBase {
 	 * screen itself is left out, as its news pictures are still loading in the background then.
 	 */
 	private static MoreSunActivity productChannel() {
-		Context app = RuntimeEnvironment.getApplication();
-		ChannelList channels = (ChannelList) new ChannelParse(null)
-				.parser(Utils.inputStream2String(app.getResources().openRawResource(R.raw.info)));
-		Intent it = new Intent(app, MoreActivity.class);
-		it.putExtra("mChannelList", channels);
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, it).setup().get();
+		MoreActivity more = openMore();
 		more.findViewById(6).performClick();
-		MoreSunActivity page = follow(more, MoreSunActivity.class);
+		MoreSunActivity page = start(more, MoreSunActivity.class);
 		waitFor(() -> page.findViewById(R.id.listview) != null
 				&& ((ListView) page.findViewById(R.id.listview)).getAdapter().getCount() == categories("").size()
 				&& page.findViewById(R.id.text) != null);
@@ -273,7 +256,7 @@ public class ProductsTest extends PortalTestBase {
 		List<Map<String, String>> top = categories("");
 		Map<String, String> parent = withChildren(top);
 		((ListView) page.findViewById(R.id.listview)).performItemClick(null, top.indexOf(parent), 0);
-		SubProductCategory sub = follow(page, SubProductCategory.class);
+		SubProductCategory sub = start(page, SubProductCategory.class);
 		List<Map<String, String>> children = categories(parent.get("id"));
 		ListView cats = (ListView) sub.findViewById(R.id.listview);
 		waitFor(() -> cats.getAdapter().getCount() == children.size());
@@ -281,14 +264,7 @@ public class ProductsTest extends PortalTestBase {
 		ListView prods = (ListView) sub.findViewById(R.id.product_list_view);
 		waitFor(() -> prods.getAdapter().getCount() == 21);
 		prods.performItemClick(null, position, 0);
-		return follow(sub, ProductIntro.class);
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> next) {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertNotNull(it);
-		assertEquals(next.getName(), it.getComponent().getClassName());
-		return Robolectric.buildActivity(next, it).setup().get();
+		return start(sub, ProductIntro.class);
 	}
 
 	/** BookActivity's result dialog, once shown. */
@@ -322,11 +298,6 @@ public class ProductsTest extends PortalTestBase {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 	}
 
-	/** Lets the main looper's clock run on (the dots follow the gallery after half a second). */
-	private static void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	/** The bitmap shown for the gallery's selected product, or null while it shows a resource. */
 	private static Bitmap picture(Gallery gallery) {
 		View item = gallery.getSelectedView();
@@ -334,23 +305,8 @@ public class ProductsTest extends PortalTestBase {
 		return d instanceof BitmapDrawable && shadowOf(d).getCreatedFromResId() <= 0 ? ((BitmapDrawable) d).getBitmap() : null;
 	}
 
-	private static byte[] get(String url) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			try (InputStream in = c.getInputStream()) {
-				return in.readAllBytes();
-			}
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private static int drawable(View dot) {
 		return shadowOf(((ImageView) dot).getDrawable()).getCreatedFromResId();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static List<Map<String, String>> categories(String parent) {
@@ -405,15 +361,6 @@ public class ProductsTest extends PortalTestBase {
 		for (Map<String, String> c : data("product_categories")) {
 			if (c.get("id").equals(id)) {
 				return c.get("parent");
-			}
-		}
-		return "";
-	}
-
-	private static String company(String id) {
-		for (Map<String, String> c : data("companies")) {
-			if (c.get("id").equals(id)) {
-				return c.get("name");
 			}
 		}
 		return "";

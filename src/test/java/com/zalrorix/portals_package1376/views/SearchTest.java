@@ -34,15 +34,12 @@ import com.zalrorix.portals_package1376.PortalTestBase;
 import com.zalrorix.portals_package1376.PortalsActivity;
 import com.zalrorix.portals_package1376.R;
 import com.zalrorix.portals_package1376.constants.Constants;
-import com.zalrorix.portals_package1376.entity.channel.ChannelList;
 import com.zalrorix.portals_package1376.entity.industrynews.InformationItem;
 import com.zalrorix.portals_package1376.entity.opportunity.OpportunityItem;
 import com.zalrorix.portals_package1376.entity.share.BlogInfo;
-import com.zalrorix.portals_package1376.parse.channel.ChannelParse;
 import com.zalrorix.portals_package1376.parse.yellow1_2.Exhibition;
 import com.zalrorix.portals_package1376.parse.yellow1_7.EnterpriseIntro;
 import com.zalrorix.portals_package1376.parse.yellow1_8.Product;
-import com.zalrorix.portals_package1376.utils.Utils;
 import com.zalrorix.portals_package1376.views.sonviews.BlogDescActivity;
 import com.zalrorix.portals_package1376.views.sonviews.ExhibitionDetail;
 import com.zalrorix.portals_package1376.views.sonviews.LoginActivity;
@@ -65,9 +62,7 @@ public class SearchTest extends PortalTestBase {
 
 	@Test
 	public void searchesASectionFromTheMainScreen() {
-		PortalsActivity main = Robolectric.buildActivity(PortalsActivity.class).setup().get();
-		main.findViewById(R.id.startBtn).performClick();
-		waitFor(() -> main.findViewById(R.id.search) != null && main.findViewById(R.id.view) != null);
+		PortalsActivity main = startMain();
 		main.findViewById(R.id.search).performClick();
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();
@@ -84,7 +79,7 @@ public class SearchTest extends PortalTestBase {
 		assertEquals(cats.get(1).get("name"), category.getText().toString());
 		SearchResultActivity result = search(search);
 		assertEquals(cats.get(1).get("id"), result.getIntent().getStringExtra("categoryID"));
-		assertEquals(titles(newest(rows("news", cats.get(1).get("id"))), "title"), scrollToEnd(result, R.id.newstext_title));
+		assertEquals(titles(newest(rows("news", "category", cats.get(1).get("id"))), "title"), scrollToEnd(result, R.id.newstext_title));
 
 		// supply/demand: only VIP entries
 		tab(search, "3");
@@ -92,7 +87,7 @@ public class SearchTest extends PortalTestBase {
 		((CheckBox) search.findViewById(R.id.vip)).setChecked(true);
 		result = search(search);
 		assertEquals("yes", result.getIntent().getStringExtra("isVip"));
-		List<Map<String, String>> vip = newest(rows("opportunities", defaultCategoryId("3"))).stream()
+		List<Map<String, String>> vip = newest(rows("opportunities", "category", defaultCategoryId("3"))).stream()
 				.filter(o -> o.get("vip").equals("yes")).collect(Collectors.toList());
 		assertEquals(titles(vip, "content"), scrollToEnd(result, R.id.newstext_title));
 
@@ -114,7 +109,7 @@ public class SearchTest extends PortalTestBase {
 		assertTrue(from, from.startsWith((1970 + yearBefore - 1) + "-"));
 		result = search(search);
 		assertEquals(from, result.getIntent().getStringExtra("beginTime"));
-		List<Map<String, String>> exhibitions = rows("exhibitions", defaultCategoryId("4")).stream()
+		List<Map<String, String>> exhibitions = rows("exhibitions", "category", defaultCategoryId("4")).stream()
 				.filter(e -> e.get("end").compareTo(day(from)) >= 0)
 				.sorted(Comparator.comparing((Map<String, String> e) -> e.get("begin")).reversed())
 				.collect(Collectors.toList());
@@ -125,14 +120,14 @@ public class SearchTest extends PortalTestBase {
 	public void resultsOfEachSectionPageAndOpenTheirDetailScreens() {
 		// news: the last row asks for the next page until the last one
 		SearchResultActivity result = search(open("1"));
-		List<Map<String, String>> news = newest(rows("news", defaultCategoryId("1")));
+		List<Map<String, String>> news = newest(rows("news", "category", defaultCategoryId("1")));
 		assertTrue(news.size() > 20);
 		assertEquals(titles(news, "title"), scrollToEnd(result, R.id.newstext_title));
 		assertEquals(news.get(0).get("title"), ((InformationItem) tapRow(result, 0, NewsDetail.class).getSerializableExtra("news")).getTitle());
 
 		// companies: name, intro, VIP mark unless "no"; a tap fetches the details (portal1.7)
 		result = search(open("2"));
-		List<Map<String, String>> companies = rows("companies", defaultCategoryId("2"));
+		List<Map<String, String>> companies = rows("companies", "category", defaultCategoryId("2"));
 		assertEquals(titles(companies, "name"), scrollToEnd(result, R.id.company_name));
 		View row = rowAt(result, 0);
 		assertEquals(companies.get(0).get("intro"), ((TextView) row.findViewById(R.id.content)).getText().toString());
@@ -142,7 +137,7 @@ public class SearchTest extends PortalTestBase {
 
 		// supply/demand: badge 供/求 by belong, then content and company
 		result = search(open("3"));
-		List<Map<String, String>> opps = newest(rows("opportunities", defaultCategoryId("3")));
+		List<Map<String, String>> opps = newest(rows("opportunities", "category", defaultCategoryId("3")));
 		for (int i = 0; i < 2; i++) {
 			row = rowAt(result, i);
 			assertEquals(opps.get(i).get("belong").equals("1") ? "供" : "求",
@@ -153,7 +148,7 @@ public class SearchTest extends PortalTestBase {
 
 		// exhibitions: title and dates; the next page comes when the scroll stops at the end
 		result = search(open("4"));
-		List<Map<String, String>> exhibitions = rows("exhibitions", defaultCategoryId("4"));
+		List<Map<String, String>> exhibitions = rows("exhibitions", "category", defaultCategoryId("4"));
 		exhibitions.sort(Comparator.comparing((Map<String, String> e) -> e.get("begin")).reversed());
 		assertTrue(exhibitions.size() > 20);
 		assertEquals(titles(exhibitions, "title"), scrollToEnd(result, R.id.extitle));
@@ -223,10 +218,8 @@ public class SearchTest extends PortalTestBase {
 
 	/** The search screen as the main screen's search button opens it for a channel. */
 	private static SearchActivity open(String channel) {
-		ChannelList channels = (ChannelList) new ChannelParse(null).parser(Utils.inputStream2String(
-				RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.info)));
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
-		it.putExtra("mChannelList", channels);
+		it.putExtra("mChannelList", channels());
 		it.putExtra("channel", channel);
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, it).setup().get();
 		// the categories (portal2.3) have arrived when the loading box closes
@@ -335,26 +328,11 @@ public class SearchTest extends PortalTestBase {
 	// ---------------------------------------------------------------- the stand-in's data
 
 	private static List<Map<String, String>> categories(String section) {
-		return data("categories").stream().filter(c -> c.get("section").equals(section)).collect(Collectors.toList());
-	}
-
-	private static String defaultCategoryId(String section) {
-		return categories(section).stream().filter(c -> c.get("default").equals("yes")).findFirst().get().get("id");
+		return rows("categories", "section", section);
 	}
 
 	private static String defaultCategory(String section) {
 		return categories(section).stream().filter(c -> c.get("default").equals("yes")).findFirst().get().get("name");
-	}
-
-	private static List<Map<String, String>> rows(String table, String category) {
-		return data(table).stream().filter(r -> r.get("category").equals(category)).collect(Collectors.toList());
-	}
-
-	/** Newest date first, then lower id. */
-	private static List<Map<String, String>> newest(List<Map<String, String>> rows) {
-		rows.sort(Comparator.comparing((Map<String, String> r) -> r.get("date")).reversed()
-				.thenComparing(r -> Integer.valueOf(r.get("id"))));
-		return rows;
 	}
 
 	private static List<String> titles(List<Map<String, String>> rows, String column) {

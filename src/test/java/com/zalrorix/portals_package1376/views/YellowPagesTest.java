@@ -5,14 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -31,7 +24,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -44,7 +36,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.ItemizedOverlay;
 import com.baidu.mapapi.MapView;
-import com.zalrorix.framework.db.Db4oHelper;
 import com.zalrorix.framework.db.DbProvider;
 import com.zalrorix.framework.entity.BaseEntity;
 import com.zalrorix.framework.net.NetTask;
@@ -71,7 +62,7 @@ public class YellowPagesTest extends PortalTestBase {
 		tab(main, "2").performClick();
 		waitFor(() -> companyList(main) != null && companyList(main).getAdapter().getCount() > 1);
 		ListView list = companyList(main);
-		List<Map<String, String>> expected = companies(defaultCategory());
+		List<Map<String, String>> expected = companies(defaultCategoryId("2"));
 		assertEquals(20, list.getAdapter().getCount());
 		// (the last row of a page asks for the next page instead)
 		for (int i = 0; i < 19; i++) {
@@ -176,7 +167,7 @@ public class YellowPagesTest extends PortalTestBase {
 		waitFor(() -> prodList.getAdapter().getCount() == prods.size());
 		assertEquals(prods.get(20).get("name"), text(prodList.getAdapter().getView(20, null, prodList), R.id.produ_name));
 		scrollToTheEnd(prodList);
-		idle(300);
+		idleFor(300);
 		assertEquals(prods.size(), prodList.getAdapter().getCount());
 		prodList.performItemClick(null, 1, 1);
 		ProductIntro product = start(products, ProductIntro.class);
@@ -237,7 +228,7 @@ public class YellowPagesTest extends PortalTestBase {
 		List<Map<String, String>> categories = rows("categories", "section", "2");
 		assertEquals(categories.size(), type.getCount());
 		// the position fix sends the search with the distance and category shown
-		aMomentLater();
+		later(500);
 		waitFor(() -> nearbyList(around) != null);
 		assertNearby(around, range, type);
 
@@ -288,7 +279,7 @@ public class YellowPagesTest extends PortalTestBase {
 		try {
 			more[0].findViewById(R.id.nearbybtn).performClick();
 			AroundMapActivity around = start(more[0], AroundMapActivity.class);
-			aMomentLater();
+			later(500);
 			waitFor(() -> nearbyList(around) != null);
 			assertEquals("定位失败！", ShadowToast.getTextOfLatestToast());
 			ListView list = nearbyList(around);
@@ -314,7 +305,7 @@ public class YellowPagesTest extends PortalTestBase {
 	@After
 	public void closeStore() {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
-		new Db4oHelper<EnterpriseIntro>(RuntimeEnvironment.getApplication(), EnterpriseIntro.class).close();
+		closeDb();
 	}
 
 	/** The company's detail screen, opened with what portal1.7 returns, as the app opens it. */
@@ -325,13 +316,6 @@ public class YellowPagesTest extends PortalTestBase {
 		waitFor(() -> got[0] != null);
 		Intent it = new Intent(host, YelloPageActivity.class).putExtra("enterpriseIntro", got[0]);
 		return Robolectric.buildActivity(YelloPageActivity.class, it).setup().get();
-	}
-
-	/** Runs the activity that from has just started. */
-	private static <T extends Activity> T start(Activity from, Class<T> type) {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), it.getComponent().getClassName());
-		return Robolectric.buildActivity(type, it).setup().get();
 	}
 
 	/** Runs the activity that from starts once its request has come back. */
@@ -346,41 +330,6 @@ public class YellowPagesTest extends PortalTestBase {
 			names.add(e.getEnterpriseName());
 		}
 		return names;
-	}
-
-	private static List<Map<String, String>> rows(String table, String column, String value) {
-		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		for (Map<String, String> r : data(table)) {
-			if (value.equals(r.get(column))) {
-				rows.add(r);
-			}
-		}
-		return rows;
-	}
-
-	private static Map<String, String> row(String table, String column, String value) {
-		return rows(table, column, value).get(0);
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static PortalsActivity startMain() {
-		PortalsActivity main = Robolectric.buildActivity(PortalsActivity.class).setup().get();
-		main.findViewById(R.id.startBtn).performClick();
-		waitFor(() -> main.findViewById(R.id.tabview) != null && tab(main, "2") != null);
-		return main;
-	}
-
-	private static View tab(PortalsActivity main, String section) {
-		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tabview);
-		for (int i = 0; tabs != null && i < tabs.getChildCount(); i++) {
-			if (section.equals(tabs.getChildAt(i).getTag())) {
-				return tabs.getChildAt(i);
-			}
-		}
-		return null;
 	}
 
 	/** The yellow pages as the "more" screen shows them (channel 2), loaded. */
@@ -449,11 +398,6 @@ public class YellowPagesTest extends PortalTestBase {
 		}
 	}
 
-	/** Time passes (the position fix comes then). */
-	private static void aMomentLater() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
 	private static int e6(String degrees) {
 		return (int) (Double.valueOf(degrees) * 1.0e6);
 	}
@@ -464,44 +408,6 @@ public class YellowPagesTest extends PortalTestBase {
 		int n = list.getAdapter().getCount();
 		l.onScroll(list, n - 5, 5, n);
 		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	private static void idle(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		waitFor(() -> System.currentTimeMillis() > end);
-	}
-
-	/** Runs with every request of the app failing: connections go to a proxy port nobody listens on. */
-	private static void offline(Runnable steps) {
-		ProxySelector normal = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(System.getProperty("stub.address"), 1)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-		try {
-			steps.run();
-		} finally {
-			ProxySelector.setDefault(normal);
-		}
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String defaultCategory() {
-		for (Map<String, String> c : data("categories")) {
-			if ("2".equals(c.get("section")) && "yes".equals(c.get("default"))) {
-				return c.get("id");
-			}
-		}
-		throw new AssertionError("no default category");
 	}
 
 	private static List<Map<String, String>> companies(String category) {
