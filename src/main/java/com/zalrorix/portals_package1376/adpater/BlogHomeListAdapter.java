@@ -42,8 +42,6 @@ public class BlogHomeListAdapter extends BaseAdapter {
 	private HashMap<String, SoftReference<Bitmap>> imgCache = new HashMap<String, SoftReference<Bitmap>>();
 	/** 已请求下载的图片地址，以防重复下载 */
 	private HashSet<String> requestedUrls = new HashSet<String>();
-	/** 正在下载的缓存文件名：文件写完之前不读 */
-	private HashSet<String> loadingFiles = new HashSet<String>();
 
 	public BlogHomeListAdapter(Activity activity, ArrayList<BlogInfo> blogInfoList) {
 		this.activity = activity;
@@ -180,14 +178,13 @@ public class BlogHomeListAdapter extends BaseAdapter {
 		Bitmap bitmap = ref != null ? ref.get() : null;
 		if (bitmap == null) {
 			String path = blogHomeImgFM.getDirPath() + "/" + fileName;
-			if (!loadingFiles.contains(fileName) && new File(path).exists()) {
+			if (new File(path).exists()) {
 				bitmap = Constants.getLoacalBitmap(path);
 				if (bitmap != null) {
 					imgCache.put(fileName, new SoftReference<Bitmap>(bitmap));
 				}
 			} else if (!requestedUrls.contains(url)) {
 				requestedUrls.add(url);
-				loadingFiles.add(fileName);
 				List<NetTask> netTasks = new ArrayList<NetTask>(1);
 				netTasks.add(new NewsImageBack(fileName, url, null, blogHomeImgFM));
 				new MultiNetConnection(imgBack, netTasks, activity).execute("");
@@ -205,9 +202,6 @@ public class BlogHomeListAdapter extends BaseAdapter {
 	private MultiNetResultInterface imgBack = new MultiNetResultInterface() {
 		@Override
 		public void NetResultSuccessInterface(NetTask successTask) {
-			if (successTask != null) {
-				loadingFiles.remove(successTask.getTag().toString());
-			}
 			if (successTask != null && successTask.getResult() != null) {
 				// The tag is the cache file name, the key setImage looks up.
 				imgCache.put(successTask.getTag().toString(), new SoftReference<Bitmap>(
@@ -218,9 +212,6 @@ public class BlogHomeListAdapter extends BaseAdapter {
 
 		@Override
 		public void NetResultOverInterface(List<NetTask> failTask) {
-			for (int i = 0; failTask != null && i < failTask.size(); i++) {
-				loadingFiles.remove(failTask.get(i).getTag().toString());
-			}
 		}
 	};
 }
