@@ -483,9 +483,9 @@ public class BlogDescActivity extends Activity {
 	private final int COMM_ACTIVITY_REFRESH = 0x0002;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Runs on the main thread, so the adapter is refreshed there even though the list was
-			// filled in the background.
+			// Runs on the main thread: the comments parsed in the background join the adapter's list here.
 			if (msg.what == COMM_ACTIVITY_REFRESH) {
+				blogCommentList.addAll((ArrayList<BlogInfo>) msg.obj);
 				blogReplyListAdapter.setCommentList(blogCommentList);
 				blogReplyListAdapter.notifyDataSetChanged();
 			}
@@ -519,11 +519,12 @@ public class BlogDescActivity extends Activity {
 								arrParamValue);
 						
 						XMLCommentList xmlBlog = new XMLCommentList();
-						// Parsed straight into the list the adapter holds, from a background
-						// thread, before the refresh message is posted.
-						xmlBlog.parser(strRsp, blogCommentList);
+						// Parsed into a list of its own; the handler adds it to the adapter's list.
+						ArrayList<BlogInfo> parsed = new ArrayList<BlogInfo>();
+						xmlBlog.parser(strRsp, parsed);
 						Message msg = handler.obtainMessage();
 						msg.what = COMM_ACTIVITY_REFRESH;
+						msg.obj = parsed;
 						msg.sendToTarget();
 						// The dialog is closed only on this path; if the request or parser throws,
 						// it stays open and the exception is not caught by the surrounding try,
