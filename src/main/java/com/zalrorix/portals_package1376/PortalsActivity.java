@@ -296,6 +296,8 @@ public class PortalsActivity extends BaseActivity {
 			int num = MessageManager.messages.size();
 			msgManagerView = new MsgManagerView(Btn_Msg, msgNum, num, Btn_Login);
 			msgManager.setMsgManagerView(msgManagerView);
+		} else if (msgManagerView != null) {
+			msgManagerView.Visible();
 		}
 	}
 

@@ -206,6 +206,7 @@ public class MessageBrowser extends Activity {
 							netTasks.add(netTask);
 							multiDown = new MultiNetConnection(multiImgBack, netTasks,
 											MessageBrowser.this);
+							multiDown.execute("");
 						}
 					}
 

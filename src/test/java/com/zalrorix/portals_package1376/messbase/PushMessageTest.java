@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -90,13 +91,21 @@ public class PushMessageTest extends PortalTestBase {
 		// the next start logs in by itself, and the push server sends the kept message once
 		Constants.isLogIn = false;
 		MessageManager.messages.clear();
-		PortalsActivity next = Robolectric.buildActivity(PortalsActivity.class).setup().get();
+		ActivityController<PortalsActivity> nextScreen = Robolectric.buildActivity(PortalsActivity.class).setup();
+		PortalsActivity next = nextScreen.get();
 		waitFor(() -> next.findViewById(R.id.msgNum) != null && next.findViewById(R.id.msgNum).getVisibility() == View.VISIBLE);
 		idleFor(1500);
 		assertEquals("1", ((TextView) next.findViewById(R.id.msgNum)).getText().toString());
 		assertEquals(2, new DatabaseManager(next).getListMsg(0, 0).size());
 		assertEquals(ShadowMediaPlayer.State.STARTED,
 				shadowOf((MediaPlayer) ReflectionHelpers.getField(next.msgManager, "mp")).getState());
+
+		// once the message list was open, the main screen shows no count
+		next.findViewById(R.id.message).performClick();
+		nextScreen.pause();
+		Robolectric.buildActivity(MessageBrowser.class, shadowOf(next).getNextStartedActivity()).setup();
+		nextScreen.resume();
+		assertTrue(next.findViewById(R.id.msgNum).getVisibility() != View.VISIBLE);
 	}
 
 	@Test
@@ -119,6 +128,9 @@ public class PushMessageTest extends PortalTestBase {
 				// the thumbnail comes from the stand-in (the row shows a placeholder until it is kept)
 				File thumb = new File(Environment.getExternalStorageDirectory(), "portalphoto/messagesmall/" + name(m.get("picture")));
 				waitFor(thumb::isFile);
+				int at = i;
+				waitFor(() -> shadowOf(((ImageView) list.getAdapter().getView(at, null, list).findViewById(R.id.msgImg))
+						.getDrawable()).getCreatedFromResId() != R.drawable.newsicon);
 			}
 		}
 

@@ -10,6 +10,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -204,9 +205,13 @@ public class LoginTest extends PortalTestBase {
 		MoreActivity logged = Robolectric.buildActivity(MoreActivity.class, more).setup().get();
 		assertEquals("shown only when logged in", View.GONE, logged.findViewById(R.id.logoutlayout).getVisibility());
 
-		Constants.isLogIn = true;
-		Constants.mobileNumber = lisi.get("mobile");
-		Constants.password = lisi.get("password_md5");
+		// logged in by the remembered login, the main screen shows the message button
+		prefs("portals_package1376_user").edit().putString("logintel", lisi.get("mobile"))
+				.putString("loginpwd", lisi.get("password_md5")).putBoolean("isChecked", true).commit();
+		ActivityController<PortalsActivity> again = Robolectric.buildActivity(PortalsActivity.class).setup();
+		waitFor(() -> again.get().findViewById(R.id.message) != null
+				&& again.get().findViewById(R.id.message).getVisibility() == View.VISIBLE);
+		again.pause();
 		MoreActivity screen = Robolectric.buildActivity(MoreActivity.class, more).setup().get();
 		View logout = screen.findViewById(R.id.logoutlayout);
 		assertEquals(View.VISIBLE, logout.getVisibility());
@@ -218,6 +223,11 @@ public class LoginTest extends PortalTestBase {
 		assertFalse(Constants.isLogIn);
 		assertEquals("", Constants.mobileNumber);
 		assertEquals("", Constants.password);
+
+		// back on the main screen, the login button shows again
+		again.resume();
+		assertEquals(View.VISIBLE, again.get().findViewById(R.id.logoin).getVisibility());
+		assertTrue(again.get().findViewById(R.id.message).getVisibility() != View.VISIBLE);
 	}
 
 	// ------------------------------------------------------------------ helpers
