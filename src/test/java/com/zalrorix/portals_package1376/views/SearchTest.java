@@ -145,6 +145,12 @@ public class SearchTest extends PortalTestBase {
 			assertEquals(opps.get(i).get("content"), ((TextView) row.findViewById(R.id.newstext_title)).getText().toString());
 		}
 		assertEquals(opps.get(0).get("content"), ((OpportunityItem) tapRow(result, 0, OppertunityDetail.class).getSerializableExtra("opportunity")).getContent());
+		// with a keyword matching more than a page, the next page holds matches too
+		SearchActivity search = open("3");
+		((TextView) search.findViewById(R.id.key_endit)).setText("供应");
+		List<Map<String, String>> supply = opps.stream().filter(o -> o.get("content").contains("供应")).collect(Collectors.toList());
+		assertTrue(supply.size() > 20);
+		assertEquals(titles(supply, "content"), scrollToEnd(search(search), R.id.newstext_title));
 
 		// exhibitions: title and dates; the next page comes when the scroll stops at the end
 		result = search(open("4"));
@@ -157,7 +163,7 @@ public class SearchTest extends PortalTestBase {
 		assertEquals(exhibitions.get(0).get("title"), ((Exhibition) tapRow(result, 0, ExhibitionDetail.class).getSerializableExtra("mExhibition")).getTitle());
 
 		// products of the first top category chosen (its sub-categories included)
-		SearchActivity search = open("6");
+		search = open("6");
 		chooseCategory(search, 0);
 		result = search(search);
 		List<String> top = productCategoryTree(data("product_categories").stream()

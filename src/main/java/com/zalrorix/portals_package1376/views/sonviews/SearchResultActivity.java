@@ -433,11 +433,11 @@ public class SearchResultActivity extends Activity{
 			if (mOpportunity.getmOpportunityList().size() <= 0) {
 				convertView = getLayoutInflater().inflate(R.layout.nodata, null);
 			} else {
-				// The last row starts netWork() when page_flag is exactly "down" or "up/down",
-				// instead of showing an item.
+				// The last row loads the next page of the search when page_flag is exactly "down" or
+				// "up/down", instead of showing an item.
 				if (position == this.getCount() - 1 && ("down".equals(mOpportunity.getPage_flag()) || "up/down".equals(mOpportunity.getPage_flag()))) {
 					/** 获取当前界面list条目的总条目数，若比该值还大，表明已经坠底 */
-					netWork();
+					netWork_More("3",StringToInt(mOpportunity.getPage_num()));
 				} else {
 					if (convertView == null) {
 						convertView = getLayoutInflater().inflate(R.layout.opportunity_item, null);
