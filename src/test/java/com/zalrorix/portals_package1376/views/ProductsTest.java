@@ -172,7 +172,7 @@ public class ProductsTest extends PortalTestBase {
 		later(500);
 		assertEquals(R.drawable.pointed, drawable(dots.getChildAt(2)));
 
-		// a leftward fling moves on by exactly one product
+		// a leftward swipe, longer than half a product, moves on by exactly one product
 		fling(gallery, 300, 10);
 		waitFor(() -> gallery.getSelectedItemPosition() == 3);
 		assertShows(intro, products.get(3));
@@ -289,12 +289,14 @@ public class ProductsTest extends PortalTestBase {
 		return (Gallery) ((ViewGroup) intro.findViewById(R.id.gallery_frame)).getChildAt(0);
 	}
 
-	/** A swipe from fromX to toX; the clock then runs past the gallery's scroll animation. */
+	/** A quick finger swipe from fromX to toX; the clock then runs past the gallery's scroll animation. */
 	private static void fling(View v, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 50, 0);
-		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 50, 0);
-		((Gallery) v).onFling(down, up, (toX - fromX) * 20, 0);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 50, 0));
+		for (int i = 1; i <= 5; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, 50, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 50, 0));
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 	}
 

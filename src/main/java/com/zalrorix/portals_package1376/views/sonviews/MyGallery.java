@@ -18,14 +18,24 @@ public class MyGallery extends Gallery {
 		super(context, attrs);
 	}
 
+	/** The product shown when the finger went down. */
+	private int downPosition;
+
+	@Override
+	public boolean onDown(MotionEvent e) {
+		downPosition = getSelectedItemPosition();
+		return super.onDown(e);
+	}
+
 	/**
-	 * A fling moves exactly one item: leftward shows the next product, rightward the previous one.
-	 * The selection is set directly, so no fling animation keeps running afterwards.
+	 * A fling moves exactly one item from the one shown when the finger went down (the drag may
+	 * already have moved the selection): leftward shows the next product, rightward the previous
+	 * one. The selection is set directly, so no fling animation keeps running afterwards.
 	 */
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		int position = getSelectedItemPosition();
+		int position = downPosition;
 		if (e1 != null && e2 != null && e2.getX() > e1.getX()) {
 			position--;
 		} else {
