@@ -216,8 +216,8 @@ public class CompanyPage extends BaseView {
 	public BaseView loadView(YellowPageListEntity entity){
 		if(entity != null ){
 			initData(entity);
-			// After initView, a return to this page only restyles the tabs; the data was already
-			// replaced by initData.
+			// After initView, a return to this page only restyles the tabs and redraws the list
+			// with the data initData put back.
 			selectedIndex = entity.getDefaultIndex();
 			if (hsView == null) {//未初始化页面展示状态也未加载时
 				initView();
@@ -225,6 +225,7 @@ public class CompanyPage extends BaseView {
 				//默认选择页面状态 
 				if(!showModeMap)
 					loadNewsSectionStyle();
+				mListAdatper.notifyDataSetChanged();
 			}
 		}else{//没有数据时从网络加载
 			getDataFirst();
@@ -305,6 +306,7 @@ public class CompanyPage extends BaseView {
 				}
 			subMenuLayout.setVisibility(View.VISIBLE);
 			subMenuView = (LinearLayout) mainView.findViewById(R.id.inner_layout);
+			hsView = (HorizontalScrollView) subMenuView.getParent();
 			
 			if(ycList != null && ycList.size() > 0){
 				int cateSize = ycList.size();
@@ -402,39 +404,37 @@ public class CompanyPage extends BaseView {
 				TextView tvNodata = (TextView)convertView.findViewById(R.id.nodatatext);
 				tvNodata.setText(R.string.no_listdata);
 			} else {
-				// The last row starts loading the next page instead of being drawn, and returns
-				// convertView unchanged, which may be null. isLock stops repeat requests while one
-				// is pending.
+				// The last row also starts loading the next page; isLock stops repeat requests while
+				// one is pending.
 				if (position == getCount() - 1 && ("down".equals(pageFlag) || "up/down".equals(pageFlag))) {
 					// 滑到最后一项且还有下一页时加载更多
 					netWork_More();
-				} else {
-					TextView name;
-					if (convertView == null) {
-						convertView = inflater.inflate(R.layout.yellowpage_listitem,
-								null);
-					}
-					
-					name = (TextView) convertView.findViewById(R.id.company_name);
-					// A recycled view from the no-data layout has no company_name, so a fresh item
-					// layout is inflated.
-					if (name == null&&convertView!=null) {
-						convertView = inflater.inflate(R.layout.yellowpage_listitem,
-								null);
-						name = (TextView) convertView.findViewById(R.id.company_name);
-					}
-					if(enterpriseList.get(position)!=null && enterpriseList.get(position).getName()!=null){
-						name.setText(enterpriseList.get(position).getName());
-					}
-					// getIsVip must not be null; only the exact "yes" shows the VIP icon.
-					if (enterpriseList.get(position).getIsVip().equals("yes")) {
-						((ImageView) convertView.findViewById(R.id.isvipid)).setVisibility(View.VISIBLE);
-					} else {
-						((ImageView) convertView.findViewById(R.id.isvipid)).setVisibility(View.GONE);
-					}
-					TextView content = (TextView) convertView.findViewById(R.id.content);
-					content.setText(enterpriseList.get(position).getIntro());
 				}
+				TextView name;
+				if (convertView == null) {
+					convertView = inflater.inflate(R.layout.yellowpage_listitem,
+							null);
+				}
+				
+				name = (TextView) convertView.findViewById(R.id.company_name);
+				// A recycled view from the no-data layout has no company_name, so a fresh item
+				// layout is inflated.
+				if (name == null&&convertView!=null) {
+					convertView = inflater.inflate(R.layout.yellowpage_listitem,
+							null);
+					name = (TextView) convertView.findViewById(R.id.company_name);
+				}
+				if(enterpriseList.get(position)!=null && enterpriseList.get(position).getName()!=null){
+					name.setText(enterpriseList.get(position).getName());
+				}
+				// getIsVip must not be null; only the exact "yes" shows the VIP icon.
+				if (enterpriseList.get(position).getIsVip().equals("yes")) {
+					((ImageView) convertView.findViewById(R.id.isvipid)).setVisibility(View.VISIBLE);
+				} else {
+					((ImageView) convertView.findViewById(R.id.isvipid)).setVisibility(View.GONE);
+				}
+				TextView content = (TextView) convertView.findViewById(R.id.content);
+				content.setText(enterpriseList.get(position).getIntro());
 			}
 			return convertView;
 		}

@@ -22,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -44,6 +45,8 @@ import com.zalrorix.portals_package1376.PortalsActivity;
 import com.zalrorix.portals_package1376.R;
 import com.zalrorix.portals_package1376.constants.Constants;
 import com.zalrorix.portals_package1376.map.OverItemT;
+import com.zalrorix.portals_package1376.parse.yellow1_2.YellowPageListEntity;
+import com.zalrorix.portals_package1376.parse.yellow1_2.YellowParse1_2;
 import com.zalrorix.portals_package1376.parse.yellow1_7.EnterpriseIntro;
 import com.zalrorix.portals_package1376.parse.yellow1_7.YellowParser1_7;
 import com.zalrorix.portals_package1376.views.sonviews.AroundMapActivity;
@@ -64,7 +67,7 @@ public class YellowPagesTest extends PortalTestBase {
 		ListView list = companyList(main);
 		List<Map<String, String>> expected = companies(defaultCategoryId("2"));
 		assertEquals(20, list.getAdapter().getCount());
-		// (the last row of a page asks for the next page instead)
+		// (the last row of a page also asks for the next page: below)
 		for (int i = 0; i < 19; i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			assertEquals(expected.get(i).get("name"), text(row, R.id.company_name));
@@ -96,6 +99,50 @@ public class YellowPagesTest extends PortalTestBase {
 		EnterpriseIntro intro = (EnterpriseIntro) detail.getSerializableExtra("enterpriseIntro");
 		assertEquals(other.get(1).get("name"), intro.getEnterpriseName());
 		assertEquals(other.get(1).get("id"), intro.getEnterpriseId());
+	}
+
+	@Test
+	public void theLastRowOfAPageIsShownAndAsksOnceForTheNextPage() {
+		PortalsActivity main = startMain();
+		tab(main, "2").performClick();
+		waitFor(() -> companyList(main) != null && companyList(main).getAdapter().getCount() > 1);
+		ListView list = companyList(main);
+		List<Map<String, String>> expected = companies(defaultCategoryId("2"));
+		assertTrue("more than a page (20)", expected.size() > 20);
+		// the list draws its last row without a view to recycle, and draws it again before the reply
+		for (int i = 0; i < 2; i++) {
+			View last = list.getAdapter().getView(19, null, list);
+			assertEquals(expected.get(19).get("name"), text(last, R.id.company_name));
+		}
+		waitFor(() -> list.getAdapter().getCount() == expected.size());
+		idleFor(300);
+		assertEquals("the next page once", expected.size(), list.getAdapter().getCount());
+		assertEquals(expected.get(20).get("name"), text(list.getAdapter().getView(20, null, list), R.id.company_name));
+	}
+
+	@Test
+	public void comingBackToTheCompaniesWithTheirDataKeepsOneSetOfCategoryButtons() {
+		PortalsActivity main = startMain();
+		tab(main, "2").performClick();
+		waitFor(() -> companyList(main) != null && companyList(main).getAdapter().getCount() > 1);
+		ListView list = companyList(main);
+		ViewGroup buttons = (ViewGroup) main.findViewById(R.id.inner_layout);
+		List<Map<String, String>> categories = rows("categories", "section", "2");
+		buttons.getChildAt(1).performClick();
+		List<Map<String, String>> other = companies(categories.get(1).get("id"));
+		waitFor(() -> list.getAdapter().getCount() == other.size());
+
+		// the page shown again with the home reply (portal1.2), as the main screen shows it with its data
+		YellowParse1_2 home = new YellowParse1_2(Constants.companyId, "2", "");
+		CompanyPage page = ReflectionHelpers.getField(main, "mYellowPage");
+		page.loadView((YellowPageListEntity) home.parser(postXml(R.string.mainurl3, home.getSendXML())));
+		assertEquals(categories.size(), buttons.getChildCount());
+		assertEquals(Color.WHITE, ((TextView) buttons.getChildAt(0)).getCurrentTextColor());
+		assertEquals(Color.BLACK, ((TextView) buttons.getChildAt(1)).getCurrentTextColor());
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		assertEquals(20, list.getAdapter().getCount());
+		assertEquals(companies(defaultCategoryId("2")).get(0).get("name"), text(list.getChildAt(0), R.id.company_name));
 	}
 
 	@Test
