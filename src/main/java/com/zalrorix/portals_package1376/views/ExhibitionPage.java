@@ -44,6 +44,8 @@ public class ExhibitionPage extends BaseView{
 	private List<Exhibition> mExhibitionList;
 	private ListView mListView = null;
 	private ListAdapter mListAdatper = null;
+	/** Set while a next page is being fetched; backMore clears it. */
+	private boolean isLoading = false;
 	private LinearLayout ContentView=null;
 	public ExhibitionPage(Activity _activity) {
 		activity = _activity;
@@ -107,9 +109,9 @@ public class ExhibitionPage extends BaseView{
 		ContentView.addView(mListView);
 		
 		
-		// Category buttons are appended without clearing this container, so each initData call
-		// adds another full set of buttons.
+		// Each initData call builds the category buttons anew, in place of the previous set.
 		subMenuView=(LinearLayout)mainView.findViewById(R.id.news_section);
+		subMenuView.removeAllViews();
 		subMenuLayout.setVisibility(View.VISIBLE);
 		if(ycList!=null&&ycList.size()>0){
 			int cateSize = ycList.size();
@@ -288,32 +290,30 @@ public class ExhibitionPage extends BaseView{
 			// Assumes mExhibitionList is non-null, which getCount guarantees by returning 0 rows
 			// when it is null.
 			if (mExhibitionList.size() > 0) {
-				// When the last row is requested and more pages exist, this row triggers the
-				// next-page request instead of drawing an item; the row's view is returned
-				// unbound, so the final exhibition of each page is not shown until the list grows.
-				if (position == getCount() - 1 && ("down".equals(pageFlag) || "up/down".equals(pageFlag))) {
+				// When the last row is drawn and more pages exist, it also requests the next page;
+				// isLoading keeps a re-bind from asking for the same page again.
+				if (position == getCount() - 1 && ("down".equals(pageFlag) || "up/down".equals(pageFlag)) && !isLoading) {
+					isLoading = true;
 					// pageNum is the page last loaded, so "2" requests page 3; a non-numeric
 					// pageNum throws here.
 					int pageInt = Integer.parseInt(pageNum) + 1;
 					YellowParse1_3 baseParse = new YellowParse1_3(Constants.companyId,"4",selectedIndex.toString(), ""+pageInt,"");
 					Constants.netWork(backMore, baseParse,true, activity);
-				} else {
-					if (convertView == null) {
-						convertView = inflater.inflate(R.layout.exhibition_list_item, null);
-					}
-					TextView title = (TextView) convertView.findViewById(R.id.extitle);
-					if (title == null) {
-						if (convertView != null) {
-							convertView = inflater.inflate(R.layout.exhibition_list_item, null);
-							title = (TextView) convertView.findViewById(R.id.extitle);
-						}
-					}
-					title.setText(mExhibitionList.get(position).getTitle());
-					TextView dateNews = (TextView) convertView.findViewById(R.id.exdate);
-				
-					dateNews.setText(mExhibitionList.get(position).getDate());
-					
 				}
+				if (convertView == null) {
+					convertView = inflater.inflate(R.layout.exhibition_list_item, null);
+				}
+				TextView title = (TextView) convertView.findViewById(R.id.extitle);
+				if (title == null) {
+					if (convertView != null) {
+						convertView = inflater.inflate(R.layout.exhibition_list_item, null);
+						title = (TextView) convertView.findViewById(R.id.extitle);
+					}
+				}
+				title.setText(mExhibitionList.get(position).getTitle());
+				TextView dateNews = (TextView) convertView.findViewById(R.id.exdate);
+			
+				dateNews.setText(mExhibitionList.get(position).getDate());
 			} else {
 				convertView = inflater.inflate(R.layout.nodata, null);
 			}
@@ -336,6 +336,7 @@ public class ExhibitionPage extends BaseView{
 				}
 
 			}
+			isLoading = false;
 			Constants.myProgressDialog.closeProgressDialog();
 		}
 	};

@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -30,6 +31,8 @@ import com.zalrorix.portals_package1376.PortalsActivity;
 import com.zalrorix.portals_package1376.R;
 import com.zalrorix.portals_package1376.constants.Constants;
 import com.zalrorix.portals_package1376.parse.yellow1_2.Exhibition;
+import com.zalrorix.portals_package1376.parse.yellow1_2.YellowPageListEntity;
+import com.zalrorix.portals_package1376.parse.yellow1_2.YellowParse1_2;
 import com.zalrorix.portals_package1376.views.sonviews.ExhibitionDetail;
 
 /** Exhibitions: the channel-4 page and the exhibition detail screen. */
@@ -93,6 +96,40 @@ public class ExhibitionTest extends PortalTestBase {
 		Exhibition e = (Exhibition) detail.getSerializableExtra("mExhibition");
 		assertEquals(second.get(1).get("id"), e.getId());
 		assertEquals(categories.get(1).get("name"), e.getCategoryName());
+	}
+
+	@Test
+	public void theLastRowOfAPageIsShownAndAsksOnceForTheNextPage() {
+		PortalsActivity main = startMain();
+		tab(main, "4").performClick();
+		waitFor(() -> list(main) != null);
+		ListView list = list(main);
+		List<Map<String, String>> shown = exhibitions(categories().get(0).get("id"));
+		assertTrue("more than a page (20)", shown.size() > 20);
+		// the list draws its last row without a view to recycle, and draws it again before the reply
+		for (int i = 0; i < 2; i++) {
+			View last = list.getAdapter().getView(19, null, list);
+			assertEquals(shown.get(19).get("title"), text(last, R.id.extitle));
+		}
+		waitFor(() -> list.getAdapter().getCount() >= shown.size());
+		idleFor(300);
+		assertEquals("the next page once", shown.size(), list.getAdapter().getCount());
+		assertEquals(shown.get(20).get("title"), text(list.getAdapter().getView(20, null, list), R.id.extitle));
+	}
+
+	@Test
+	public void theExhibitionsShownAgainWithTheirDataKeepOneSetOfCategoryButtons() {
+		PortalsActivity main = startMain();
+		tab(main, "4").performClick();
+		waitFor(() -> list(main) != null);
+		// the page shown with the home reply (portal1.2) once more
+		YellowParse1_2 home = new YellowParse1_2(Constants.companyId, "4", "");
+		ExhibitionPage page = ReflectionHelpers.getField(main, "mExhibitionPage");
+		page.loadView((YellowPageListEntity) home.parser(postXml(R.string.mainurl3, home.getSendXML())));
+		ViewGroup bar = (ViewGroup) main.findViewById(R.id.news_section);
+		assertEquals(categories().size(), bar.getChildCount());
+		assertEquals(exhibitions(categories().get(0).get("id")).get(0).get("title"),
+				text(list(main).getAdapter().getView(0, null, list(main)), R.id.extitle));
 	}
 
 	@Test
