@@ -395,6 +395,8 @@ public class IndustryNews extends BaseView implements
 		mainView.findViewById(R.id.hslide).setVisibility(View.VISIBLE);
 		Vector<CategoryItem> newsTypes = mIndustryNews.getCategoryList();
 		if (newsTypes != null && newsTypes.size() > 0) {
+			// A reply with categories replaces the bar; one without them keeps it.
+			mNewsSection.removeAllViews();
 			for (int i = 0; i < newsTypes.size(); i++) {
 				TextView textView = (TextView) inflater.inflate(
 						R.layout.buttontext, null);
@@ -450,7 +452,8 @@ public class IndustryNews extends BaseView implements
 
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						if (newsListItems.size() > 0) {
+						// Position 0 is the ad header, not a news item.
+						if (newsListItems.size() > 0 && position > 0) {
 							Intent intent = new Intent(activity,
 									NewsDetail.class);
 							// One is subtracted because the ad header takes position 0, so list
@@ -513,14 +516,16 @@ public class IndustryNews extends BaseView implements
 			if (newsListItems.size() <= 0) {
 				view = activity.getLayoutInflater().inflate(R.layout.nodata,
 						null);
-			} else if (position == this.getCount() - 1
-					&& ("down".equals(mIndustryNews.getPage_flag()) || "up/down"
-							.equals(mIndustryNews.getPage_flag()))) {
-				if (!isLock) {
-					isLock = true;
-					netWork_More();
-				}
 			} else {
+				// The last row is drawn too, and asks once for the next page when there is one.
+				if (position == this.getCount() - 1
+						&& ("down".equals(mIndustryNews.getPage_flag()) || "up/down"
+								.equals(mIndustryNews.getPage_flag()))) {
+					if (!isLock) {
+						isLock = true;
+						netWork_More();
+					}
+				}
 				InformationItem newsListItem = (InformationItem) newsListItems
 						.get(position);
 				if (convertView == null) {

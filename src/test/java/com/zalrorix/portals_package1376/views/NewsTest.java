@@ -3,6 +3,7 @@ package com.zalrorix.portals_package1376.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import com.zalrorix.portals_package1376.R;
 import com.zalrorix.portals_package1376.constants.Constants;
 import com.zalrorix.portals_package1376.entity.industrynews.InformationItem;
 import com.zalrorix.portals_package1376.parse.comment.CommentParse;
+import com.zalrorix.portals_package1376.parse.industrynews.IndustryNewsParse;
 import com.zalrorix.portals_package1376.parse.yellow1_7.EnterpriseIntro;
 import com.zalrorix.portals_package1376.views.sonviews.LoginActivity;
 import com.zalrorix.portals_package1376.views.sonviews.MoreSunActivity;
@@ -150,6 +152,54 @@ public class NewsTest extends PortalTestBase {
 			assertEquals(some.get(i).get("title"), text(catList.getAdapter().getView(i + 1, null, catList), R.id.newstext_title));
 		}
 		assertEquals(categories.size(), buttons.getChildCount());
+	}
+
+	@Test
+	public void theLastRowOfAPageIsShownAndAsksOnceForTheNextPage() {
+		PortalsActivity main = mainWithNews();
+		ListView list = newsList(main);
+		List<Map<String, String>> all = news(null);
+		assertTrue("more than a page (20)", all.size() > 20);
+		// the list draws its last row (position 20, after the ad strip) without a view to recycle,
+		// and draws it again before the reply
+		for (int i = 0; i < 2; i++) {
+			View last = list.getAdapter().getView(20, null, list);
+			assertEquals(all.get(19).get("title"), text(last, R.id.newstext_title));
+		}
+		waitFor(() -> list.getAdapter().getCount() >= all.size() + 1);
+		idleFor(300);
+		assertEquals("the next page once", all.size() + 1, list.getAdapter().getCount());
+		assertEquals(all.get(20).get("title"), text(list.getAdapter().getView(21, null, list), R.id.newstext_title));
+	}
+
+	@Test
+	public void aTapOnTheAdStripBesideItsPictureOpensNoItem() {
+		PortalsActivity main = mainWithNews();
+		ListView list = newsList(main);
+		shadowOf(main).clearNextStartedActivities();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		// a row still opens its item
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Intent item = shadowOf(main).getNextStartedActivity();
+		assertEquals(news(null).get(0).get("title"), ((InformationItem) item.getSerializableExtra("news")).getTitle());
+	}
+
+	@Test
+	public void aReplyWithTheCategoriesReplacesTheButtonsInsteadOfAddingThem() {
+		PortalsActivity main = mainWithNews();
+		ViewGroup buttons = (ViewGroup) main.findViewById(R.id.news_section);
+		buttons.getChildAt(1).performClick();
+		waitFor(() -> newsList(main).getAdapter().getCount() == news(categories().get(1).get("id")).size() + 1);
+		assertEquals(categories().size(), buttons.getChildCount());
+		// the page shown with a reply that lists the categories (portal1.2)
+		IndustryNewsParse home = new IndustryNewsParse(Constants.companyId, "1", "20");
+		main.loadIndustryNewsView2((com.zalrorix.portals_package1376.entity.industrynews.IndustryNews) home.parser(postXml(R.string.mainurl3, home.getSendXML())));
+		assertEquals(categories().size(), buttons.getChildCount());
+		for (int i = 0; i < categories().size(); i++) {
+			assertEquals(categories().get(i).get("name"), ((TextView) buttons.getChildAt(i)).getText().toString());
+		}
+		assertEquals(news(null).get(0).get("title"), text(newsList(main).getAdapter().getView(1, null, newsList(main)), R.id.newstext_title));
 	}
 
 	@Test
