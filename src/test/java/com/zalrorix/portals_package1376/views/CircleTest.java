@@ -129,6 +129,32 @@ public class CircleTest extends PortalTestBase {
 	}
 
 	@Test
+	public void theShownListStaysAsItIsWhileLoadMoreFetchesTheNextPage() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			post("zhangsan", "circle filler " + i);
+		}
+		MoreSunActivity circle = openCircle();
+		ListView list = blogList(circle);
+		int before = list.getAdapter().getCount();
+		View footer = list.getAdapter().getView(before - 1, null, list);
+		footer.findViewById(R.id.loadMoreButton).performClick();
+		// the fetch runs for a while (3 s: the stand-in's reply is back by then) while the main
+		// thread runs nothing, so the reply waits on the main looper
+		long end = System.currentTimeMillis() + 3000;
+		while (list.getAdapter().getCount() == before && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		// a layout pass meanwhile finds the list as it was told of it
+		assertEquals(before, list.getAdapter().getCount());
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		waitFor(() -> list.getAdapter().getCount() > before);
+		for (int i = 1; i < rows(list); i++) {
+			assertTrue("newest first, no repeats", id(list, i) < id(list, i - 1));
+		}
+	}
+
+	@Test
 	public void postTextOrPhoto() throws IOException {
 		MoreSunActivity circle = openCircle();
 		ListView list = blogList(circle);

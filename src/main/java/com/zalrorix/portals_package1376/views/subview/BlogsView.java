@@ -144,14 +144,16 @@ public class BlogsView extends SubBaseView{
 					// Both branches post the refresh message, so isLoading is reset and the dialog
 					// closed even when the response holds no items.
 					if(listBlogs!=null && listBlogs.size()>0){
+						Message msg = refreshHandler.obtainMessage();
 						if(isMore){
-							blogInfoList.addAll(listBlogs);
+							// Parsed into a list of its own; the handler adds it to the adapter's
+							// list on the main thread.
+							msg.obj = listBlogs;
 						}else{
 							// Replaces the list reference; the handler passes the new reference to
 							// the adapter.
 							blogInfoList = listBlogs;
 						}
-						Message msg = refreshHandler.obtainMessage();
 						msg.what = COMM_CONTACT_LIST_REFRESH;
 						msg.sendToTarget();
 						myProgressDialog.closeProgressDialog();
@@ -174,6 +176,9 @@ public class BlogsView extends SubBaseView{
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == COMM_CONTACT_LIST_REFRESH){
+				if(msg.obj != null){
+					blogInfoList.addAll((ArrayList<BlogInfo>) msg.obj);
+				}
 				homeBlogListAdapter.setBlogInfoList(blogInfoList);
 				// Removing before re-adding keeps at most one footer. Example: count 45 shows the
 				// footer at page 2 (45-40=5) and hides it at page 3 (45-60<0).
