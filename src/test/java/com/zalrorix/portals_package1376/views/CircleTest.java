@@ -2,6 +2,7 @@ package com.zalrorix.portals_package1376.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -39,6 +42,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.view.View;
 import android.widget.CheckBox;
@@ -169,6 +173,38 @@ public class CircleTest extends PortalTestBase {
 	}
 
 	@Test
+	public void aPictureFromAProviderWithoutAFilePath() throws IOException {
+		BlogWriteActivity write = Robolectric.buildActivity(BlogWriteActivity.class, writeIntent()).setup().get();
+		for (Uri picked : CloudStandIn.picks()) {
+			write.findViewById(R.id.photo).performClick();
+			ShadowActivity.IntentForResult pick = shadowOf(write).getNextStartedActivityForResult();
+			assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+			shadowOf(write).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+			assertEquals("nothing attached from " + picked, View.GONE, write.findViewById(R.id.img_mblog).getVisibility());
+		}
+		// the screen goes on: a picture from the gallery still comes
+		write.findViewById(R.id.photo).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(write).getNextStartedActivityForResult();
+		File photo = image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery/post.png"), 600, 450);
+		shadowOf(write).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(MediaStoreStandIn.add(photo.getPath())));
+		assertEquals(View.VISIBLE, write.findViewById(R.id.img_mblog).getVisibility());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRecreated() throws IOException {
+		ActivityController<BlogWriteActivity> screen = Robolectric.buildActivity(BlogWriteActivity.class, writeIntent()).setup();
+		screen.get().findViewById(R.id.take_photo).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+		image(new File(MediaStoreStandIn.path((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), 880, 660);
+		// the system drops the screen while the camera app is open, and brings it back for the result
+		screen.recreate();
+		BlogWriteActivity write = screen.get();
+		shadowOf(write).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		assertEquals("the thumbnail shows", View.VISIBLE, write.findViewById(R.id.img_mblog).getVisibility());
+		assertEquals(66, width((ImageView) write.findViewById(R.id.img_mblog)));
+	}
+
+	@Test
 	public void aPostItsCommentsAndItsPicture() {
 		MoreSunActivity circle = openCircle();
 		ListView list = blogList(circle);
@@ -209,6 +245,41 @@ public class CircleTest extends PortalTestBase {
 		ImageView img = (ImageView) big.findViewById(R.id.bigimg);
 		waitFor(() -> img.getDrawable() != null);
 		assertEquals(120, width(img));
+	}
+
+	@Test
+	public void aPostsPictureAndItsAuthorsIconEachInTheirPlace() {
+		// neither is kept on the phone yet: the screen downloads both
+		BlogDescActivity desc = openPost(blogInfo(firstWithPicture().get("id")));
+		ImageView icon = (ImageView) desc.findViewById(R.id.user_icon);
+		ImageView picture = (ImageView) header(desc).findViewById(R.id.publish_img);
+		waitFor(() -> width(icon) > 0 && width(picture) == 66);
+		idleFor(300);
+		assertEquals("the author's icon", 120, width(icon));
+		assertEquals("the post's thumbnail", 66, width(picture));
+	}
+
+	@Test
+	public void aPictureThatFailedToLoadLoadsOnTheNextTap() {
+		BlogDescActivity desc = openPost(blogInfo(firstWithPicture().get("id")));
+		ImageView picture = (ImageView) header(desc).findViewById(R.id.publish_img);
+		waitFor(() -> width(picture) == 66 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+		offline(() -> {
+			picture.performClick();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			waitFor(() -> !loading.isShowing());
+		});
+		assertNull("no viewer without the picture", shadowOf(desc).getNextStartedActivity());
+
+		picture.performClick();
+		waitFor(() -> shadowOf(desc).peekNextStartedActivity() != null);
+		showBigImgAct big = start(desc, showBigImgAct.class);
+		ImageView img = (ImageView) big.findViewById(R.id.bigimg);
+		waitFor(() -> img.getDrawable() != null);
+		assertEquals(120, width(img));
+		idleFor(300);
+		assertNull("the viewer opens once", shadowOf(desc).getNextStartedActivity());
 	}
 
 	@Test
@@ -285,6 +356,28 @@ public class CircleTest extends PortalTestBase {
 	}
 
 	@Test
+	public void aMembersNextPageJoinsTheListOnTheMainThread() throws InterruptedException {
+		for (int i = 0; i < 21; i++) {
+			post("wangfang", "王芳的又一条" + i);
+		}
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), PersonalBlogActivity.class)
+				.putExtra("nickName", nick("wangfang")).putExtra("mobileNumber", "wangfang");
+		PersonalBlogActivity member = Robolectric.buildActivity(PersonalBlogActivity.class, it).setup().get();
+		ListView list = blogList(member);
+		waitFor(() -> rows(list) == 20);
+		int shown = list.getAdapter().getCount();
+		list.getAdapter().getView(shown - 1, null, list).findViewById(R.id.loadMoreButton).performClick();
+		// the next page is read on another thread (the stand-in answers in milliseconds), and while
+		// the main thread is busy the list keeps the rows it was told of
+		long end = System.currentTimeMillis() + 2000;
+		while (list.getAdapter().getCount() == shown && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		assertEquals("the rows the list was told of, until the main thread takes the page", shown, list.getAdapter().getCount());
+		waitFor(() -> rows(list) > 20);
+	}
+
+	@Test
 	public void profileSettingsLoadedEditedSavedAndLoadedAgain() throws IOException {
 		Map<String, String> me = row("users", "username", "zhangsan");
 		BlogSettingEntity before = profile();
@@ -346,6 +439,43 @@ public class CircleTest extends PortalTestBase {
 	}
 
 	@Test
+	public void aHeadPhotoFromAProviderWithoutAFilePath() {
+		BlogSetActivity set = Robolectric.buildActivity(BlogSetActivity.class).setup().get();
+		View v = set.getWindow().getDecorView();
+		waitFor(() -> !text(v, R.id.user_name).isEmpty());
+		for (Uri picked : CloudStandIn.picks()) {
+			set.findViewById(R.id.user_icon).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowActivity.IntentForResult pick = shadowOf(set).getNextStartedActivityForResult();
+			assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+			shadowOf(set).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+			assertFalse(set.isFinishing());
+		}
+	}
+
+	@Test
+	public void aHeadPhotoTakenWhileTheScreenWasRecreated() throws IOException {
+		BlogSettingEntity before = profile();
+		ActivityController<BlogSetActivity> screen = Robolectric.buildActivity(BlogSetActivity.class).setup();
+		waitFor(() -> !text(screen.get(), R.id.user_name).isEmpty());
+		screen.get().findViewById(R.id.user_icon).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		image(new File(MediaStoreStandIn.path((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), 600, 600);
+		// the system drops the screen while the camera app is open, and brings it back for the result
+		screen.recreate();
+		BlogSetActivity set = screen.get();
+		shadowOf(set).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		waitFor(() -> !text(set, R.id.user_name).isEmpty());
+		set.findViewById(R.id.save_blog).performClick();
+		waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> !before.getHeadUrl().equals(profile().getHeadUrl()));
+	}
+
+	@Test
 	public void rulesLoginTextLimitsAndWrongPassword() {
 		// logged out, the circle and the profile settings open the login screen first
 		Constants.isLogIn = false;
@@ -398,6 +528,43 @@ public class CircleTest extends PortalTestBase {
 	private static BlogDescActivity openPost(Activity from, ListView list, int at) {
 		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
 		return start(from, BlogDescActivity.class);
+	}
+
+	/** Opens the post as a list does, straight from its BlogInfo (nothing downloaded before). */
+	private static BlogDescActivity openPost(BlogInfo b) {
+		return Robolectric.buildActivity(BlogDescActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BlogDescActivity.class).putExtra("BlogInfo", b)).setup().get();
+	}
+
+	/** The post's own part above its comments. */
+	private static View header(BlogDescActivity desc) {
+		ListView replies = (ListView) desc.findViewById(R.id.blog_replay_list);
+		return replies.getAdapter().getView(0, null, replies);
+	}
+
+	/** The first post of blogs.tsv with a picture. */
+	private static Map<String, String> firstWithPicture() {
+		for (Map<String, String> r : data("blogs")) {
+			if (!r.get("media").isEmpty()) {
+				return r;
+			}
+		}
+		throw new AssertionError("no post with a picture");
+	}
+
+	/** The post with this id as the stand-in lists it, read with the app's parser. */
+	private static BlogInfo blogInfo(String id) {
+		BlogsParseEntity e = new BlogsParseEntity();
+		new BlogListParse().parserXML(ZakiUtil.postHttpContent(Constants.SERVER_IP_BLOGLIST, new ArrayList<String>(Arrays.asList("userName", "password", "content_id")),
+				new ArrayList<String>(Arrays.asList(Constants.mobileNumber, Constants.password, String.valueOf(Integer.parseInt(id) + 1)))), e);
+		BlogInfo b = e.getBlogInfoList().get(0);
+		assertEquals(id, b.getContentID());
+		return b;
+	}
+
+	/** The write screen as the circle opens it (mode 1, a new post). */
+	private static Intent writeIntent() {
+		return new Intent(RuntimeEnvironment.getApplication(), BlogWriteActivity.class).putExtra("blogMode", 1);
 	}
 
 	/** The newest post as the stand-in lists it now, read with the app's parser. */
@@ -478,6 +645,56 @@ public class CircleTest extends PortalTestBase {
 		@Override
 		public String getType(Uri uri) {
 			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/**
+	 * A documents or cloud provider as the system picker may hand its pictures over: a row with
+	 * a display name but no file path (no _data column), or no row; and an authority that answers
+	 * no cursor at all.
+	 */
+	public static class CloudStandIn extends ContentProvider {
+
+		/** The picks: no path column, no row, no cursor. */
+		static List<Uri> picks() {
+			Robolectric.setupContentProvider(CloudStandIn.class, "com.example.cloud.documents");
+			return Arrays.asList(Uri.parse("content://com.example.cloud.documents/document/photo"),
+					Uri.parse("content://com.example.cloud.documents/document/gone"), Uri.parse("content://com.example.nobody/document/photo"));
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.getLastPathSegment().equals("gone")) {
+				return new MatrixCursor(projection);
+			}
+			MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			c.addRow(new Object[] { "photo.jpg" });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
 		}
 
 		@Override

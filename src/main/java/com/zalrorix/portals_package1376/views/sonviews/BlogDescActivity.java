@@ -83,7 +83,8 @@ public class BlogDescActivity extends Activity {
 				public void NetResultSuccessInterface(NetTask successTask) {
 					if (successTask != null) {
 						Bitmap bitmap=(Bitmap)successTask.getResult();
-						if (bitmap!=null) {
+						// The post's picture may come on this connection too: only the icon's own file is shown here.
+						if (bitmap!=null && successTask.getTag().equals(blogHomeImgFM.getFileName(mBlogInfo.getUserPic()))) {
 							userIcon.setImageBitmap(bitmap);
 						}
 					}	
@@ -196,7 +197,8 @@ public class BlogDescActivity extends Activity {
 					public void NetResultSuccessInterface(NetTask successTask) {
 						if (successTask != null) {
 							Bitmap bitmap=(Bitmap)successTask.getResult();
-							if (bitmap!=null) {
+							// The user icon may come on this connection too: only the picture's own file is shown here.
+							if (bitmap!=null && successTask.getTag().equals(mBlogInfo.getUrl().replace("/", "_"))) {
 								publishImg.setImageBitmap(bitmap);
 							}
 						}
@@ -552,13 +554,13 @@ public class BlogDescActivity extends Activity {
 		 private void getBigImg(ImageView iv,String url) {
 			 // Thumbnails carry an "/s_" segment; dropping "s_" gives the full-size image URL,
 			 // e.g. ".../s_a.jpg" becomes ".../a.jpg".
-			 String picPath=url.replace("/s_", "/");
+			 final String picPath=url.replace("/s_", "/");
 			 final String imgName=blogHomeImgFM.getFileName(picPath);
 			 final String path =blogHomeImgFM.getDirPath()+"/"+imgName;
 	          File file=new File(path);
 			if (!file.exists()) {
-				// A URL already in the cache is ignored entirely, so a second tap during or after
-				// a failed download neither retries nor opens the viewer.
+				// A URL in the cache is being downloaded, so a second tap meanwhile does nothing;
+				// a failed download leaves the cache, and the next tap tries again.
 				if (picUrlCache.indexOf(picPath) < 0) {
 					if (mypro== null) {
 						mypro = new MyProgressDialog(
@@ -566,15 +568,14 @@ public class BlogDescActivity extends Activity {
 					}
 					mypro.showProgressDialog(null);
 					picUrlCache.add(picPath);
-					NewsImageBack netTask = new NewsImageBack(imgName, picPath, null, blogHomeImgFM);
+					final NewsImageBack netTask = new NewsImageBack(imgName, picPath, null, blogHomeImgFM);
 					netTasks.add(netTask);
 					MultiNetConnection multiImgDown = new MultiNetConnection(new MultiNetResultInterface() {
 						
 						@Override
 						public void NetResultSuccessInterface(NetTask successTask) {
-							// The progress dialog closes only on a success callback; when a
-							// download fails, only NetResultOverInterface is called, which is
-							// empty, so the dialog stays open.
+							// The progress dialog closes on a success callback, and at the latest
+							// in NetResultOverInterface when the connection is over.
 							mypro.closeProgressDialog();
 							if (successTask != null) {
 								Bitmap bitmap=(Bitmap)successTask.getResult();
@@ -595,7 +596,12 @@ public class BlogDescActivity extends Activity {
 						
 						@Override
 						public void NetResultOverInterface(List<NetTask> failTask) {
-							
+							mypro.closeProgressDialog();
+							// No file: the download failed, and the next tap fetches it anew.
+							if (!new File(path).exists()) {
+								picUrlCache.remove(picPath);
+								netTasks.remove(netTask);
+							}
 						}
 					}, netTasks, this);
 					multiImgDown.execute("");

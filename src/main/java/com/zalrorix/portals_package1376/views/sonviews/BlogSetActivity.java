@@ -78,6 +78,10 @@ public class BlogSetActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.blog_setting);
+		if (savedInstanceState != null) {
+			// Recreated while the camera was open: its photo goes to the file named before.
+			m_strFilePhoto = savedInstanceState.getString("m_strFilePhoto", "");
+		}
 		
 		//清空获得数据文件夹
 		blogMessageFM = new FileManager("portals_package1376/blog/message");
@@ -91,6 +95,12 @@ public class BlogSetActivity extends Activity {
 		// are dropped by the null checks.
 		createHandler();
 		
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("m_strFilePhoto", m_strFilePhoto);
 	}
 	
 	@Override
@@ -540,9 +550,15 @@ public class BlogSetActivity extends Activity {
 	public String getPath(Uri uri) {
 		String[] projection = {"_data"};
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
-		int nIndex = cursor.getColumnIndexOrThrow("_data");
-		// Only the first row is read, and the cursor is assumed to hold at least one row.
-		cursor.moveToFirst();
+		if (cursor == null) {
+			return null;
+		}
+		int nIndex = cursor.getColumnIndex("_data");
+		// Only the first row is read; a provider without the column or a row (a documents or
+		// cloud one) gives no path.
+		if (nIndex < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 		return cursor.getString(nIndex);
 	}
 	

@@ -62,6 +62,10 @@ public class BlogWriteActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.blog_write);
+		if (savedInstanceState != null) {
+			// Recreated while the camera was open: its photo goes to the file named before.
+			m_strFilePhoto = savedInstanceState.getString("m_strFilePhoto", "");
+		}
 		// A missing extra gives 0, which matches no mode. In that case showDifferent sets nothing
 		// up and publishBlog does nothing.
 		BLOGMODE = getIntent().getIntExtra("blogMode", 0);
@@ -79,6 +83,11 @@ public class BlogWriteActivity extends Activity {
 		publishEdit = (EditText)findViewById(R.id.publish_edit);
 		publishEdit.addTextChangedListener(watcher);
 		showDifferent();
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("m_strFilePhoto", m_strFilePhoto);
 	}
 	/**
 	 * Binds limitView to the counter of the active bottom bar. The text watcher writes to
@@ -559,13 +568,19 @@ public class BlogWriteActivity extends Activity {
     	}
 	}
 	/**
-	 * Returns the file path stored in the DATA column of the first row for the chosen image.
+	 * Returns the file path stored in the DATA column of the first row for the chosen image, or
+	 * null when the provider gives no cursor, no such column or no row (a documents or cloud one).
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		if (cursor == null) {
+			return null;
+		}
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 		return cursor.getString(column_index);
 	}
 	

@@ -161,7 +161,7 @@ public class PersonalBlogActivity extends Activity {
 					BlogListParse listParse = new BlogListParse();
 					listParse.parserXML(strRsp, parseEntity);
 					
-					ArrayList<BlogInfo> listBlogs = (ArrayList<BlogInfo>) parseEntity.getBlogInfoList();
+					final ArrayList<BlogInfo> listBlogs = (ArrayList<BlogInfo>) parseEntity.getBlogInfoList();
 					try{
 						count = Integer.parseInt(parseEntity.getCount());
 					}catch(NumberFormatException e){
@@ -175,16 +175,21 @@ public class PersonalBlogActivity extends Activity {
 			        	return 0;
 			        }
 					if (listBlogs != null && listBlogs.size() > 0) {
-						int end = blogInfoList.size();// 下一页接在末尾，仍按新到旧排列
-						for (int i = listBlogs.size() - 1; i >= 0; i--) {
-							BlogInfo tempBlog = listBlogs.get(i);
-							if (tempBlog != null) {
-								if (isMore)
-									blogInfoList.add(end, tempBlog);
-								else
-									blogInfoList.add(0,tempBlog);
+						// The adapter's list changes on the main thread only, before the refresh message.
+						refreshHandler.post(new Runnable() {
+							public void run() {
+								int end = blogInfoList.size();// 下一页接在末尾，仍按新到旧排列
+								for (int i = listBlogs.size() - 1; i >= 0; i--) {
+									BlogInfo tempBlog = listBlogs.get(i);
+									if (tempBlog != null) {
+										if (isMore)
+											blogInfoList.add(end, tempBlog);
+										else
+											blogInfoList.add(0,tempBlog);
+									}
+								}
 							}
-						}
+						});
 						Message msg = refreshHandler.obtainMessage();
 						msg.what = COMM_CONTACT_LIST_REFRESH;
 						msg.sendToTarget();
