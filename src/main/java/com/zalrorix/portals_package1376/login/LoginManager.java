@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.zalrorix.framework.utils.MD5Util;
 import com.zalrorix.portals_package1376.utils.Base64;
 
 public class LoginManager {
@@ -39,7 +40,7 @@ public class LoginManager {
     public void saveUserInfo(String name, String psw, boolean isSaveSelect, boolean isAutoLogin) {
 
         String name_Base64 = new String(Base64.encode(name.getBytes()));
-        String password_Base64 = new String(Base64.encode(psw.getBytes()));
+        String password_Base64 = new String(Base64.encode(MD5Util.StringToMD5(psw).getBytes()));
         SharedPreferences pref = mContext.getSharedPreferences(prefs_Name, mMode);
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
@@ -53,7 +54,7 @@ public class LoginManager {
     }
 
     /**
-     * @return 用户名[0]，密码[1]
+     * @return 用户名[0]，密码的MD5[1]（登录时发送的就是它）
      */
     public String[] loadUserInfo() {
 

@@ -10,6 +10,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -33,7 +35,11 @@ import com.zalrorix.portals_package1376.PortalTestBase;
 import com.zalrorix.portals_package1376.PortalsActivity;
 import com.zalrorix.portals_package1376.R;
 import com.zalrorix.portals_package1376.constants.Constants;
+import com.zalrorix.portals_package1376.login.LoginManager;
+import com.zalrorix.portals_package1376.login.LoginParser;
+import com.zalrorix.portals_package1376.login.LoginResult;
 import com.zalrorix.portals_package1376.messbase.MessageManager;
+import com.zalrorix.portals_package1376.utils.Base64;
 import com.zalrorix.portals_package1376.views.sonviews.LoginActivity;
 import com.zalrorix.portals_package1376.views.sonviews.MoreActivity;
 
@@ -194,6 +200,18 @@ public class LoginTest extends PortalTestBase {
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(main.findViewById(R.id.logoin).getVisibility() != View.VISIBLE);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.message).getVisibility());
+	}
+
+	@Test
+	public void aLoginKeptByTheLoginManagerHoldsNoPasswordAndStillLogsIn() {
+		Application app = RuntimeEnvironment.getApplication();
+		LoginManager kept = new LoginManager(app, 0);
+		kept.saveUserInfo(lisi.get("mobile"), PASSWORD, true, true);
+		assertFalse(Base64.decode(prefs("db").getString("password", "")).contains(PASSWORD));
+
+		String[] info = kept.loadUserInfo();
+		LoginParser login = new LoginParser(info[0], info[1], app.getString(R.string.infoaddress), app.getString(R.string.appid), "login");
+		assertEquals("true", ((LoginResult) login.parser(postXml(R.string.loginurl, login.getSendXML()))).getResult());
 	}
 
 	@Test
