@@ -3,12 +3,19 @@ package com.zalrorix.portals_package1376.parse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 import com.zalrorix.portals_package1376.entity.industrynews.IndustryNews;
 import com.zalrorix.portals_package1376.parse.industrynews.IndustryNewsParse;
+import com.zalrorix.portals_package1376.parse.share.ShareParse;
 
-/** Replies of the portal read through AbstractBaseParser.parser, as NetTask hands them over. */
+/** Replies of the portal read through AbstractBaseParser.parser, as NetTask hands them over; requests as they are sent. */
 public class ParserTest {
 
 	private static final String PAGE = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
@@ -29,6 +36,15 @@ public class ParserTest {
 		assertEquals("第21条", news.getInfo_list().get(0).getTitle());
 		assertEquals("http://h/n22.html?id=22", news.getInfo_list().get(1).getContent_url());
 		assertEquals("", news.getInfo_list().get(1).getImg_url());
+	}
+
+	@Test
+	public void aShareRequestCarriesTheTextAsTyped() throws Exception {
+		String text = "Q&A: <新品> 上市";
+		String xml = new ShareParse("1", "1", "21", text, "http://h/a.png").getSendXML();
+		Document sent = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+		assertEquals(text, sent.getElementsByTagName("content").item(0).getTextContent());
+		assertEquals("http://h/a.png", sent.getElementsByTagName("pic").item(0).getTextContent());
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.zalrorix.portals_package1376.parse.share;
 
+import android.text.TextUtils;
+
 import com.zalrorix.framework.entity.BaseEntity;
 import com.zalrorix.framework.parser.AbstractBaseParser;
 import com.zalrorix.portals_package1376.constants.Constants;
@@ -42,11 +44,12 @@ public class ShareParse extends AbstractBaseParser {
 		sb.append("<dns version=\"\">");
 		sb.append("<mode>portal1.6</mode>");
 		sb.append("<portal_id>" + Constants.companyId + "</portal_id>");
-		// All values are concatenated unescaped, and a null field is sent as the text "null".
+		// The user's text is escaped so it cannot break the request XML; the other values are
+		// concatenated as they are, and a null field is sent as the text "null".
 		sb.append("<content_type>" + this.contentType + "</content_type>");
 		sb.append("<content_id>" + this.contentId + "</content_id>");
 		sb.append("<weibo_type>" + this.weiboType + "</weibo_type>");
-		sb.append("<content>" + this.content + "</content>");
+		sb.append("<content>" + (this.content == null ? null : TextUtils.htmlEncode(this.content)) + "</content>");
 		sb.append("<identify>");
 		// identify is taken from Constants.mobileNumber at send time, not from a constructor
 		// argument.
