@@ -123,7 +123,7 @@ public class PortalsActivity extends BaseActivity {
 	}
 
 	private void firstRun() {
-		SharedPreferences sharedPreferences = getSharedPreferences(ISFIRSTRUN, MODE_WORLD_WRITEABLE);
+		SharedPreferences sharedPreferences = getSharedPreferences(ISFIRSTRUN, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean("first", true);
 		editor.commit();
