@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,6 +17,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -259,6 +261,26 @@ public abstract class PortalTestBase {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** How many of this process's open files are the file at this path (Linux: /proc/self/fd). */
+	public static int openFiles(String path) {
+		int n = 0;
+		try {
+			Path file = Paths.get(path).toRealPath();
+			for (File fd : new File("/proc/self/fd").listFiles()) {
+				try {
+					if (file.equals(Files.readSymbolicLink(fd.toPath()))) {
+						n++;
+					}
+				} catch (IOException e) {
+					// closed meanwhile
+				}
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		return n;
 	}
 
 	/** The app's shared preferences of this name. */

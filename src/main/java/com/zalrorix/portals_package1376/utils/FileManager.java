@@ -71,7 +71,7 @@ public class FileManager {
 	 * @param bm
 	 */
 	public void SaveFile(String filename, Bitmap bm) {
-		if (!isExistDir(mDirName)) {
+		if (!isExistDir(getDirPath() + File.separator + filename)) {
 			createDir(mDirName);
 		}
 		FileOutputStream fOut = null;
@@ -146,6 +146,14 @@ public class FileManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fOut != null) {
+					try {
+						fOut.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return filepath;
@@ -212,7 +220,7 @@ public class FileManager {
 	 * @return
 	 */
 	public String getFileExtenName(String filename) {
-		String type = filename.split("\\.")[1];
+		String type = filename.substring(filename.lastIndexOf('.') + 1);
 
 		return type;
 	}

@@ -15,7 +15,7 @@ import com.zalrorix.portals_package1376.constants.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -240,9 +240,10 @@ public class ZakiUtil {
 				if (fileBmp.exists()) {
 					FileInputStream fis = new FileInputStream(strUrl);
 					bitmap = BitmapFactory.decodeStream(fis);
+					fis.close();
 				}
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

@@ -169,6 +169,13 @@ public class CircleTest extends PortalTestBase {
 	}
 
 	@Test
+	public void aPhotoIsLetGoOnceRead() throws IOException {
+		File photo = image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"), 880, 660);
+		assertEquals(880, ZakiUtil.getLocalBitmap(photo.getPath()).getWidth());
+		assertEquals(0, openFiles(photo.getPath()));
+	}
+
+	@Test
 	public void aPostItsCommentsAndItsPicture() {
 		MoreSunActivity circle = openCircle();
 		ListView list = blogList(circle);

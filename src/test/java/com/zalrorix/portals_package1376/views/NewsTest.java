@@ -28,6 +28,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -48,6 +49,7 @@ import com.zalrorix.portals_package1376.constants.Constants;
 import com.zalrorix.portals_package1376.entity.industrynews.InformationItem;
 import com.zalrorix.portals_package1376.parse.comment.CommentParse;
 import com.zalrorix.portals_package1376.parse.yellow1_7.EnterpriseIntro;
+import com.zalrorix.portals_package1376.utils.FileManager;
 import com.zalrorix.portals_package1376.views.sonviews.LoginActivity;
 import com.zalrorix.portals_package1376.views.sonviews.MoreSunActivity;
 import com.zalrorix.portals_package1376.views.sonviews.NewsDetail;
@@ -233,6 +235,25 @@ public class NewsTest extends PortalTestBase {
 
 		detail.findViewById(R.id.back).performClick();
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void picturesAreKeptUnderTheirNamesAndLetGoOnceReadOrWritten() {
+		Bitmap picture = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+		// a name with several dots, in the folder of the ad strip's pictures
+		FileManager ads = new FileManager("portals_package1376/fm_industrynews");
+		ads.SaveFile("banner.2013.01.png", picture);
+		String path = ads.getDirPath() + "/banner.2013.01.png";
+		assertEquals(120, Constants.getLoacalBitmap(path).getWidth());
+		assertEquals(0, openFiles(path));
+		// a folder of one name
+		FileManager plain = new FileManager("pictures");
+		plain.SaveFile("banner.jpg", picture);
+		assertEquals(120, Constants.getLoacalBitmap(plain.getDirPath() + "/banner.jpg").getWidth());
+		// a picture kept as it came
+		String kept = FileManager.saveFile("news_1.png", new byte[] { 1, 2, 3 });
+		assertEquals(3, new File(kept).length());
+		assertEquals(0, openFiles(kept));
 	}
 
 	@Test
