@@ -64,7 +64,8 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 		mMapView = mapView;
 	}
 	public void setBankList(List<Enterprise> mallList) {
-		mMallList = mallList;
+		// only the enterprises that get a marker, so a marker's index is its enterprise's
+		mMallList = new ArrayList<Enterprise>();
 		
 		showPosition = 0;
 		mGeoList.clear();
@@ -79,6 +80,7 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 				GeoPoint geoPoint = new GeoPoint((int) (dLat * 1.0e6), (int) (dLon * 1.0e6));
 
 				mGeoList.add(new OverlayItem(geoPoint, null, null));
+				mMallList.add(mall);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -93,6 +95,7 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 		isSingle = true;
 		mMallList = new ArrayList<Enterprise>();
 		mMallList.add(bankList);
+		mGeoList.clear();
 		try {
 			double dLat = Double.valueOf(bankList.getLat().toString().trim());
 			double dLon = Double.valueOf(bankList.getLng().toString().trim());
@@ -184,7 +187,7 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 	
 	public void setShowPosition(int positionType) { // positionType == 0 pre
 													// positionType == 1 next
-		if (mGeoList != null) {
+		if (mGeoList != null && mGeoList.size() > 0) {
 			int len = mGeoList.size();
 
 			if (positionType == 0) {

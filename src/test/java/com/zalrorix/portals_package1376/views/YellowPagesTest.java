@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +45,7 @@ import com.zalrorix.portals_package1376.PortalsActivity;
 import com.zalrorix.portals_package1376.R;
 import com.zalrorix.portals_package1376.constants.Constants;
 import com.zalrorix.portals_package1376.map.OverItemT;
+import com.zalrorix.portals_package1376.parse.yellow1_2.Enterprise;
 import com.zalrorix.portals_package1376.parse.yellow1_7.EnterpriseIntro;
 import com.zalrorix.portals_package1376.parse.yellow1_7.YellowParser1_7;
 import com.zalrorix.portals_package1376.views.sonviews.AroundMapActivity;
@@ -217,6 +219,30 @@ public class YellowPagesTest extends PortalTestBase {
 	}
 
 	@Test
+	public void theCompanyMapBackFromAnotherScreenIsStillOneMarkerWithItsName() {
+		Map<String, String> c = row("companies", "id", "2");
+		YelloPageActivity detail = detail("2");
+		detail.findViewById(R.id.address).performClick();
+		ActivityController<CompanyMapActivity> screen = Robolectric.buildActivity(CompanyMapActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+		screen.pause().stop().restart().start().resume();
+		MapView map = (MapView) screen.get().findViewById(R.id.bmapView);
+		OverItemT markers = markers(map);
+		assertEquals(1, markers.size());
+		tap(markers, 0);
+		assertEquals(c.get("name"), text(map, R.id.poptext));
+	}
+
+	@Test
+	public void previousAndNextOnAMapWithoutMarkersDoNothing() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		OverItemT empty = new OverItemT(host.getResources().getDrawable(R.drawable.targetposition), host,
+				host.getLayoutInflater().inflate(R.layout.popview, null));
+		empty.setShowPosition(0);
+		empty.setShowPosition(1);
+		assertEquals(0, empty.size());
+	}
+
+	@Test
 	public void nearbyCompaniesAsAListFilteredByDistanceAndCategoryAndOnTheMap() {
 		MoreSunActivity more = yellowPagesInMore();
 		assertEquals(View.VISIBLE, more.findViewById(R.id.nearbybtn).getVisibility());
@@ -260,6 +286,31 @@ public class YellowPagesTest extends PortalTestBase {
 		pop.performClick();
 		YelloPageActivity detail = waitStart(around, YelloPageActivity.class);
 		assertEquals(shown.get(1).get("name"), text(detail, R.id.companyName));
+	}
+
+	@Test
+	public void aNearbyCompanyWithoutAPositionHasNoMarkerAndTheOthersKeepTheirNames() {
+		MoreSunActivity more = yellowPagesInMore();
+		more.findViewById(R.id.nearbybtn).performClick();
+		AroundMapActivity around = start(more, AroundMapActivity.class);
+		later(500);
+		waitFor(() -> nearbyList(around) != null);
+		around.findViewById(R.id.orderby_mode).performClick();
+		MapView map = (MapView) around.findViewById(R.id.bmapView);
+		List<Enterprise> found = ReflectionHelpers.getField(around, "enterpriseList");
+		assertTrue(found.size() > 1);
+		Enterprise nowhere = new Enterprise();
+		nowhere.setName("no position");
+		List<Enterprise> shown = new ArrayList<Enterprise>(found);
+		shown.add(0, nowhere);
+
+		OverItemT markers = markers(map);
+		markers.setBankList(shown);
+		assertEquals(found.size(), markers.size());
+		TextView pop = (TextView) map.findViewById(R.id.poptext);
+		assertEquals(found.get(0).getName(), pop.getText().toString());
+		tap(markers, 1);
+		assertEquals(found.get(1).getName(), pop.getText().toString());
 	}
 
 	@Test
