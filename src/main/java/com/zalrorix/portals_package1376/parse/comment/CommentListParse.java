@@ -148,11 +148,14 @@ public class CommentListParse implements PoolParse,LocationTest {
 			case XmlPullParser.END_TAG:
 			
 				
-				// Each data_list closes into one CommentList added to the result; several
-				// data_list elements all share the same items vector.
+				// Each data_list closes into one CommentList added to the result; the next
+				// data_list starts a CommentList and items of its own.
 				if (DATA_LIST.equals(parser.getName())) {
 					list_item.setCommentItems(items);
 					list.add(list_item);
+					items = new Vector(3);
+					list_item = new CommentList();
+					list_item.setMode(mode);
 				} else if (DATA.equals(parser.getName())) {
 					// The null check keeps a data end tag without a matching start from adding a
 					// null entry.
