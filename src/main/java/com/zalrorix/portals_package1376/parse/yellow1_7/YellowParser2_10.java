@@ -39,6 +39,7 @@ public class YellowParser2_10 extends AbstractBaseParser {
 		builder.append("<img_url></img_url>");
 		builder.append("<content>样本企业</content>");
 		builder.append("</dns>");
+		builder.append("</dns>");
 		return builder.toString();
 	}
 
