@@ -520,10 +520,13 @@ public final class JallaTixActivity extends Activity {
 		// IDs 0, 1 and 2 match the items added in onCreateOptionsMenu.
 		switch (item.getItemId()) {
 		case 0:
-			webView.goBack();
+			// The video mode has no web view: back and forward do nothing there.
+			if (webView != null)
+				webView.goBack();
 			break;
 		case 1:
-			webView.goForward();
+			if (webView != null)
+				webView.goForward();
 			break;
 		case 2:
 			finish();

@@ -209,6 +209,20 @@ public class AdsTest extends PortalTestBase {
 	}
 
 	@Test
+	public void theVideoAdsMenuBackAndForwardLeaveTheVideoPlaying() {
+		JallaTixActivity ad = Robolectric.buildActivity(JallaTixActivity.class, videoAd()).setup().get();
+		VideoView video = (VideoView) ((ViewGroup) content(ad)).getChildAt(0);
+		Menu options = optionsMenu(ad);
+		assertEquals("[后退, 前进, 关闭]", titles(options));
+		options.performIdentifierAction(0, 0);
+		options.performIdentifierAction(1, 0);
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		assertFalse(ad.isFinishing());
+		options.performIdentifierAction(2, 0);
+		assertTrue(ad.isFinishing());
+	}
+
+	@Test
 	public void aStoppedFailedOrEmptyVideoSendsNoReport() {
 		// "stop" closes the screen
 		JallaTixActivity ad = Robolectric.buildActivity(JallaTixActivity.class, videoAd()).setup().get();

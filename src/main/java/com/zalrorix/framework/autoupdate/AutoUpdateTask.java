@@ -43,6 +43,8 @@ public class AutoUpdateTask extends AsyncTask<String, String, BaseEntity> {
 		if(!isAutoCheck){
 			if(result instanceof ErrorCode && isException(((ErrorCode)result).getErrorCode())){
 				nwri.netTaskResultInterface(new ErrorCode(""));
+			}else{
+				nwri.netTaskResultInterface(result);
 			}
 		}else{
 				nwri.netTaskResultInterface(result);

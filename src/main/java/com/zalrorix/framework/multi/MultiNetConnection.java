@@ -32,6 +32,10 @@ public class MultiNetConnection extends AsyncTask<String, NetTask, List<NetTask>
 
     private final String HTTP_HEAD = "http://";
 
+    private final String HTTPS_HEAD = "https://";
+
+    private String head = HTTP_HEAD;
+
     private String mainURL = "";
 
     private String subURL = "";
@@ -71,14 +75,21 @@ public class MultiNetConnection extends AsyncTask<String, NetTask, List<NetTask>
         if (url == null || "".equals(url)) {
             return;
         }
+        head = HTTP_HEAD;
         if (url.length() > HTTP_HEAD_LENGTH) {
             if (HTTP_HEAD.equals(url.substring(0, HTTP_HEAD_LENGTH))) {
                 url = url.substring(HTTP_HEAD_LENGTH, url.length());
+            } else if (url.startsWith(HTTPS_HEAD)) {
+                head = HTTPS_HEAD;
+                url = url.substring(HTTPS_HEAD.length());
             }
         }
-        // If the remainder has no "/", indexOf gives -1 and substring throws; a null or empty URL
-        // leaves the previous host and path in place.
+        // A remainder with no "/" is all host and an empty path; a null or empty URL leaves the
+        // previous host and path in place.
         int poisition = url.indexOf("/");
+        if (poisition == -1) {
+            poisition = url.length();
+        }
 
         mainURL = url.substring(0, poisition);
         subURL = url.substring(poisition, url.length());
@@ -159,7 +170,7 @@ public class MultiNetConnection extends AsyncTask<String, NetTask, List<NetTask>
 			if(NetStyle.equals(NETSTYLE_CMWAP)){
 				requestUrl = HTTP_HEAD + cmwap+ subURL;
 			}else{
-				requestUrl = HTTP_HEAD + mainURL + subURL;
+				requestUrl = head + mainURL + subURL;
 			}
 			URL url = new URL(requestUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();

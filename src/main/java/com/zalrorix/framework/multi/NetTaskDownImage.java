@@ -32,6 +32,8 @@ public class NetTaskDownImage extends AsyncTask<String, Object, String[]> {
 	 */
 	private final int HTTP_HEAD_LENGTH = 7;
 	private final String HTTP_HEAD = "http://";
+	private final String HTTPS_HEAD = "https://";
+	private String head = HTTP_HEAD;
 
 	private String[][] mImages = null;
 	private String mainURL = "";
@@ -81,12 +83,19 @@ public class NetTaskDownImage extends AsyncTask<String, Object, String[]> {
 		if (url == null || "".equals(url))
 			return;
 		// 过滤请求地址前缀
+		head = HTTP_HEAD;
 		if (url.length() > HTTP_HEAD_LENGTH) {
 			if (HTTP_HEAD.equals(url.substring(0, HTTP_HEAD_LENGTH))) {
 				url = url.substring(HTTP_HEAD_LENGTH, url.length());
+			} else if (url.startsWith(HTTPS_HEAD)) {
+				head = HTTPS_HEAD;
+				url = url.substring(HTTPS_HEAD.length());
 			}
 		}
 		int poisition = url.indexOf("/");
+		if (poisition == -1) {
+			poisition = url.length();
+		}
 		mainURL = url.substring(0, poisition);
 		subURL = url.substring(poisition, url.length());
 	}
@@ -133,9 +142,10 @@ public class NetTaskDownImage extends AsyncTask<String, Object, String[]> {
 	 */
 	@Override
 	protected String[] doInBackground(String... params) {
-		checkURL(params[0]);
 		ArrayList<String> errorids = new ArrayList<String>(3);
 		for (int i = 0; i < mImages.length; i++) {
+			// Each row is {id, url}: the url of this row is the one downloaded.
+			checkURL(mImages[i][1]);
 			Bitmap bitmap = net();
 			if (bitmap == null) {
 				bitmap = net();// 再试一次
@@ -172,7 +182,7 @@ public class NetTaskDownImage extends AsyncTask<String, Object, String[]> {
 			if (NetStyle.equals(NETSTYLE_CMWAP)) {
 				openurl = HTTP_HEAD + cmwap + subURL;
 			} else {
-				openurl = HTTP_HEAD + mainURL + subURL;
+				openurl = head + mainURL + subURL;
 			}
 			URL url = new URL(openurl);
 			httpConnection = (HttpURLConnection) url.openConnection();

@@ -38,6 +38,8 @@ public class ImageNetConnection extends AsyncTask<String, Object, String[]> {
 	private String cmwap = "10.0.0.172";
 	private final String HTTP_HEAD = "http://";
 	private final int HTTP_HEAD_LENGTH = 7;
+	private final String HTTPS_HEAD = "https://";
+	private String head = HTTP_HEAD;
 
 	
 	/**
@@ -70,14 +72,21 @@ public class ImageNetConnection extends AsyncTask<String, Object, String[]> {
 	 */
 	private void checkURL(String url) {
 		if (null != url && !"".equals(url)) {
+			head = HTTP_HEAD;
 			if(url.length() > HTTP_HEAD_LENGTH){
 				if(HTTP_HEAD.equals(url.substring(0, HTTP_HEAD_LENGTH))){
 					
 					url = url.substring(HTTP_HEAD_LENGTH,url.length());
+				}else if(url.startsWith(HTTPS_HEAD)){
+					head = HTTPS_HEAD;
+					url = url.substring(HTTPS_HEAD.length());
 				}
 			}
 			
 			int poisition = url.indexOf("/");
+			if(poisition == -1){
+				poisition = url.length();
+			}
 			this.mainURL = url.substring(0, poisition);
 			this.subURL = url.substring(poisition, url.length());
 			
@@ -98,6 +107,7 @@ public class ImageNetConnection extends AsyncTask<String, Object, String[]> {
 		} else {
 			// 获取可用的网络
 			if(netWrokInfo.getTypeName().indexOf("MOBILE") != -1// 有网
+					&& netWrokInfo.getExtraInfo() != null
 					&& netWrokInfo.getExtraInfo().indexOf("cmwap") != -1){
 				NetStyle = NETSTYLE_CMWAP;// 移动有网
 			}else{
@@ -169,7 +179,7 @@ public class ImageNetConnection extends AsyncTask<String, Object, String[]> {
 			if (NetStyle.equals(NETSTYLE_CMWAP)) {
 				sUrl = HTTP_HEAD + cmwap + subURL;
 			} else {
-				sUrl = HTTP_HEAD + mainURL + subURL;
+				sUrl = head + mainURL + subURL;
 			}
 			
 			Debug.out("image url = " + sUrl);

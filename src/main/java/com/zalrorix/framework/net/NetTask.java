@@ -69,6 +69,7 @@ public class NetTask extends AsyncTask<String, String, BaseEntity> {
 			if (netWrokInfo != null && netWrokInfo.isAvailable()) {
 				// The type name is lower-cased here, so "MOBILE" and "mobile" both match.
 				if (netWrokInfo.getTypeName().toLowerCase().indexOf("mobile") != -1
+						&& netWrokInfo.getExtraInfo() != null
 						&& netWrokInfo.getExtraInfo().indexOf("cmwap") != -1) {
 					NetStyle = NETSTYLE_CMWAP;// 移动有网
 				} else {

@@ -121,7 +121,7 @@ public class MessageBrowser extends Activity {
 				showDeleteDialog(msgInfoList.get(position).getContent(),
 						position);
 			}
-			return false;
+			return true;
 		}
 	};
 

@@ -73,7 +73,8 @@ public class MessageManager implements GetMessageInfo {
 			mConnMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo infoM = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if (info.isConnected() || infoM.isConnected()) {
+			// A device without a Wi-Fi or a mobile radio has no network info of that type.
+			if ((info != null && info.isConnected()) || (infoM != null && infoM.isConnected())) {
 				if (!"".equals(inputTelNum)) {
 					if (mIM != null) {
 						if (mIM.isConnectIM()) {
@@ -150,7 +151,8 @@ public class MessageManager implements GetMessageInfo {
 		String infoId = activity.getResources().getString(R.string.infoaddress);
 		String appId = activity.getResources().getString(R.string.appid);
 		mIM = new InstantMessage(this);
-		mIM.LoginIn(loginTel + infoId + appId, "");
+		inputTelNum = loginTel + infoId + appId;
+		mIM.LoginIn(inputTelNum, "");
 	}
 
 	private static MsgManagerView msgManagerView = null;// static: the IM session started by LoginActivity updates the main screen

@@ -292,12 +292,19 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 
 	private byte[] net(String url) {
 		String sUrl = url;
+		String head = HTTP_HEAD;
 		if(sUrl != null&&!"".equals(sUrl)){
 			if(sUrl!=null&&sUrl.length()>7&&HTTP_HEAD.equals(sUrl.substring(0,7))){
 				sUrl = sUrl.substring(7,sUrl.length());
+			}else if(sUrl.startsWith("https://")){
+				head = "https://";
+				sUrl = sUrl.substring(head.length());
 			}
 			
 			int poisition = sUrl.indexOf("/");
+			if(poisition == -1){
+				poisition = sUrl.length();
+			}
 			String mainURL = sUrl.substring(0,poisition);
 			String subURL = sUrl.substring(poisition,sUrl.length());
 			
@@ -330,7 +337,7 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 						// cmwap 走代理，真实主机放在 X-Online-Host 头里
 						uurrll = HTTP_HEAD + cmwap + subURL;
 					} else {
-						uurrll = HTTP_HEAD + mainURL + subURL; 
+						uurrll = head + mainURL + subURL; 
 					}
 					URL url2 = new URL(uurrll);
 					HttpURLConnection conn = (HttpURLConnection) url2.openConnection();

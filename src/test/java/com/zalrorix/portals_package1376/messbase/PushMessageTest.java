@@ -2,18 +2,27 @@ package com.zalrorix.portals_package1376.messbase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -22,28 +31,49 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalrorix.framework.multi.MultiNetConnection;
+import com.zalrorix.framework.multi.MultiNetResultInterface;
+import com.zalrorix.framework.multi.NetTask;
+import com.zalrorix.framework.multi.NewsImageBack;
 import com.zalrorix.portals_package1376.PortalTestBase;
 import com.zalrorix.portals_package1376.PortalsActivity;
 import com.zalrorix.portals_package1376.R;
 import com.zalrorix.portals_package1376.constants.Constants;
 import com.zalrorix.portals_package1376.messbase.message.DatabaseManager;
+import com.zalrorix.portals_package1376.messbase.message.GetMessageInfo;
+import com.zalrorix.portals_package1376.messbase.message.InstantMessage;
+import com.zalrorix.portals_package1376.messbase.message.comm.CommThread;
 import com.zalrorix.portals_package1376.messbase.message.contact.MessageInfo;
+import com.zalrorix.portals_package1376.messbase.message.packet.InPacket;
+import com.zalrorix.portals_package1376.messbase.message.packet.OutPacket;
+import com.zalrorix.portals_package1376.utils.FileManager;
 import com.zalrorix.portals_package1376.views.sonviews.LoginActivity;
 
 /** Push messages: receiving, the message list and a message (issue 14). */
@@ -109,6 +139,36 @@ public class PushMessageTest extends PortalTestBase {
 	}
 
 	@Test
+	public void aWifiOnlyDeviceLeavesThePushSessionWithoutWifiAndOpensItAgainWhenWifiReturns() throws IOException {
+		// lisi is remembered and logs in by himself; a message sent to him shows that his session is open
+		Map<String, String> lisi = user("lisi");
+		prefs("portals_package1376_user").edit().putString("logintel", lisi.get("username"))
+				.putString("loginpwd", lisi.get("password_md5")).putBoolean("isChecked", true).commit();
+		PortalsActivity main = Robolectric.buildActivity(PortalsActivity.class).setup().get();
+		assertEquals(200, send("uid=" + lisi.get("username") + "&text=" + enc("设备到货通知")));
+		waitFor(() -> stored(main).contains("设备到货通知"));
+
+		// the device has no mobile radio; Wi-Fi goes: the push session is left
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(((InstantMessage) ReflectionHelpers.getField(main.msgManager, "mIM")).isConnectIM());
+
+		// Wi-Fi returns: the session is opened again and a new message reaches it
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(200, send("uid=" + lisi.get("username") + "&text=" + enc("展位确认通知")));
+		waitFor(() -> stored(main).contains("展位确认通知"));
+	}
+
+	@Test
 	public void theMessageListShowsTheStoredMessagesNewestFirst() {
 		List<Map<String, String>> kept = kept();
 		MessageBrowser browser = openMessages(kept.size());
@@ -152,6 +212,63 @@ public class PushMessageTest extends PortalTestBase {
 	}
 
 	@Test
+	public void aLongPressOnAMessageOnlyAsksToDeleteIt() {
+		DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+		for (String text : new String[] { "欢迎使用行业门户客户端", "展位图已更新" }) {
+			MessageInfo m = new MessageInfo();
+			m.setContent(text);
+			m.setDatetime("2022-12-29 08:00");
+			m.setImgUrl("");
+			db.saveMessage(m);
+		}
+		MessageBrowser browser = Robolectric.buildActivity(MessageBrowser.class).setup().get();
+		ListView list = (ListView) browser.findViewById(R.id.list_view);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		View row = list.getChildAt(0);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		later(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(confirm.isShowing());
+		assertEquals("确定删除 展位图已更新", shadowOf(confirm).getMessage().toString());
+		assertNull("the message did not open", shadowOf(browser).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPictureAddressWithoutAPathFailsAloneAndTheOtherPicturesArrive() {
+		String picture = kept().stream().filter(m -> !m.get("picture").isEmpty()).findFirst().get().get("picture");
+		FileManager files = new FileManager("portalphoto/messagesmall");
+		List<NetTask> tasks = new ArrayList<NetTask>();
+		tasks.add(new NewsImageBack("nopath.png", "http://portal-server.example", null, files));
+		tasks.add(new NewsImageBack(name(picture), picture, null, files));
+		List<Object> arrived = new ArrayList<Object>();
+		List<Object> failed = new ArrayList<Object>();
+		boolean[] over = { false };
+		new MultiNetConnection(new MultiNetResultInterface() {
+			@Override
+			public void NetResultSuccessInterface(NetTask task) {
+				arrived.add(task.getTag());
+			}
+
+			@Override
+			public void NetResultOverInterface(List<NetTask> failNetTask) {
+				for (NetTask t : failNetTask) {
+					failed.add(t.getTag());
+				}
+				over[0] = true;
+			}
+		}, tasks, RuntimeEnvironment.getApplication()).execute("");
+		waitFor(() -> over[0]);
+		assertEquals(List.of(name(picture)), arrived);
+		assertEquals(List.of("nopath.png"), failed);
+	}
+
+	@Test
 	public void readingAMessageShowsTimeTextAndTheFullPicture() {
 		List<Map<String, String>> kept = kept();
 		MessageBrowser browser = openMessages(kept.size());
@@ -171,6 +288,112 @@ public class PushMessageTest extends PortalTestBase {
 		waitFor(() -> img.getDrawable() instanceof BitmapDrawable
 				&& new File(Environment.getExternalStorageDirectory(), "portalphoto/messagebig/" + full).isFile());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "portalphoto/messagebig/" + name(m.get("picture"))).exists());
+	}
+
+	@Test
+	public void aPacketWhoseEndClosesAReadArrivesAndSoDoesTheNext() throws Exception {
+		try (ServerSocket server = pushStandIn()) {
+			List<InPacket> got = new ArrayList<InPacket>();
+			CommThread comm = new CommThread(received(got, null), stubAddress(), server.getLocalPort(), "mh1376_lisi", "");
+			comm.start();
+			try (Socket s = server.accept()) {
+				readFrame(s);
+				OutputStream out = s.getOutputStream();
+				// the first read ends right after the login reply's terminator; its extra "\n" comes later
+				out.write("Cmd: Login\r\nUID: mh1376_lisi\r\nErr: 0\r\n.\r\n".getBytes(StandardCharsets.UTF_8));
+				out.flush();
+				Thread.sleep(600);
+				out.write("\nCmd: Message\r\nUID: mh1376_lisi\r\nType: M\r\nCnt: aGk=\r\n.\r\n\n".getBytes(StandardCharsets.UTF_8));
+				out.flush();
+				waitFor(() -> got.size() == 2);
+				assertEquals("Login", got.get(0).getCmd());
+				assertEquals("0", got.get(0).getErr());
+				assertEquals("Message", got.get(1).getCmd());
+				assertEquals("aGk=", got.get(1).getCnt());
+			} finally {
+				comm.setStop();
+			}
+		}
+	}
+
+	@Test
+	public void aLongPacketIsSentWhole() throws Exception {
+		try (ServerSocket server = pushStandIn()) {
+			CommThread comm = new CommThread(received(new ArrayList<InPacket>(), null), stubAddress(), server.getLocalPort(), "mh1376_lisi", "");
+			comm.start();
+			try (Socket s = server.accept()) {
+				readFrame(s);
+				String text = "展会".repeat(2000);
+				OutPacket packet = new OutPacket();
+				packet.setCmd("Message");
+				packet.setUID("mh1376_lisi");
+				packet.setCnt(Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)));
+				assertTrue(comm.send(packet));
+				String frame = readFrame(s);
+				String cnt = frame.substring(frame.indexOf("Cnt: ") + 5, frame.indexOf("\r\n", frame.indexOf("Cnt: ")));
+				assertEquals(text, new String(Base64.getDecoder().decode(cnt), StandardCharsets.UTF_8));
+			} finally {
+				comm.setStop();
+			}
+		}
+	}
+
+	@Test
+	public void aClosedConnectionTakesNoMorePackets() throws Exception {
+		try (ServerSocket server = pushStandIn()) {
+			CommThread comm = new CommThread(received(new ArrayList<InPacket>(), null), stubAddress(), server.getLocalPort(), "mh1376_lisi", "");
+			comm.start();
+			try (Socket s = server.accept()) {
+				readFrame(s);
+			}
+			comm.join(5000);
+			assertFalse(comm.isAlive());
+			OutPacket packet = new OutPacket();
+			packet.setCmd("Message");
+			assertFalse(comm.send(packet));
+		}
+	}
+
+	@Test
+	public void aRefusedConnectionIsReportedAndTheThreadEnds() throws Exception {
+		int port;
+		try (ServerSocket gone = pushStandIn()) {
+			port = gone.getLocalPort();
+		}
+		List<Integer> codes = new ArrayList<Integer>();
+		CommThread comm = new CommThread(received(new ArrayList<InPacket>(), codes), stubAddress(), port, "mh1376_lisi", "");
+		comm.start();
+		try {
+			waitFor(() -> codes.contains(3));
+			comm.join(5000);
+			assertFalse(comm.isAlive());
+		} finally {
+			comm.setStop();
+		}
+	}
+
+	@Test
+	public void aPushServerThatCannotBeReachedEndsTheLoginWithNo() {
+		String server = System.getProperty("push.server");
+		System.setProperty("push.server", "push-server.invalid");
+		try {
+			List<String> logins = new ArrayList<String>();
+			InstantMessage im = new InstantMessage(new GetMessageInfo() {
+				@Override
+				public void getMessageInfo_GetMessage(Vector<String[]> messages) {
+				}
+
+				@Override
+				public void getMessageInfo_Login(String isSuccess) {
+					logins.add(isSuccess);
+				}
+			});
+			im.LoginIn("mh1376_lisi", "");
+			waitFor(() -> !logins.isEmpty());
+			assertEquals(List.of("no"), logins);
+		} finally {
+			System.setProperty("push.server", server);
+		}
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -212,5 +435,51 @@ public class PushMessageTest extends PortalTestBase {
 
 	private static String name(String url) {
 		return url.substring(url.lastIndexOf('/') + 1);
+	}
+
+	/** The contents of the messages kept on the device. */
+	private static List<String> stored(Context context) {
+		return new DatabaseManager(context).getListMsg(0, 0).stream().map(MessageInfo::getContent).collect(Collectors.toList());
+	}
+
+	private static String stubAddress() {
+		return System.getProperty("stub.address");
+	}
+
+	/** A push server of the test's own, on a free port of the stand-in's address. */
+	private static ServerSocket pushStandIn() throws IOException {
+		return new ServerSocket(0, 1, InetAddress.getByName(stubAddress()));
+	}
+
+	/** A handler on the main looper that keeps the packets (what 1) and the message codes it gets. */
+	private static Handler received(List<InPacket> packets, List<Integer> codes) {
+		return new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (codes != null) {
+					codes.add(msg.what);
+				}
+				if (msg.what == 1) {
+					packets.add((InPacket) msg.obj);
+				}
+			}
+		};
+	}
+
+	/** The next frame the app sent, up to its "." line and the extra "\n". */
+	private static String readFrame(Socket s) throws IOException {
+		s.setSoTimeout(10000);
+		InputStream in = s.getInputStream();
+		ByteArrayOutputStream frame = new ByteArrayOutputStream();
+		String end = "";
+		while (!end.equals("\r\n.\r\n\n")) {
+			int b = in.read();
+			if (b < 0) {
+				throw new IOException("closed after " + frame);
+			}
+			frame.write(b);
+			end = (end + (char) b).substring(Math.max(0, end.length() - 5));
+		}
+		return frame.toString(StandardCharsets.UTF_8);
 	}
 }

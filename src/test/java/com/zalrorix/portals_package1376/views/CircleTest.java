@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,18 +24,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -47,11 +54,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalrorix.framework.multi.NetTaskDownImage;
+import com.zalrorix.framework.multi.NetTaskDownImageResultInterface;
 import com.zalrorix.framework.utils.MD5Util;
 import com.zalrorix.portals_package1376.PortalTestBase;
 import com.zalrorix.portals_package1376.R;
 import com.zalrorix.portals_package1376.constants.Constants;
 import com.zalrorix.portals_package1376.entity.share.BlogInfo;
+import com.zalrorix.portals_package1376.net.blog.PublishContent_Pic;
 import com.zalrorix.portals_package1376.parse.blog.BlogListParse;
 import com.zalrorix.portals_package1376.parse.blog.BlogsParseEntity;
 import com.zalrorix.portals_package1376.parse.blog.setting.BlogSettingEntity;
@@ -166,6 +176,28 @@ public class CircleTest extends PortalTestBase {
 		waitFor(() -> ((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.publish_img)).getDrawable() != null);
 		// the picture sent is the photo scaled to 440 pixels wide
 		assertEquals(440, ImageIO.read(new URL(Constants.SERVER_IP_BLOGATTACH + blog(list, 0).getUrl().replace("/s_", "/"))).getWidth());
+	}
+
+	@Test
+	public void thePictureUploadReportsAMissingPictureAndTheRepliesText() throws IOException {
+		// made with the text only, it has no picture to send
+		String[] result = { null };
+		PublishContent_Pic textOnly = new PublishContent_Pic("今天天气很好");
+		textOnly.setBackInterface(r -> result[0] = r);
+		textOnly.execute(Constants.SERVER_IP_BLOGPICTURE + "&email=zhangsan&portal_id=" + Constants.companyId
+				+ "&content_body=x&term_type=android");
+		waitFor(() -> result[0] != null);
+		assertEquals("未发现图片", result[0]);
+
+		// a reply in Chinese comes back as the server wrote it, its lines joined
+		File photo = image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "upload/photo.png"), 100, 80);
+		String page = "http://portal-server.example/files/site.html";
+		result[0] = null;
+		PublishContent_Pic upload = new PublishContent_Pic("今天天气很好", photo.getPath());
+		upload.setBackInterface(r -> result[0] = r);
+		upload.execute(page);
+		waitFor(() -> result[0] != null);
+		assertEquals(String.join("", get(page).split("\r?\n")), result[0]);
 	}
 
 	@Test
@@ -343,6 +375,48 @@ public class CircleTest extends PortalTestBase {
 			before.setCategoryId(before.getSelected());
 			postXml(R.string.mainurl4, new BlogSettingParse(before).getSendXML()); // the other tests read zhangsan as users.tsv has him
 		}
+	}
+
+	@Test
+	public void onMobileDataTheProfileLoadsWithItsPhoto() throws IOException {
+		BlogSettingEntity me = profile();
+		MoreActivity more = openMore();
+		// mobile data whose network info has no extra info
+		ConnectivityManager cm = (ConnectivityManager) more.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+		shadowOf(cm).setActiveNetworkInfo(mobile);
+		more.findViewById(R.id.blog_set).performClick();
+		BlogSetActivity set = start(more, BlogSetActivity.class);
+		View v = set.getWindow().getDecorView();
+		waitFor(() -> !text(v, R.id.user_name).isEmpty());
+		assertEquals(user("zhangsan").get("mobile"), text(v, R.id.user_name));
+		int photoWidth = ImageIO.read(new URL(me.getHeadUrl())).getWidth();
+		waitFor(() -> width((ImageView) set.findViewById(R.id.user_icon)) == photoWidth);
+	}
+
+	@Test
+	public void severalPicturesEachComeFromTheirOwnAddress() {
+		String large = "http://portal-server.example/files/head_zhangsan.png";
+		String small = "http://portal-server.example/files/s_head_lisi.png";
+		Map<String, Integer> widths = new HashMap<String, Integer>();
+		String[][] failed = { null };
+		new NetTaskDownImage(new String[][] { { "zhangsan", large }, { "lisi", small } }, new NetTaskDownImageResultInterface() {
+			@Override
+			public void netTaskDownImageSuccessInterface(String id, Bitmap bitmap) {
+				widths.put(id, bitmap == null ? 0 : bitmap.getWidth());
+			}
+
+			@Override
+			public void netTaskDownImageFailInterface(String[] ids) {
+				failed[0] = ids;
+			}
+		}, RuntimeEnvironment.getApplication(), false).execute(large);
+		waitFor(() -> failed[0] != null);
+		assertEquals(0, failed[0].length);
+		assertEquals(Integer.valueOf(120), widths.get("zhangsan"));
+		assertEquals(Integer.valueOf(66), widths.get("lisi"));
 	}
 
 	@Test

@@ -43,7 +43,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.zalrorix.framework.autoupdate.AutoUpdate;
+import com.zalrorix.framework.autoupdate.AutoUpdateParse;
+import com.zalrorix.framework.autoupdate.AutoUpdateTask;
 import com.zalrorix.framework.db.DbProvider;
+import com.zalrorix.framework.entity.BaseEntity;
 import com.zalrorix.framework.utils.MD5Util;
 import com.zalrorix.portals_package1376.PortalTestBase;
 import com.zalrorix.portals_package1376.PortalsActivity;
@@ -158,6 +162,21 @@ public class MoreTest extends PortalTestBase {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast()); // the stand-in's describe for "no"
 		assertNull(updateDialog());
+	}
+
+	@Test
+	public void anUpdateCheckThatReportsOnlyItsOutcomeGetsTheNewVersion() {
+		Map<String, String> portal = keyValues(data("portal"));
+		MoreActivity more = openMore();
+		BaseEntity[] reply = { null };
+		// a check that is not automatic (isAutoCheck false), for a build older than the stand-in's
+		new AutoUpdateTask(entity -> reply[0] = entity, new AutoUpdateParse("1", more.getString(R.string.appid),
+				Constants.companyId, more.getString(R.string.packageType)), more, false).execute(more.getString(R.string.upgradeurl));
+		waitFor(() -> reply[0] != null);
+		AutoUpdate update = (AutoUpdate) reply[0];
+		assertEquals("yes", update.getUpdate());
+		assertEquals(portal.get("version_describe"), update.getDescribe());
+		assertEquals(portal.get("version_url"), update.getUrl());
 	}
 
 	@Test

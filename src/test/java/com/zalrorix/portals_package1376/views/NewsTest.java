@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -28,6 +33,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -46,6 +52,8 @@ import com.zalrorix.portals_package1376.PortalsActivity;
 import com.zalrorix.portals_package1376.R;
 import com.zalrorix.portals_package1376.constants.Constants;
 import com.zalrorix.portals_package1376.entity.industrynews.InformationItem;
+import com.zalrorix.portals_package1376.net.DownloadTask;
+import com.zalrorix.portals_package1376.net.interfaces.DownLoadImage;
 import com.zalrorix.portals_package1376.parse.comment.CommentParse;
 import com.zalrorix.portals_package1376.parse.yellow1_7.EnterpriseIntro;
 import com.zalrorix.portals_package1376.views.sonviews.LoginActivity;
@@ -236,6 +244,43 @@ public class NewsTest extends PortalTestBase {
 	}
 
 	@Test
+	public void aPictureAddressWithoutAPathEndsItsDownload() {
+		boolean[] ended = { false };
+		pictureDownload(ended).execute("http://portal-server.example");
+		waitFor(() -> ended[0]);
+	}
+
+	@Test
+	public void aPictureOverTheSecureSchemeIsAskedForThere() {
+		String picture = "https://portal-server.example/files/head_zhangsan.png";
+		List<URI> asked = new ArrayList<URI>();
+		ProxySelector normal = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				synchronized (asked) {
+					asked.add(uri);
+				}
+				return List.of(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
+		try {
+			boolean[] ended = { false };
+			pictureDownload(ended).execute(picture);
+			waitFor(() -> ended[0]);
+		} finally {
+			ProxySelector.setDefault(normal);
+		}
+		synchronized (asked) {
+			assertTrue(asked.toString(), asked.contains(URI.create(picture)));
+		}
+	}
+
+	@Test
 	public void commentOnAnItemOnlyWhenLoggedInAndNotEmpty() {
 		PortalsActivity main = mainWithNews();
 		List<Map<String, String>> all = news(null);
@@ -368,6 +413,22 @@ public class NewsTest extends PortalTestBase {
 	private static void send(NewsDetail detail) {
 		detail.findViewById(R.id.comment_edit).requestFocus();
 		detail.findViewById(R.id.send_comm).performClick();
+	}
+
+	/** A picture download as a detail screen starts one; ended[0] is set when it ends. */
+	private static DownloadTask pictureDownload(boolean[] ended) {
+		DownloadTask task = new DownloadTask();
+		task.setDownloadInterface(new DownLoadImage() {
+			@Override
+			public void onUpload(int index, Object tag, Bitmap bitmap) {
+			}
+
+			@Override
+			public void onEnd() {
+				ended[0] = true;
+			}
+		}, RuntimeEnvironment.getApplication());
+		return task;
 	}
 
 	/** Calls a method the page's JavaScript calls on an object the screen adds to the WebView. */

@@ -40,6 +40,9 @@ public class InstantMessage {
 				} else if (msg.what == 2) {
 					OutPacket outPacket = (OutPacket) msg.obj;
 					handleSendPacket(outPacket);
+				} else if (msg.what == 3) {
+					// the comm thread could not connect or lost the connection
+					mGMI.getMessageInfo_Login("no");
 				}
 			}
 		};

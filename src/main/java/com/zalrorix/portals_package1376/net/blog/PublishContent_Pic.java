@@ -2,11 +2,12 @@ package com.zalrorix.portals_package1376.net.blog;
 
 import android.os.AsyncTask;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -39,7 +40,8 @@ public class PublishContent_Pic extends AsyncTask<String,String,String>{
 	 */
 	@Override
 	protected String doInBackground(String... params) {
-		File file = new File(this.imgDir);
+		// The content-only constructor leaves no picture path: no picture is found.
+		File file = new File(this.imgDir == null ? "" : this.imgDir);
 		if(!file.exists()){
 			return "未发现图片";
 		}
@@ -132,8 +134,8 @@ public class PublishContent_Pic extends AsyncTask<String,String,String>{
 		//得到返回结果
 		try {
 			// Reply lines are joined without their line breaks.
-			DataInputStream inStream = new DataInputStream(
-					conn.getInputStream());
+			BufferedReader inStream = new BufferedReader(new InputStreamReader(
+					conn.getInputStream(), "UTF-8"));
 			String str;
 			while ((str = inStream.readLine()) != null) {
 				if(endFlag){

@@ -115,6 +115,10 @@ public class CommThread extends Thread {
 	}
 
 	public boolean send(OutPacket outPacket) {
+		// after disconnect there is no queue: the packet is not sent
+		if (g_vectSend == null) {
+			return false;
+		}
 		g_vectSend.add(outPacket);
 		return true;
 	}
@@ -189,8 +193,8 @@ public class CommThread extends Thread {
 							int nPos = g_strData.indexOf("\r\n.\r\n");
 							while (nPos >= 0) {
 								String strPacket = g_strData.substring(0,
-										nPos + 6);
-								g_strData = g_strData.substring(nPos + 6);
+										nPos + 5);
+								g_strData = g_strData.substring(nPos + 5);
 
 								InPacket inPacket = new InPacket();
 								inPacket.analyze(strPacket, g_handler);
@@ -210,16 +214,27 @@ public class CommThread extends Thread {
 							g_vectSend.remove(0);
 							continue;
 						}
+						byte[] bytesSend = strMsg.getBytes();
+						if (bytesSend.length > g_bufferWrite.capacity()) {
+							g_bufferWrite = ByteBuffer.allocate(bytesSend.length);
+						}
 						g_bufferWrite.clear();
-						g_bufferWrite.put(strMsg.getBytes());
+						g_bufferWrite.put(bytesSend);
 						g_bufferWrite.flip();
-						g_channel.write(g_bufferWrite);
+						// the whole packet is written before it leaves the queue
+						while (g_bufferWrite.hasRemaining()) {
+							g_channel.write(g_bufferWrite);
+						}
 						g_vectSend.remove(0);
 					}
 				}
 			} catch (IOException ex) {
 				ex.getMessage();
 				ex.printStackTrace();
+				// the connection failed or broke: end here and tell the handler
+				disconnect();
+				handleError();
+				return;
 			}
 		}
 		disconnect();
