@@ -7,9 +7,9 @@ import android.os.Handler;
  * <p>
  * Frame format (both directions): one text line {@code Name: value\r\n} for each field that has a
  * non-empty value, in the order Cmd, UID, Pwd, Err, Type, Cnt, Url; then the line {@code .\r\n};
- * then one extra {@code \n}. CommThread cuts a frame at {@code "\r\n.\r\n"} plus one character,
- * which is that extra {@code \n}. Values must not contain CR or LF; Cnt is the Base64 of UTF-8
- * text. Example: {@code "Cmd: Message\r\nUID: mh12_139\r\nType: M\r\nCnt: aGk=\r\n.\r\n\n"}.
+ * then one extra {@code \n}. CommThread cuts a frame just after {@code "\r\n.\r\n"}; that extra
+ * {@code \n} begins the next frame as a blank line, which analyze skips. Values must not contain
+ * CR or LF; Cnt is the Base64 of UTF-8 text. Example: {@code "Cmd: Message\r\nUID: mh12_139\r\nType: M\r\nCnt: aGk=\r\n.\r\n\n"}.
  */
 public class InPacket {
 	private String cmd = "";
