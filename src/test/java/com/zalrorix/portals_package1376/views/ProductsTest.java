@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -89,8 +90,15 @@ public class ProductsTest extends PortalTestBase {
 		assertEquals(View.GONE, cats.getVisibility());
 		assertEquals(View.VISIBLE, prods.getVisibility());
 		assertEquals(products.get(0).get("name"), text(prods.getAdapter().getView(0, null, prods), R.id.prod_name));
-		prods.getAdapter().getView(20, null, prods);
+		// the extra last row shows it is loading, however often it is drawn, and opens nothing
+		for (int k = 0; k < 2; k++) {
+			assertEquals(sub.getString(R.string.loading), text(prods.getAdapter().getView(20, null, prods), R.id.nodatatext));
+		}
+		prods.performItemClick(null, 20, 0);
+		assertNull(shadowOf(sub).getNextStartedActivity());
 		waitFor(() -> prods.getAdapter().getCount() == products.size());
+		idleFor(500);
+		assertEquals("the next page once", products.size(), prods.getAdapter().getCount());
 		for (int i = 20; i < products.size(); i++) {
 			assertEquals(products.get(i).get("name"), text(prods.getAdapter().getView(i, null, prods), R.id.prod_name));
 		}
@@ -154,8 +162,15 @@ public class ProductsTest extends PortalTestBase {
 						.putExtra("categoryId", category)).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.list_view);
 		waitFor(() -> list.getAdapter().getCount() == 21);
-		list.getAdapter().getView(20, null, list);
+		// the extra last row shows it is loading, however often it is drawn, and opens nothing
+		for (int k = 0; k < 2; k++) {
+			assertEquals(screen.getString(R.string.loading), text(list.getAdapter().getView(20, null, list), R.id.nodatatext));
+		}
+		list.performItemClick(null, 20, 0);
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		waitFor(() -> list.getAdapter().getCount() == products.size());
+		idleFor(500);
+		assertEquals("the next page once", products.size(), list.getAdapter().getCount());
 		View last = list.getAdapter().getView(products.size() - 1, null, list);
 		assertEquals(products.get(products.size() - 1).get("name"), text(last, R.id.prod_name));
 	}
@@ -188,6 +203,21 @@ public class ProductsTest extends PortalTestBase {
 		Bitmap expected = BitmapFactory.decodeByteArray(png, 0, png.length);
 		waitFor(() -> picture(gallery) != null && picture(gallery).getWidth() == expected.getWidth());
 		assertEquals(expected.getHeight(), picture(gallery).getHeight());
+	}
+
+	@Test
+	public void swipingOnKeepsOnlyTheShownProductsNeighboursPictures() {
+		ProductIntro intro = openProduct(0);
+		Gallery gallery = gallery(intro);
+		for (int i = 1; i <= 6; i++) {
+			fling(gallery, 300, 10);
+			int at = i;
+			waitFor(() -> gallery.getSelectedItemPosition() == at && picture(gallery) != null);
+		}
+		Map<Integer, Bitmap> kept = ReflectionHelpers.getField(intro, "photoCache");
+		for (int p : kept.keySet()) {
+			assertTrue("picture " + p + " kept at product 6", p >= 5 && p <= 7);
+		}
 	}
 
 	@Test

@@ -292,7 +292,7 @@ public class ProductIntro extends Activity {
 	private void releaseBitmap(int poi) {
 		int start = poi - 1;
 		int end = poi + 1;
-		for (int i = 0; i < photoCache.size(); i++) {
+		for (int i : new ArrayList<Integer>(photoCache.keySet())) {
 			if (i < start || i > end) {
 				Bitmap delBitmap = photoCache.get(i);
 				if (delBitmap != null) {

@@ -29,6 +29,8 @@ public class ProductListActivity extends Activity {
 	private ListAdapter mListAdapter;
 	
 	private String categoryId;
+	// 正在加载下一页，避免重复请求
+	private boolean isLock = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +77,7 @@ public class ProductListActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (mCateProduct != null && mCateProduct.getProductList().size() > 0) {
+			if (mCateProduct != null && position < mCateProduct.getProductList().size()) {
 				openProDetail(position);
 			}
 		}
@@ -100,6 +102,7 @@ public class ProductListActivity extends Activity {
 
 		@Override
 		public void netTaskResultInterface(BaseEntity myBaseEntity) {
+			isLock = false;
 			if (myBaseEntity != null
 					&& myBaseEntity instanceof CategoryProduct) {
 				CategoryProduct newCateProduct = (CategoryProduct) myBaseEntity;
@@ -160,13 +163,21 @@ public class ProductListActivity extends Activity {
 				if (position == getCount()-1
 						&& mCateProduct.getPageFlag()
 								.indexOf("down") != -1) {
-					int pageNum=1;
-					try{
-						pageNum=Integer.parseInt(mCateProduct.getPageNum())+1;
-					}catch(Exception e){
-						
+					if (!isLock) {
+						isLock = true;
+						int pageNum=1;
+						try{
+							pageNum=Integer.parseInt(mCateProduct.getPageNum())+1;
+						}catch(Exception e){
+							
+						}
+						netWork_25(categoryId, pageNum+"", true);
 					}
-					netWork_25(categoryId, pageNum+"", true);
+					// 多出的一行显示正在加载
+					convertView = getLayoutInflater().inflate(
+							R.layout.nodata, null);
+					((TextView) convertView.findViewById(R.id.nodatatext))
+							.setText(R.string.loading);
 				} else {
 					if (convertView == null)
 						convertView = getLayoutInflater().inflate(

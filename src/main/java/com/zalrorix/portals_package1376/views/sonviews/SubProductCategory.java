@@ -182,9 +182,9 @@ public class SubProductCategory extends Activity {
 
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// getProductList() is not checked for null here, unlike in the adapters. The tap on
-			// the trailing "more" row is covered, because its position would be past the list.
-			if (mCateProduct != null && mCateProduct.getProductList().size() > 0) {
+			// getProductList() is not checked for null here, unlike in the adapters. A tap on the
+			// trailing "more" row is skipped, because its position is past the list.
+			if (mCateProduct != null && position < mCateProduct.getProductList().size()) {
 				openProDetail(position);
 			}
 
@@ -259,6 +259,8 @@ public class SubProductCategory extends Activity {
 	private CategoryProduct mCateProduct;
 	/** 当前显示产品的分类（翻页用） */
 	private String productCategoryId;
+	/** 正在加载下一页，避免重复请求 */
+	private boolean isLock = false;
 
 	private class ProductListAdapter extends BaseAdapter {
 
@@ -291,19 +293,25 @@ public class SubProductCategory extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			 if (mCateProduct != null && mCateProduct.getProductList()!=null  && mCateProduct.getProductList().size() > 0) 
 			{
-				// Drawing the last row when more pages exist fires the next-page request instead
-				// of inflating a row. convertView is returned as is, which may be null or a
-				// recycled view.
+				// Drawing the trailing "more" row when more pages exist fires the next-page
+				// request, once until its reply, and shows the row as loading.
 				if (position == getCount() - 1
 						&& mCateProduct.getPageFlag().indexOf("down") != -1) {
-					int pageNum = 1;
-					try {
-						// If pageNum is missing or not a number, the request falls back to page 1.
-						pageNum = Integer.parseInt(mCateProduct.getPageNum()) + 1;
-					} catch (Exception e) {
+					if (!isLock) {
+						isLock = true;
+						int pageNum = 1;
+						try {
+							// If pageNum is missing or not a number, the request falls back to page 1.
+							pageNum = Integer.parseInt(mCateProduct.getPageNum()) + 1;
+						} catch (Exception e) {
+						}
+						// The next page of the leaf category that initProductListView loaded.
+						netWork_25(productCategoryId, pageNum + "", true);
 					}
-					// The next page of the leaf category that initProductListView loaded.
-					netWork_25(productCategoryId, pageNum + "", true);
+					convertView = getLayoutInflater().inflate(
+							R.layout.nodata, null);
+					((TextView) convertView.findViewById(R.id.nodatatext))
+							.setText(R.string.loading);
 				} else {
 					if(convertView==null)
 					{
@@ -405,6 +413,7 @@ public class SubProductCategory extends Activity {
 	private NetTaskResultInterface backMore = new NetTaskResultInterface() {
 
 		public void netTaskResultInterface(BaseEntity myBaseEntity) {
+			isLock = false;
 			if (myBaseEntity != null && myBaseEntity instanceof CategoryProduct) {
 				CategoryProduct newCateProduct = (CategoryProduct) myBaseEntity;
 				mCateProduct.setPageFlag(newCateProduct.getPageFlag());
