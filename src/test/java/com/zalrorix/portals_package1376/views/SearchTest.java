@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -27,9 +30,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalrorix.framework.net.NetTaskResultInterface;
 import com.zalrorix.portals_package1376.PortalTestBase;
 import com.zalrorix.portals_package1376.PortalsActivity;
 import com.zalrorix.portals_package1376.R;
@@ -37,6 +43,9 @@ import com.zalrorix.portals_package1376.constants.Constants;
 import com.zalrorix.portals_package1376.entity.industrynews.InformationItem;
 import com.zalrorix.portals_package1376.entity.opportunity.OpportunityItem;
 import com.zalrorix.portals_package1376.entity.share.BlogInfo;
+import com.zalrorix.portals_package1376.parse.blog.BlogListParse;
+import com.zalrorix.portals_package1376.parse.blog.BlogsParseEntity;
+import com.zalrorix.portals_package1376.parse.search2_2.Search2_2_Parser;
 import com.zalrorix.portals_package1376.parse.yellow1_2.Exhibition;
 import com.zalrorix.portals_package1376.parse.yellow1_7.EnterpriseIntro;
 import com.zalrorix.portals_package1376.parse.yellow1_8.Product;
@@ -91,7 +100,7 @@ public class SearchTest extends PortalTestBase {
 				.filter(o -> o.get("vip").equals("yes")).collect(Collectors.toList());
 		assertEquals(titles(vip, "content"), scrollToEnd(result, R.id.newstext_title));
 
-		// exhibitions from a date picked on the wheels: one year back on the year wheel
+		// exhibitions from a date picked on the wheels: back on the year wheel to the year before the data's (2022)
 		tab(search, "4");
 		assertEquals(View.GONE, search.findViewById(R.id.vip_frame).getVisibility());
 		search.findViewById(R.id.datefrom).performClick();
@@ -101,12 +110,17 @@ public class SearchTest extends PortalTestBase {
 		assertEquals(3, wheels.getChildCount());
 		WheelView year = (WheelView) wheels.getChildAt(0);
 		int yearBefore = year.getCurrentItem();
+		// the wheel starts at this year
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR), 1970 + yearBefore);
 		drag(year, year.getHeight() / 5);
 		assertEquals(yearBefore - 1, year.getCurrentItem());
+		while (1970 + year.getCurrentItem() > 2021) {
+			drag(year, year.getHeight() / 5);
+		}
 		dateDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		String from = ((TextView) search.findViewById(R.id.datefrom)).getText().toString();
-		assertTrue(from, from.startsWith((1970 + yearBefore - 1) + "-"));
+		assertTrue(from, from.startsWith("2021-"));
 		result = search(search);
 		assertEquals(from, result.getIntent().getStringExtra("beginTime"));
 		List<Map<String, String>> exhibitions = rows("exhibitions", "category", defaultCategoryId("4")).stream()
@@ -192,6 +206,61 @@ public class SearchTest extends PortalTestBase {
 	}
 
 	@Test
+	public void theLastRowOfAPageShowsItsItemAndAsksOnceForTheNextPage() {
+		assertLastRowAsksOnce(search(open("1")), R.id.newstext_title, titles(newest(rows("news", "category", defaultCategoryId("1"))), "title"));
+		assertLastRowAsksOnce(search(open("2")), R.id.company_name, titles(rows("companies", "category", defaultCategoryId("2")), "name"));
+		assertLastRowAsksOnce(search(open("3")), R.id.newstext_title, titles(newest(rows("opportunities", "category", defaultCategoryId("3"))), "content"));
+		SearchActivity search = open("6");
+		chooseCategory(search, 0);
+		List<String> top = productCategoryTree(data("product_categories").stream()
+				.filter(c -> c.get("parent").isEmpty()).findFirst().get().get("id"));
+		assertLastRowAsksOnce(search(search), R.id.prod_name, titles(data("products").stream()
+				.filter(p -> top.contains(p.get("prod_cate"))).collect(Collectors.toList()), "name"));
+	}
+
+	@Test
+	public void aFailedNextPageOfPostsCanBeAskedForAgain() {
+		Constants.isLogIn = true;
+		Constants.mobileNumber = "zhangsan";
+		// a reply with more posts than a page: 20 shown, the last of them the newest post
+		BlogListParse ask = new BlogListParse("", "-1");
+		BlogsParseEntity reply = (BlogsParseEntity) ask.parser(postXml(R.string.mainurl4, ask.getSendXML()));
+		int posts = Integer.parseInt(reply.getCount());
+		BlogInfo newest = reply.getBlogInfoList().get(0);
+		List<BlogInfo> page = new ArrayList<BlogInfo>(Collections.nCopies(20, newest));
+		reply.setBlogInfoList(page);
+		reply.setCount("25");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+				.putExtra("section", "5").putExtra("keyWord", "").putExtra("entity", reply);
+		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, it).setup().get();
+		// the posts, without the load-more footer
+		ListAdapter posted = ((HeaderViewListAdapter) list(result).getAdapter()).getWrappedAdapter();
+		assertEquals(20, posted.getCount());
+		View more = result.findViewById(R.id.loadMoreButton);
+		offline(() -> {
+			more.performClick();
+			waitForLoading();
+		});
+		assertEquals(20, posted.getCount());
+		// once the network is back the same button brings the posts older than the 20th
+		more.performClick();
+		waitForLoading();
+		assertEquals(20 + Math.min(20, posts - 1), posted.getCount());
+	}
+
+	@Test
+	public void aSectionMissingFromTheCategoryReply() {
+		String all = postXml(R.string.mainurl3, new Search2_2_Parser().getSendXML());
+		// without the news section, the company section's default category is still sent
+		SearchActivity companies = withCategories("2", all.replaceFirst("<section_cate><section_id>1</section_id>.*?</section_cate>", ""));
+		assertEquals(defaultCategory("2"), ((TextView) companies.findViewById(R.id.category)).getText().toString());
+		assertEquals(defaultCategoryId("2"), search(companies).getIntent().getStringExtra("categoryID"));
+		// without the supply/demand section, its search goes out with no category
+		SearchActivity opportunities = withCategories("3", all.replaceFirst("<section_cate><section_id>3</section_id>.*?</section_cate>", ""));
+		assertEquals("", search(opportunities).getIntent().getStringExtra("categoryID"));
+	}
+
+	@Test
 	public void emptySearchLoginAndNoMatch() {
 		// nothing entered: the product section's category is still unchosen
 		SearchActivity search = open("6");
@@ -232,6 +301,15 @@ public class SearchTest extends PortalTestBase {
 		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !loading.isShowing());
 		return search;
+	}
+
+	/** The search screen for a channel, its category request (portal2.3) answered with this reply. */
+	private static SearchActivity withCategories(String channel, String reply) {
+		SearchActivity[] search = { null };
+		offline(() -> search[0] = open(channel));
+		NetTaskResultInterface back = ReflectionHelpers.getField(search[0], "back");
+		back.netTaskResultInterface(new Search2_2_Parser().parser(reply));
+		return search[0];
 	}
 
 	private static void tab(SearchActivity search, String sectionId) {
@@ -286,6 +364,20 @@ public class SearchTest extends PortalTestBase {
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		return seen;
+	}
+
+	/**
+	 * The last row of the first page drawn twice with no view to reuse, as a list does: it shows its
+	 * item, and the next page comes once.
+	 */
+	private static void assertLastRowAsksOnce(SearchResultActivity result, int id, List<String> all) {
+		ListView list = list(result);
+		assertEquals(20, list.getAdapter().getCount());
+		for (int k = 0; k < 2; k++) {
+			assertEquals(all.get(19), text(list.getAdapter().getView(19, null, list), id));
+		}
+		waitForLoading();
+		assertEquals(Math.min(40, all.size()), list.getAdapter().getCount());
 	}
 
 	/** Waits until no request is loading (the loading box is closed) and the list is redrawn. */

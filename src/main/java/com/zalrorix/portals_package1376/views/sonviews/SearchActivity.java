@@ -659,7 +659,7 @@ public class SearchActivity extends Activity {
 		int nowYear = calendar.get(Calendar.YEAR);
 
 		final NumericWheelAdapter yearAdapter = new NumericWheelAdapter(1970,
-				2022);
+				nowYear + 10);
 		yearView.setAdapter(yearAdapter);
 		// The year wheel starts at 1970, so the index is the year minus 1970; for example, a
 		// current year of 2020 selects index 50.
@@ -825,64 +825,61 @@ public class SearchActivity extends Activity {
 		// This returns "" when no name matches, including when the label still shows the "please
 		// choose" text, and callers treat "" as "no category".
 		String categoryId = "";
-		// The whole lookup is guarded only by the news section being loaded; the other branches
-		// read their own section lists directly.
-		if (newsCateList != null && newsCateList.getCategoryList().size() > 0) {
-			if (channel.equals("1")) { // 产品新闻
-				int len = newsCateList.getCategoryList().size();
-				for (int i = 0; i < len; i++) {
-					if (((Category) newsCateList.getCategoryList().get(i))
-							.getCategoryName().equals(categoryName)) {
-						categoryId = ((Category) newsCateList.getCategoryList().get(i))
-								.getCategoryId();
-						break;
-					}
+		// Each branch reads its own section list, once the server's reply held that section.
+		if (channel.equals("1") && newsCateList != null) { // 产品新闻
+			int len = newsCateList.getCategoryList().size();
+			for (int i = 0; i < len; i++) {
+				if (((Category) newsCateList.getCategoryList().get(i))
+						.getCategoryName().equals(categoryName)) {
+					categoryId = ((Category) newsCateList.getCategoryList().get(i))
+							.getCategoryId();
+					break;
 				}
-			} else if (channel.equals("2")) { // 中小企业
-				int len = yellowCateList.getCategoryList().size();
-				for (int i = 0; i < len; i++) {
-					if (((Category) yellowCateList.getCategoryList().get(i))
-							.getCategoryName().equals(categoryName)) {
-						categoryId = ((Category) yellowCateList.getCategoryList().get(i))
-								.getCategoryId();
-						break;
-					}
+			}
+		} else if (channel.equals("2") && yellowCateList != null) { // 中小企业
+			int len = yellowCateList.getCategoryList().size();
+			for (int i = 0; i < len; i++) {
+				if (((Category) yellowCateList.getCategoryList().get(i))
+						.getCategoryName().equals(categoryName)) {
+					categoryId = ((Category) yellowCateList.getCategoryList().get(i))
+							.getCategoryId();
+					break;
 				}
-			} else if (channel.equals("3")) { // 招标信息
-				int len = oppCateList.getCategoryList().size();
-				for (int i = 0; i < len; i++) {
-					if (((Category) oppCateList.getCategoryList().get(i)).getCategoryName()
-							.equals(categoryName)) {
-						categoryId = ((Category) oppCateList.getCategoryList().get(i))
-								.getCategoryId();
-						break;
-					}
+			}
+		} else if (channel.equals("3") && oppCateList != null) { // 招标信息
+			int len = oppCateList.getCategoryList().size();
+			for (int i = 0; i < len; i++) {
+				if (((Category) oppCateList.getCategoryList().get(i)).getCategoryName()
+						.equals(categoryName)) {
+					categoryId = ((Category) oppCateList.getCategoryList().get(i))
+							.getCategoryId();
+					break;
 				}
-			} else if (channel.equals("4")) { // 展会
-				int len = exhibitionCateList.getCategoryList().size();
-				for (int i = 0; i < len; i++) {
-					if (((Category) exhibitionCateList.getCategoryList().get(i))
-							.getCategoryName().equals(categoryName)) {
-						categoryId = ((Category) exhibitionCateList.getCategoryList().get(i))
-								.getCategoryId();
-						break;
-					}
+			}
+		} else if (channel.equals("4") && exhibitionCateList != null) { // 展会
+			int len = exhibitionCateList.getCategoryList().size();
+			for (int i = 0; i < len; i++) {
+				if (((Category) exhibitionCateList.getCategoryList().get(i))
+						.getCategoryName().equals(categoryName)) {
+					categoryId = ((Category) exhibitionCateList.getCategoryList().get(i))
+							.getCategoryId();
+					break;
 				}
+			}
 
-			} else if (channel.equals("6")) { // 产品服务
-				int len = productCateList.getCategoryList().size();
-				for (int i = 0; i < len; i++) {
-					if (((Category) productCateList.getCategoryList().get(i))
-							.getCategoryName().equals(categoryName)) {
-						categoryId = ((Category) productCateList.getCategoryList().get(i))
-								.getCategoryId();
-						break;
-					}
+		} else if (channel.equals("6") && productCateList != null) { // 产品服务
+			int len = productCateList.getCategoryList().size();
+			for (int i = 0; i < len; i++) {
+				if (((Category) productCateList.getCategoryList().get(i))
+						.getCategoryName().equals(categoryName)) {
+					categoryId = ((Category) productCateList.getCategoryList().get(i))
+							.getCategoryId();
+					break;
 				}
-
 			}
 
 		}
+
 		return categoryId;
 	}
 

@@ -240,8 +240,8 @@ public class SearchResultActivity extends Activity{
 						@Override
 						public void onClick(View v) {
 							// isLoading blocks repeat taps while a request is running.
-							// refreshBlogs sets it back to false, which only happens when a result
-							// arrives that is not null.
+							// refreshBlogs sets it back to false when a result arrives, and
+							// backCircleSearch when none does.
 							if (!isLoading) {
 								isLoading = true;
 								pageNum += 1;
@@ -317,41 +317,42 @@ public class SearchResultActivity extends Activity{
 				convertView = getLayoutInflater().inflate(R.layout.nodata, null);
 
 			} else {
-				// The last position is used as the trigger for loading the next page while the
-				// page flag contains "down". That row is not filled with product data. StringToInt
-				// asks for the page after the current one.
+				// The last position also loads the next page, once until its reply, while the
+				// page flag contains "down". StringToInt asks for the page after the current one.
 				if (position == this.getCount() - 1 && mProduct.getPageFlag().indexOf("down") != -1) {
 					/** 获取当前界面list条目的总条目数，若比该值还大，表明已经坠底 */
-					netWork_More("6",StringToInt(mProduct.getPageNum()));
-				}else{
-					if(convertView == null ){
-						convertView = getLayoutInflater().inflate(R.layout.prod_list_item, null);
+					if (!isLoading) {
+						isLoading = true;
+						netWork_More("6",StringToInt(mProduct.getPageNum()));
 					}
-					// 项目名称
-					String prodName = mProduct.getProductList().get(position).getProductName();
-					TextView productText = (TextView) convertView.findViewById(R.id.prod_name);
-					// A recycled view may be a "no data" or other layout without prod_name, so the
-					// row is inflated again in that case.
-					if (productText == null) {
-						convertView = getLayoutInflater().inflate(R.layout.prod_list_item, null);
-						productText = (TextView) convertView.findViewById(R.id.prod_name);
-					}
-					productText.setText(prodName);
-
-					// 公司名称
-					String compname = mProduct.getProductList().get(position).getEnterpriseName();
-					if(null!=compname)
-						((TextView) convertView.findViewById(R.id.comp_name)).setText(compname);
-
-					// Any value other than exactly "no" counts as VIP here.
-					boolean isvip = !mProduct.getProductList().get(position).getIsVip().equals("no");
-
-					if (isvip){
-						((ImageView) convertView.findViewById(R.id.isvipid)).setVisibility(View.VISIBLE);
-					}else{
-						((ImageView) convertView.findViewById(R.id.isvipid)).setVisibility(View.GONE);
-					}	
 				}
+				if(convertView == null ){
+					convertView = getLayoutInflater().inflate(R.layout.prod_list_item, null);
+				}
+				// 项目名称
+				String prodName = mProduct.getProductList().get(position).getProductName();
+				TextView productText = (TextView) convertView.findViewById(R.id.prod_name);
+				// A recycled view may be a "no data" or other layout without prod_name, so the
+				// row is inflated again in that case.
+				if (productText == null) {
+					convertView = getLayoutInflater().inflate(R.layout.prod_list_item, null);
+					productText = (TextView) convertView.findViewById(R.id.prod_name);
+				}
+				productText.setText(prodName);
+
+				// 公司名称
+				String compname = mProduct.getProductList().get(position).getEnterpriseName();
+				if(null!=compname)
+					((TextView) convertView.findViewById(R.id.comp_name)).setText(compname);
+
+				// Any value other than exactly "no" counts as VIP here.
+				boolean isvip = !mProduct.getProductList().get(position).getIsVip().equals("no");
+
+				if (isvip){
+					((ImageView) convertView.findViewById(R.id.isvipid)).setVisibility(View.VISIBLE);
+				}else{
+					((ImageView) convertView.findViewById(R.id.isvipid)).setVisibility(View.GONE);
+				}	
 				
 			}
 			return convertView;
@@ -433,47 +434,49 @@ public class SearchResultActivity extends Activity{
 			if (mOpportunity.getmOpportunityList().size() <= 0) {
 				convertView = getLayoutInflater().inflate(R.layout.nodata, null);
 			} else {
-				// The last row loads the next page of the search when page_flag is exactly "down" or
-				// "up/down", instead of showing an item.
+				// The last row also loads the next page of the search when page_flag is exactly
+				// "down" or "up/down".
 				if (position == this.getCount() - 1 && ("down".equals(mOpportunity.getPage_flag()) || "up/down".equals(mOpportunity.getPage_flag()))) {
 					/** 获取当前界面list条目的总条目数，若比该值还大，表明已经坠底 */
-					netWork_More("3",StringToInt(mOpportunity.getPage_num()));
-				} else {
-					if (convertView == null) {
-						convertView = getLayoutInflater().inflate(R.layout.opportunity_item, null);
+					if (!isLoading) {
+						isLoading = true;
+						netWork_More("3",StringToInt(mOpportunity.getPage_num()));
 					}
-					TextView img = (TextView) convertView.findViewById(R.id.newstext_img);
-					ImageView vip = (ImageView) convertView.findViewById(R.id.vip);
-					TextView company = (TextView) convertView.findViewById(R.id.newstext_title);
-					TextView content = (TextView) convertView.findViewById(R.id.newstext_content);
-					OpportunityItem newsListItem = mOpportunity.getmOpportunityList().get(position);
-					// The content URL is stored on the row view as its tag.
-					convertView.setTag(newsListItem.getContent_url());
-					// A belong_id of "1" gets the supply (gy) badge. Every other value gets the
-					// demand (qg) badge.
-					if (!newsListItem.getBelong_id().equals("1")) {
-						img.setBackgroundResource(R.drawable.opportunity2);
-						img.setText(getString(R.string.Opportunity_qg));
-					} else {
-						img.setBackgroundResource(R.drawable.opportunity1);
-						img.setText(getString(R.string.Opportunity_gy));
-					}
-		
-					// Unlike products and enterprises, the VIP badge shows only for an exact
-					// "yes".
-					if (newsListItem.getIsVip().equals("yes")) {
-						vip.setVisibility(View.VISIBLE);
-					} else {
-						vip.setVisibility(View.GONE);
-					}
-		
-					// The title view shows the content and the content view shows the company. The
-					// swapped names are the layout's own IDs.
-					company.setText(newsListItem.getContent());
-					String contentText = newsListItem.getCompany();
-		
-					content.setText(contentText);
 				}
+				if (convertView == null) {
+					convertView = getLayoutInflater().inflate(R.layout.opportunity_item, null);
+				}
+				TextView img = (TextView) convertView.findViewById(R.id.newstext_img);
+				ImageView vip = (ImageView) convertView.findViewById(R.id.vip);
+				TextView company = (TextView) convertView.findViewById(R.id.newstext_title);
+				TextView content = (TextView) convertView.findViewById(R.id.newstext_content);
+				OpportunityItem newsListItem = mOpportunity.getmOpportunityList().get(position);
+				// The content URL is stored on the row view as its tag.
+				convertView.setTag(newsListItem.getContent_url());
+				// A belong_id of "1" gets the supply (gy) badge. Every other value gets the
+				// demand (qg) badge.
+				if (!newsListItem.getBelong_id().equals("1")) {
+					img.setBackgroundResource(R.drawable.opportunity2);
+					img.setText(getString(R.string.Opportunity_qg));
+				} else {
+					img.setBackgroundResource(R.drawable.opportunity1);
+					img.setText(getString(R.string.Opportunity_gy));
+				}
+	
+				// Unlike products and enterprises, the VIP badge shows only for an exact
+				// "yes".
+				if (newsListItem.getIsVip().equals("yes")) {
+					vip.setVisibility(View.VISIBLE);
+				} else {
+					vip.setVisibility(View.GONE);
+				}
+	
+				// The title view shows the content and the content view shows the company. The
+				// swapped names are the layout's own IDs.
+				company.setText(newsListItem.getContent());
+				String contentText = newsListItem.getCompany();
+	
+				content.setText(contentText);
 			}
 			return convertView;
 
@@ -510,40 +513,42 @@ public class SearchResultActivity extends Activity{
 			} else {
 				if (position == this.getCount() - 1 && mEnterprise.getPageFlag().indexOf("down") != -1) {
 					/** 获取当前界面list条目的总条目数，若比该值还大，表明已经坠底 */
-					netWork_More("2",StringToInt(mEnterprise.getPageNum()));
+					if (!isLoading) {
+						isLoading = true;
+						netWork_More("2",StringToInt(mEnterprise.getPageNum()));
+					}
+				}
+				if (convertView == null) {
+					convertView = getLayoutInflater().inflate(R.layout.yellowpage_listitem, null);
+				}
+				// 公司名称
+				TextView name = (TextView) convertView.findViewById(R.id.company_name);
+				// A recycled view without company_name, such as the "no data" layout, is
+				// replaced by a fresh row.
+				if (name == null && convertView != null) {
+					convertView = getLayoutInflater().inflate(R.layout.yellowpage_listitem, null);
+					name = (TextView) convertView.findViewById(R.id.company_name);
+				}
+
+				name.setText(mEnterprise.getEnterpriseList().get(position).getName());
+
+				boolean isvip = !mEnterprise.getEnterpriseList().get(position).getIsVip().equals("no");
+
+				if (isvip)
+					((ImageView) convertView.findViewById(R.id.isvipid)).setVisibility(View.VISIBLE);
+				else
+					((ImageView) convertView.findViewById(R.id.isvipid)).setVisibility(View.GONE);
+
+				// 简介
+				TextView content = (TextView) convertView.findViewById(R.id.content);
+
+				content.setText(mEnterprise.getEnterpriseList().get(position).getIntro());
+
+				// 背景色
+				if (position % 2 == 0) {
+					convertView.setBackgroundColor(getResources().getColor(R.color.list2));
 				} else {
-					if (convertView == null) {
-						convertView = getLayoutInflater().inflate(R.layout.yellowpage_listitem, null);
-					}
-					// 公司名称
-					TextView name = (TextView) convertView.findViewById(R.id.company_name);
-					// A recycled view without company_name, such as the "no data" layout, is
-					// replaced by a fresh row.
-					if (name == null && convertView != null) {
-						convertView = getLayoutInflater().inflate(R.layout.yellowpage_listitem, null);
-						name = (TextView) convertView.findViewById(R.id.company_name);
-					}
-
-					name.setText(mEnterprise.getEnterpriseList().get(position).getName());
-
-					boolean isvip = !mEnterprise.getEnterpriseList().get(position).getIsVip().equals("no");
-
-					if (isvip)
-						((ImageView) convertView.findViewById(R.id.isvipid)).setVisibility(View.VISIBLE);
-					else
-						((ImageView) convertView.findViewById(R.id.isvipid)).setVisibility(View.GONE);
-
-					// 简介
-					TextView content = (TextView) convertView.findViewById(R.id.content);
-
-					content.setText(mEnterprise.getEnterpriseList().get(position).getIntro());
-
-					// 背景色
-					if (position % 2 == 0) {
-						convertView.setBackgroundColor(getResources().getColor(R.color.list2));
-					} else {
-						convertView.setBackgroundColor(getResources().getColor(R.color.list1));
-					}
+					convertView.setBackgroundColor(getResources().getColor(R.color.list1));
 				}
 			}
 
@@ -595,28 +600,30 @@ public class SearchResultActivity extends Activity{
 				convertView = getLayoutInflater().inflate(R.layout.nodata, null);
 
 			} else {
-				// The last row requests the next news page when page_flag is "down" or "up/down".
+				// The last row also requests the next news page when page_flag is "down" or "up/down".
 				if (position == this.getCount() - 1 && ("down".equals(mNews.getPage_flag()) || "up/down".equals(mNews.getPage_flag()))) {
 
 					/** 获取当前界面list条目的总条目数，若比该值还大，表明已经坠底 */
-					netWork_More("1",StringToInt(mNews.getPage_num()));
-				} else {
-					if (convertView == null) {
-						convertView = getLayoutInflater().inflate(R.layout.news_item, null);
+					if (!isLoading) {
+						isLoading = true;
+						netWork_More("1",StringToInt(mNews.getPage_num()));
 					}
-
-					/** 列表不显示图片，直接隐藏 */
-					((ImageView) convertView.findViewById(R.id.newstext_img)).setVisibility(View.GONE);
-
-					TextView title = (TextView) convertView.findViewById(R.id.newstext_title);
-					TextView content = (TextView) convertView.findViewById(R.id.newstext_content);
-					InformationItem newsListItem = mNews.getInfo_list().get(position);
-					title.setText(newsListItem.getTitle());
-					// The content is trimmed before display, so getContent must not return null.
-					String contentText = newsListItem.getContent().trim();
-					
-					content.setText(contentText);
 				}
+				if (convertView == null) {
+					convertView = getLayoutInflater().inflate(R.layout.news_item, null);
+				}
+
+				/** 列表不显示图片，直接隐藏 */
+				((ImageView) convertView.findViewById(R.id.newstext_img)).setVisibility(View.GONE);
+
+				TextView title = (TextView) convertView.findViewById(R.id.newstext_title);
+				TextView content = (TextView) convertView.findViewById(R.id.newstext_content);
+				InformationItem newsListItem = mNews.getInfo_list().get(position);
+				title.setText(newsListItem.getTitle());
+				// The content is trimmed before display, so getContent must not return null.
+				String contentText = newsListItem.getContent().trim();
+				
+				content.setText(contentText);
 			}
 			return convertView;
 		}
@@ -790,7 +797,7 @@ public class SearchResultActivity extends Activity{
 			// 页码无法解析时请求第一页
 		}
 		com.zalrorix.framework.net.NetTask task = new com.zalrorix.framework.net.NetTask(backMore,
-				new OpportunityParse(Constants.companyId, "3", "20", categoryID, pageNumber + ""), SearchResultActivity.this);
+				new OpportunityParse(Constants.companyId, "3", "20", categoryID, pageNumber + "", keyWord, isVip), SearchResultActivity.this);
 
 		myProgressDialog.showProgressDialog(task);
 		task.execute(getString(R.string.mainurl3));
@@ -805,6 +812,7 @@ public class SearchResultActivity extends Activity{
 		public void netTaskResultInterface(BaseEntity myBaseEntity) {
 
 			myProgressDialog.closeProgressDialog();
+			isLoading = false;
 			if (myBaseEntity != null) {
 				// Which handler runs depends on which list the result has. Enterprises are checked
 				// first, then exhibitions, then products, so a result holding more than one list
@@ -864,7 +872,8 @@ public class SearchResultActivity extends Activity{
 	}
 	/**
 	 * Replaces mBlogsParseEntity with the new page, so count and the next contentid come from it.
-	 * New items are appended to the shared list. The dialog closes even when the result is null.
+	 * New items are appended to the shared list. The dialog closes even when the result is null,
+	 * and the load-more button then asks for the same page again.
 	 */
 	private NetTaskResultInterface backCircleSearch = new NetTaskResultInterface() {
 
@@ -875,6 +884,9 @@ public class SearchResultActivity extends Activity{
 				mBlogsParseEntity = (BlogsParseEntity) myBaseEntity;
 				blogInfoList.addAll(mBlogsParseEntity.getBlogInfoList());
 				refreshBlogs();
+			} else {
+				pageNum -= 1;
+				isLoading = false;
 			}
 			
 			myProgressDialog.closeProgressDialog();
