@@ -1,6 +1,8 @@
 package com.zalrorix.portals_package1376.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -155,17 +158,20 @@ public class YellowPagesTest extends PortalTestBase {
 		YelloPageActivitySon products = waitStart(categories, YelloPageActivitySon.class);
 		ListView prodList = (ListView) products.findViewById(R.id.listview);
 		List<Map<String, String>> prods = rows("products", "ent_cate", cates.get(0).get("cate_id"));
-		assertTrue("more than a page (20)", prods.size() > 20);
+		assertTrue("more than two pages (20 each)", prods.size() > 40);
 		assertEquals(20, prodList.getAdapter().getCount());
 		for (int i = 0; i < 20; i++) {
 			View row = prodList.getAdapter().getView(i, null, prodList);
 			assertEquals(prods.get(i).get("name"), text(row, R.id.produ_name));
 			assertEquals(prods.get(i).get("price"), text(row, R.id.produ_price));
 		}
-		// coming to rest at the end loads the next page; after the last page nothing more
+		// coming to rest at the end loads the next page, at the end of that page the one after; after the last page nothing more
+		scrollToTheEnd(prodList);
+		waitFor(() -> prodList.getAdapter().getCount() == 40);
+		assertEquals(prods.get(20).get("name"), text(prodList.getAdapter().getView(20, null, prodList), R.id.produ_name));
 		scrollToTheEnd(prodList);
 		waitFor(() -> prodList.getAdapter().getCount() == prods.size());
-		assertEquals(prods.get(20).get("name"), text(prodList.getAdapter().getView(20, null, prodList), R.id.produ_name));
+		assertEquals(prods.get(40).get("name"), text(prodList.getAdapter().getView(40, null, prodList), R.id.produ_name));
 		scrollToTheEnd(prodList);
 		idleFor(300);
 		assertEquals(prods.size(), prodList.getAdapter().getCount());
@@ -260,6 +266,33 @@ public class YellowPagesTest extends PortalTestBase {
 		pop.performClick();
 		YelloPageActivity detail = waitStart(around, YelloPageActivity.class);
 		assertEquals(shown.get(1).get("name"), text(detail, R.id.companyName));
+
+		// another category chosen on the map: the markers and the pop-up are the new companies'
+		ListView mapped = nearbyList(around);
+		type.setSelection(0);
+		waitFor(() -> nearbyList(around) != null && nearbyList(around) != mapped);
+		List<Map<String, String>> now = assertNearby(around, range, type);
+		assertTrue(now.size() > 1);
+		assertEquals(now.size(), markers.size());
+		assertEquals(now.get(0).get("name"), pop.getText().toString());
+		tap(markers, now.size() - 1);
+		pop.performClick();
+		assertEquals(now.get(now.size() - 1).get("name"), text(waitStart(around, YelloPageActivity.class), R.id.companyName));
+		// a category with no company this near: no markers, and the pop-up left from before opens nothing
+		ListView some = nearbyList(around);
+		type.setSelection(2);
+		waitFor(() -> nearbyList(around) != null && nearbyList(around) != some);
+		assertEquals(0, markers.size());
+		pop.performClick();
+		idleFor(300);
+		assertNull(shadowOf(around).getNextStartedActivity());
+
+		// keys other than back are left to the system; back closes the screen with result 1
+		assertFalse(around.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(around.isFinishing());
+		assertTrue(around.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(around.isFinishing());
+		assertEquals(1, shadowOf(around).getResultCode());
 	}
 
 	@Test

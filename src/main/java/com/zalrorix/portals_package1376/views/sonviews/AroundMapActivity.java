@@ -256,6 +256,11 @@ public class AroundMapActivity extends MapActivity {
 			}
 			if (myBaseEntity instanceof YellowPageListEntity) {
 				enterpriseList = ((YellowPageListEntity)myBaseEntity).getEnterpriseList();
+				// In map mode the markers take the new list at once, so the pop-up's position
+				// indexes the list it was tapped from.
+				if (MODE == MODE_MAP && enterpriseList != null) {
+					myOverLay.setBankList(enterpriseList);
+				}
 				mapListLayout.removeAllViews();
 				// The list view is rebuilt from scratch on each result rather than appended to.
 				mapListLayout.addView(new CompanyPage(AroundMapActivity.this, true).loadView((YellowPageListEntity)myBaseEntity).mainView);
@@ -313,11 +318,15 @@ private List<YellowCategory> ycList = PortalsActivity.ycList;
 						int showPosition = myOverLay.getShowPosition();
 						
 						// The overlay's shown position indexes enterpriseList, so the overlay must
-						// be fed that same list in the same order.
-						YellowParser1_7 baseParser1_9 = new YellowParser1_7(Constants.companyId, enterpriseList.get(showPosition).getId());
-						
-						Constants.netWork(nir_detail, baseParser1_9, myProgressDialog,
-								AroundMapActivity.this);
+						// be fed that same list in the same order. After a result with no
+						// companies the pop-up still shows the last name, and a tap on it does
+						// nothing.
+						if (showPosition < enterpriseList.size()) {
+							YellowParser1_7 baseParser1_9 = new YellowParser1_7(Constants.companyId, enterpriseList.get(showPosition).getId());
+							
+							Constants.netWork(nir_detail, baseParser1_9, myProgressDialog,
+									AroundMapActivity.this);
+						}
 						
 						
 						
@@ -432,13 +441,13 @@ private List<YellowCategory> ycList = PortalsActivity.ycList;
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back sets result code 1 before finishing; returning true for every key consumes all key
-		// events on this screen.
+		// Back sets result code 1 before finishing; other keys keep their usual handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			setResult(1);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -130,9 +130,8 @@ public class YelloPageActivitySon extends Activity{
 				produListView = (ListView)yellowProduView.findViewById(R.id.listview);
 				produListAdapter = new ProduListAdapter();
 				produListView.setAdapter(produListAdapter);
-				// The item count is fixed at the first page's size and never updated. After
-				// loading more, lastItem no longer equals it, so only the first page end triggers
-				// paging.
+				// The listener starts with the first page's item count and follows the list's
+				// count as pages are appended, so each page's end triggers paging.
 				ScrollListener listener = new ScrollListener(produListAdapter.getCount(),true);
 				produListView.setOnScrollListener(listener);
 				produListView.setOnItemClickListener(clickProductItem);
@@ -284,6 +283,7 @@ public class YelloPageActivitySon extends Activity{
 			// Position one past the last visible row; e.g. rows 10 to 14 visible gives 10 + 5 =
 			// 15.
 			lastItem = firstVisibleItem + vCount;
+			count = totalCount;
 		}
 	}
 	
