@@ -110,7 +110,8 @@ public class LoginTest extends PortalTestBase {
 		waitFor(login::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(Constants.isLogIn);
-		assertEquals("zhaoliu", Constants.mobileNumber);
+		// logged in under the number, as a login with it would be
+		assertEquals("13600136000", Constants.mobileNumber);
 		assertEquals(MD5Util.StringToMD5("abc123"), Constants.password);
 		waitFor(() -> main.findViewById(R.id.message).getVisibility() == View.VISIBLE);
 

@@ -18,6 +18,7 @@ import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -130,6 +131,17 @@ public class MoreTest extends PortalTestBase {
 		shadowOf(more).receiveResult(toLogin.intent, Activity.RESULT_CANCELED, null);
 		MoreSunActivity circle = start(more, MoreSunActivity.class);
 		assertEquals(titles[4], text(circle.getWindow().getDecorView(), R.id.titlestr));
+	}
+
+	@Test
+	public void withOnlyTheTabsChannelsTheFixedRowsWork() {
+		ChannelList four = channels();
+		four.getChannelVec().setSize(4);
+		Context app = RuntimeEnvironment.getApplication();
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, new Intent(app, MoreActivity.class).putExtra("mChannelList", four)).setup().get();
+		assertEquals(R.id.blog_set, ((ViewGroup) more.findViewById(R.id.listlayout)).getChildAt(0).getId());
+		more.findViewById(R.id.about).performClick();
+		assertEquals(AboutActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -379,7 +379,7 @@ public class LoginActivity extends BaseActivity {
 		String result = login.getResult();
 		if (result != null && isFromLogin) {
 			if (result.equals("true")) {
-				Constants.mobileNumber = registUserName.getText().toString()
+				Constants.mobileNumber = registNumberEdit.getText().toString()
 						.trim();
 				Constants.password = MD5Util.StringToMD5(registPasswordEdit
 						.getText().toString().trim());

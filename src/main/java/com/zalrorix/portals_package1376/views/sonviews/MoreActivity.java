@@ -76,9 +76,9 @@ public class MoreActivity extends BaseActivity {
 	private void initListView() {
 		int menuSize = mChannelList.getChannelVec().size();
 		Vector<Channel> channelVec = mChannelList.getChannelVec();
+		mLayout_list = (LinearLayout) findViewById(R.id.listlayout);
 		if ((menuSize - 4) > 0) {
 			mInflater = LayoutInflater.from(this);
-			mLayout_list = (LinearLayout) findViewById(R.id.listlayout);
 			int index = 0;
 			for (int i = 4; i < menuSize; i++) {
 				try {
