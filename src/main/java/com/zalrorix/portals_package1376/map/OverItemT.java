@@ -39,6 +39,10 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 	public List<OverlayItem> getmGeoList() {
 		return mGeoList;
 	}
+	/** The companies that have a marker, in the markers' order. */
+	public List<Enterprise> getmMallList() {
+		return mMallList;
+	}
 
 	public OverItemT(Drawable marker, Context context, View popView) {
 		

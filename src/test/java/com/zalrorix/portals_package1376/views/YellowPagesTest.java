@@ -384,6 +384,7 @@ public class YellowPagesTest extends PortalTestBase {
 		List<Enterprise> shown = new ArrayList<Enterprise>(found);
 		shown.add(0, nowhere);
 
+		ReflectionHelpers.setField(around, "enterpriseList", shown);
 		OverItemT markers = markers(map);
 		markers.setBankList(shown);
 		assertEquals(found.size(), markers.size());
@@ -391,6 +392,8 @@ public class YellowPagesTest extends PortalTestBase {
 		assertEquals(found.get(0).getName(), pop.getText().toString());
 		tap(markers, 1);
 		assertEquals(found.get(1).getName(), pop.getText().toString());
+		pop.performClick();
+		assertEquals(found.get(1).getName(), text(waitStart(around, YelloPageActivity.class), R.id.companyName));
 	}
 
 	@Test

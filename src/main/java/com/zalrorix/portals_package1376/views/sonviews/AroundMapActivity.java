@@ -317,12 +317,11 @@ private List<YellowCategory> ycList = PortalsActivity.ycList;
 					public void onClick(View v) {
 						int showPosition = myOverLay.getShowPosition();
 						
-						// The overlay's shown position indexes enterpriseList, so the overlay must
-						// be fed that same list in the same order. After a result with no
-						// companies the pop-up still shows the last name, and a tap on it does
-						// nothing.
-						if (showPosition < enterpriseList.size()) {
-							YellowParser1_7 baseParser1_9 = new YellowParser1_7(Constants.companyId, enterpriseList.get(showPosition).getId());
+						// The overlay's shown position indexes the companies it has markers for.
+						// After a result with no companies the pop-up still shows the last name,
+						// and a tap on it does nothing.
+						if (showPosition < myOverLay.getmMallList().size()) {
+							YellowParser1_7 baseParser1_9 = new YellowParser1_7(Constants.companyId, myOverLay.getmMallList().get(showPosition).getId());
 							
 							Constants.netWork(nir_detail, baseParser1_9, myProgressDialog,
 									AroundMapActivity.this);
