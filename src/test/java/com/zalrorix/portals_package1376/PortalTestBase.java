@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -45,6 +46,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -192,6 +194,35 @@ public abstract class PortalTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 50, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200 + dx / 2, 50, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200 + dx, 50, 0));
+	}
+
+	/**
+	 * Calls a method the page's JavaScript calls on an object the screen adds to the WebView, on a thread
+	 * of its own as the WebView does, then runs what it posted to the main looper.
+	 */
+	public static void bridge(WebView web, String name, Object... args) throws Exception {
+		Object target = shadowOf(web).getJavascriptInterface(name);
+		for (Method m : target.getClass().getMethods()) {
+			if (m.getName().equals("clickMethod") && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				Throwable[] failed = new Throwable[1];
+				Thread call = new Thread(() -> {
+					try {
+						m.invoke(target, args);
+					} catch (Throwable e) {
+						failed[0] = e;
+					}
+				});
+				call.start();
+				call.join();
+				if (failed[0] != null) {
+					throw new AssertionError(failed[0]);
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no clickMethod on " + name);
 	}
 
 	/** Runs the main looper for this long in real time (work on other threads goes on meanwhile). */

@@ -1,6 +1,7 @@
 package com.zalrorix.portals_package1376.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,14 +10,19 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -124,7 +130,7 @@ public class ExhibitionTest extends PortalTestBase {
 	}
 
 	@Test
-	public void readAnExhibitionKeepAndShareIt() {
+	public void readAnExhibitionKeepAndShareIt() throws Exception {
 		ExhibitionDetail detail = openDetail("4", 0, ExhibitionDetail.class);
 		Exhibition e = (Exhibition) detail.getIntent().getSerializableExtra("mExhibition");
 		Map<String, String> row = exhibitions(categories().get(0).get("id")).get(0);
@@ -143,6 +149,17 @@ public class ExhibitionTest extends PortalTestBase {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.example.com/", browser.getDataString());
 		assertEquals(other, shadowOf(web).getLastLoadedUrl());
+
+		// the page's picture tap: the pop-up shows it large, a tap on it closes it
+		Matcher tap = Pattern.compile("showImg\\.clickMethod\\('([^']+)'\\)").matcher(get(e.getContentUrl()));
+		assertTrue(tap.find());
+		bridge(web, "showImg", tap.group(1));
+		Dialog popup = ShadowDialog.getLatestDialog();
+		assertTrue(popup.isShowing());
+		View big = popup.findViewById(R.id.imageView);
+		waitFor(() -> big.getBackground() instanceof BitmapDrawable);
+		big.performClick();
+		assertFalse(popup.isShowing());
 
 		detail.findViewById(R.id.collection).performClick();
 		assertEquals(detail.getString(R.string.collection_success), ShadowToast.getTextOfLatestToast());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -379,19 +378,6 @@ public class NewsTest extends PortalTestBase {
 	private static void send(NewsDetail detail) {
 		detail.findViewById(R.id.comment_edit).requestFocus();
 		detail.findViewById(R.id.send_comm).performClick();
-	}
-
-	/** Calls a method the page's JavaScript calls on an object the screen adds to the WebView. */
-	private static void bridge(WebView web, String name, Object... args) throws Exception {
-		Object target = shadowOf(web).getJavascriptInterface(name);
-		for (Method m : target.getClass().getMethods()) {
-			if (m.getName().equals("clickMethod") && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				m.invoke(target, args);
-				return;
-			}
-		}
-		throw new AssertionError("no clickMethod on " + name);
 	}
 
 	/** Another reader's comment, sent as the app sends one (portal1.5). */

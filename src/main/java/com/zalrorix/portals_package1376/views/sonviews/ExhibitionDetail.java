@@ -436,8 +436,8 @@ public class ExhibitionDetail extends BaseActivity {
 			public void clickMethod(String url) {
 				saveImageName = parserName(url);
 				isShow = false;
-				String s1 = url + "&maxWidth=" + Constants.screenWidth;
-				DownloadTask task = new DownloadTask();
+				final String s1 = url + "&maxWidth=" + Constants.screenWidth;
+				final DownloadTask task = new DownloadTask();
 				task.setDownloadInterface(new DownLoadImage() {
 					@Override
 					public void onUpload(int index, Object tag, final Bitmap bitmap) {
@@ -460,8 +460,13 @@ public class ExhibitionDetail extends BaseActivity {
 
 					}
 				}, ExhibitionDetail.this);
-				task.execute(s1);
-				popup(s1);
+				// the page calls this on the WebView's own thread: the download and its dialog start on the main one
+				mHandler.post(new Runnable() {
+					public void run() {
+						task.execute(s1);
+						popup(s1);
+					}
+				});
 			}
 		}, showImg);
 

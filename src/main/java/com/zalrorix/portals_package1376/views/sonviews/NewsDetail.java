@@ -129,8 +129,8 @@ public class NewsDetail extends BaseActivity implements
 
 				saveImageName = parserName(url);
 				isShow = false;
-				String s1 = url + "&maxWidth=" + Constants.screenWidth;
-				DownloadTask task = new DownloadTask();
+				final String s1 = url + "&maxWidth=" + Constants.screenWidth;
+				final DownloadTask task = new DownloadTask();
 				task.setDownloadInterface(new DownLoadImage() {
 					@Override
 					public void onUpload(int index, Object tag,
@@ -154,8 +154,15 @@ public class NewsDetail extends BaseActivity implements
 					public void onEnd() {
 					}
 				}, NewsDetail.this);
-				task.execute(s1);
-				popup(s1);
+				// the page calls this on the WebView's own thread: the download and its dialog start on the main one
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						task.execute(s1);
+						popup(s1);
+					}
+				});
 
 			}
 		}, showImg);

@@ -150,9 +150,9 @@ public class OppertunityDetail extends BaseActivity implements NetTaskResultInte
 			public void clickMethod(String picurl) {
 				saveImageName = parserName(picurl);
 				isShow = false;
-				String imageUrl = picurl + "&maxWidth="
+				final String imageUrl = picurl + "&maxWidth="
 						+ Constants.screenWidth;
-				DownloadTask task = new DownloadTask();
+				final DownloadTask task = new DownloadTask();
 				task.setDownloadInterface(new DownLoadImage() {
 					@Override
 					public void onUpload(int type, Object o, final Bitmap bitmap) {
@@ -172,8 +172,13 @@ public class OppertunityDetail extends BaseActivity implements NetTaskResultInte
 					public void onEnd() {
 					}
 				}, OppertunityDetail.this);
-				task.execute(imageUrl);
-				popup(imageUrl);
+				// the page calls this on the WebView's own thread: the download and its dialog start on the main one
+				mHandler.post(new Runnable() {
+					public void run() {
+						task.execute(imageUrl);
+						popup(imageUrl);
+					}
+				});
 			}
 
 		}, showImg);
