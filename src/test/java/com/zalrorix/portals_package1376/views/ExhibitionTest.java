@@ -197,7 +197,11 @@ public class ExhibitionTest extends PortalTestBase {
 		assertEquals(comments.get(0).get("text"), text(first, R.id.comm_content));
 		assertEquals(comments.get(0).get("date"), text(first, R.id.comm_date));
 		thread.setSelection(19);
+		// a layout pass binds the last row again before the next page comes: it is asked for once
+		assertEquals(comments.get(19).get("text"), text(thread.getAdapter().getView(19, null, thread), R.id.comm_content));
 		waitFor(() -> thread.getAdapter().getCount() == comments.size());
+		idleFor(500);
+		assertEquals(comments.size(), thread.getAdapter().getCount());
 		thread.setSelection(comments.size() - 1);
 		waitFor(() -> thread.getChildCount() > 0 && thread.getLastVisiblePosition() == comments.size() - 1);
 		assertEquals(comments.get(comments.size() - 1).get("text"),

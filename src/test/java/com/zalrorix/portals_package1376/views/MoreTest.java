@@ -230,6 +230,14 @@ public class MoreTest extends PortalTestBase {
 		assertEquals("企业评论21", text(list.getAdapter().getView(0, null, list), R.id.comm_content));
 		assertEquals(row("companies", "id", "21").get("name"), text(list.getAdapter().getView(0, null, list), R.id.comm_title));
 
+		// the last row, bound again before the next page comes, asks for it once
+		assertEquals("企业评论2", text(list.getAdapter().getView(19, null, list), R.id.comm_content));
+		list.getAdapter().getView(19, null, list);
+		int all = total;
+		waitFor(() -> list.getAdapter().getCount() == all);
+		idleFor(500);
+		assertEquals(total, list.getAdapter().getCount());
+
 		// the last row asks for the next page, the last page for no more
 		assertEquals(total, allRows(list).size());
 		list.getAdapter().getView(total - 1, null, list);

@@ -354,7 +354,11 @@ public class NewsTest extends PortalTestBase {
 
 		// the last row asks for the next page, the last page for no more
 		thread.setSelection(19);
+		// a layout pass binds the last row again before the next page comes: it is asked for once
+		assertEquals("第3条", text(thread.getAdapter().getView(19, null, thread), R.id.comm_content));
 		waitFor(() -> thread.getAdapter().getCount() == 22);
+		idleFor(500);
+		assertEquals(22, thread.getAdapter().getCount());
 		assertEquals("第1条", text(thread.getAdapter().getView(21, null, thread), R.id.comm_content));
 		thread.setSelection(21);
 		shadowOf(Looper.getMainLooper()).idle();

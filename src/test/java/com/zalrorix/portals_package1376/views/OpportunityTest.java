@@ -32,6 +32,7 @@ import com.zalrorix.portals_package1376.PortalsActivity;
 import com.zalrorix.portals_package1376.R;
 import com.zalrorix.portals_package1376.constants.Constants;
 import com.zalrorix.portals_package1376.entity.opportunity.OpportunityItem;
+import com.zalrorix.portals_package1376.parse.comment.CommentParse;
 import com.zalrorix.portals_package1376.parse.yellow1_7.EnterpriseIntro;
 import com.zalrorix.portals_package1376.views.sonviews.OppertunityDetail;
 import com.zalrorix.portals_package1376.views.sonviews.YelloPageActivity;
@@ -189,6 +190,31 @@ public class OpportunityTest extends PortalTestBase {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.content).getVisibility());
 		assertEquals(View.GONE, thread.getVisibility());
 		assertFalse(detail.isFinishing());
+	}
+
+	@Test
+	public void theCommentThreadAsksForItsNextPageOnce() {
+		// the second opportunity gets a page of comments and one more
+		Map<String, String> o = newest(data("opportunities")).get(1);
+		for (int i = 1; i <= 21; i++) {
+			assertTrue(postXml(R.string.mainurl3, new CommentParse(Constants.companyId, "3", o.get("id"), "第" + i + "条", "13600136000")
+					.getSendXML()).contains("<result>yes</result>"));
+		}
+		int total = 21 + (int) rows("comments", "item_id", o.get("id")).stream().filter(c -> "3".equals(c.get("section"))).count();
+		OppertunityDetail detail = openDetail("3", 1, OppertunityDetail.class);
+		assertEquals(o.get("id"), ((OpportunityItem) detail.getIntent().getSerializableExtra("opportunity")).getId());
+		detail.findViewById(R.id.comment).performClick();
+		ListView thread = (ListView) detail.findViewById(R.id.list_view);
+		waitFor(() -> thread.getAdapter() != null);
+		assertEquals(20, thread.getAdapter().getCount());
+
+		// layout passes bind the last row twice before the next page comes: it is asked for once
+		assertEquals("第2条", text(thread.getAdapter().getView(19, null, thread), R.id.comm_content));
+		thread.getAdapter().getView(19, null, thread);
+		waitFor(() -> thread.getAdapter().getCount() == total);
+		idleFor(500);
+		assertEquals(total, thread.getAdapter().getCount());
+		assertEquals("第1条", text(thread.getAdapter().getView(20, null, thread), R.id.comm_content));
 	}
 
 	// ---------------------------------------------------------------- helpers

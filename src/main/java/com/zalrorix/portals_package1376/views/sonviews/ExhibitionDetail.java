@@ -76,6 +76,7 @@ public class ExhibitionDetail extends BaseActivity {
 	private Vector<EntityGenTie> evaList = null;
 	private String pageFlag = "";
 	private String pageNum = "1";
+	private boolean isLoading = false;// a next page is on its way
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -258,13 +259,14 @@ public class ExhibitionDetail extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view;
 			// 显示到最后一行且还有下一页时加载下一页
-			if (position==getCount()-1 && pageFlag.indexOf("down") != -1){
+			if (position==getCount()-1 && pageFlag.indexOf("down") != -1 && !isLoading){
 				String page = "2";
 				try {
 					page = "" + (Integer.parseInt(pageNum) + 1);
 				} catch (Exception e) {
 				}
 
+				isLoading = true;
 				getGentieData(page, true);
 			}
 
@@ -594,6 +596,7 @@ public class ExhibitionDetail extends BaseActivity {
 		@Override
 		public void netTaskResultInterface(BaseEntity myBaseEntity) {
 			// 主要的数据处理方法
+			isLoading = false;
 			initGentieListView((EntityGenTies) myBaseEntity);
 			myProgressDialog.closeProgressDialog();
 		}

@@ -43,6 +43,8 @@ public class MyAllCommentActivity extends Activity {
 	 */
 	private String pageFlag = "";
 	private String pageNum = "1";
+	/** A next page is on its way: the last row asks for it once. */
+	private boolean isLoading = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,10 +149,10 @@ public class MyAllCommentActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Binding the last row while more pages exist triggers the next request here, so
-			// scrolling to the bottom is what loads more. Each rebind of that row sends another
-			// request until the response updates pageFlag.
+			// scrolling to the bottom is what loads more. A rebind of that row before the
+			// response comes sends no second request.
 			if(evaList != null && evaList.size() > 0){
-				if(position == getCount() - 1 && pageFlag.indexOf("down") != -1){
+				if(position == getCount() - 1 && pageFlag.indexOf("down") != -1 && !isLoading){
 					String pageNo = "2";
 					try{
 						// The next page is the last page number from the server plus one. If that
@@ -158,6 +160,7 @@ public class MyAllCommentActivity extends Activity {
 						pageNo = (Integer.parseInt(pageNum) + 1) + "";
 					}catch(Exception e){
 					}
+					isLoading = true;
 					initData(pageNo, true);
 				}
 				View view = convertView;
@@ -177,6 +180,7 @@ public class MyAllCommentActivity extends Activity {
 	
 	private NetTaskResultInterface backMore = new NetTaskResultInterface(){
 		public void netTaskResultInterface(BaseEntity myBaseEntity) {
+			isLoading = false;
 			if (myBaseEntity != null) {
 				if (myBaseEntity instanceof MyCommentEntity) {
 					MyCommentEntity entity = (MyCommentEntity) myBaseEntity;

@@ -364,6 +364,7 @@ public class NewsDetail extends BaseActivity implements
 	NetTaskResultInterface nir_gentie = new NetTaskResultInterface() {
 		@Override
 		public void netTaskResultInterface(BaseEntity myBaseEntity) {
+			isLoading = false;
 			initGentieListView((EntityGenTies) myBaseEntity);
 			myProgressDialog.closeProgressDialog();
 		}
@@ -431,13 +432,14 @@ public class NewsDetail extends BaseActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (position == this.getCount() - 1 && pageFlag.indexOf("down") != -1) {
+			if (position == this.getCount() - 1 && pageFlag.indexOf("down") != -1 && !isLoading) {
 				String page = "2";
 				try {
 					page = ""
 							+ (Integer.parseInt(NewsDetail.this.pageNum) + 1);
 				} catch (Exception e) {
 				}
+				isLoading = true;
 				getGentieData(page, true);
 			}
 			if (evaList != null && evaList.size() != 0) {
@@ -593,6 +595,7 @@ public class NewsDetail extends BaseActivity implements
 
 	private String pageFlag = "";
 	private String pageNum = "1";
+	private boolean isLoading = false;// a next page is on its way
 	private Vector<EntityGenTie> evaList = null;
 
 	public boolean dispatchKeyEvent(android.view.KeyEvent event) {

@@ -226,6 +226,7 @@ private MyProgressDialog myProgressDialog = new MyProgressDialog(this, "\u6b63\u
 
 		@Override
 		public void netTaskResultInterface(BaseEntity myBaseEntity) {
+			isLoading = false;
 			initGentieListView((EntityGenTies) myBaseEntity);
 			myProgressDialog.closeProgressDialog();
 		}
@@ -470,6 +471,7 @@ private MyProgressDialog myProgressDialog = new MyProgressDialog(this, "\u6b63\u
 	private Vector<EntityGenTie> evaList = null;
 	private String pageFlag = "";
 	private String pageNum = "1";
+	private boolean isLoading = false;// a next page is on its way
 
 	private class ListAdapter extends BaseAdapter {
 
@@ -490,14 +492,15 @@ private MyProgressDialog myProgressDialog = new MyProgressDialog(this, "\u6b63\u
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// reaching the last row loads the next page if there is one
+			// reaching the last row loads the next page if there is one, once
 			if (position == getCount() - 1) {
-				if (pageFlag.indexOf("down") != -1) {
+				if (pageFlag.indexOf("down") != -1 && !isLoading) {
 					String page = "2";
 					try {
 						page = "" + (Integer.parseInt(pageNum) + 1);
 					} catch (Exception e) {
 					}
+					isLoading = true;
 					getGentieData(page,true);
 				}
 			}
