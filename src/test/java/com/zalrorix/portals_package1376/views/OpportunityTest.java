@@ -120,6 +120,12 @@ public class OpportunityTest extends PortalTestBase {
 		assertEquals(o.get("enterprise_id"), intro.getEnterpriseId());
 		assertEquals(company(o.get("enterprise_id")), intro.getEnterpriseName());
 
+		// a link that names no company opens nothing
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/about.html");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/list.php?all&page=2");
+		idleFor(300);
+		assertNull(shadowOf(detail).getNextStartedActivity());
+
 		// favourite: kept once in the local store
 		detail.findViewById(R.id.collection).performClick();
 		assertEquals(detail.getString(R.string.collection_success), ShadowToast.getTextOfLatestToast());

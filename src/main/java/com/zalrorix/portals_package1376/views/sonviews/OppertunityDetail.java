@@ -131,10 +131,11 @@ public class OppertunityDetail extends BaseActivity implements NetTaskResultInte
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				// the enterprise id sits between the first '=' and the first '&'
+				// the enterprise id sits between the first '=' and the first '&' after it
 				int first = url.indexOf("=") + 1;
-				int end = url.indexOf("&");
-				if (first != -1 && end != -1) {
+				int end = url.indexOf("&", first);
+				enteriseID = null;
+				if (first > 0 && end != -1) {
 				enteriseID = url.substring(first, end);
 				}
 				if (enteriseID != null) {
