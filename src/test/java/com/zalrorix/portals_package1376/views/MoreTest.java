@@ -18,6 +18,7 @@ import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,7 +36,10 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -293,7 +297,9 @@ public class MoreTest extends PortalTestBase {
 
 		MoreActivity more = openMore();
 		more.findViewById(R.id.collection).performClick();
-		CollectionDetail kept = start(more, CollectionDetail.class);
+		// started as the system would, with the window focus a finger's long press needs
+		CollectionDetail kept = Robolectric.buildActivity(CollectionDetail.class, shadowOf(more).getNextStartedActivity()).setup()
+				.windowFocusChanged(true).get();
 		ListView list = (ListView) kept.findViewById(R.id.list);
 		String[] titles = kept.getResources().getStringArray(R.array.title_array);
 		assertEquals(titles[0], text(kept.getWindow().getDecorView(), R.id.btn_news));
@@ -305,8 +311,10 @@ public class MoreTest extends PortalTestBase {
 		assertEquals(NewsDetail.class.getName(), open.getComponent().getClassName());
 		assertEquals(newer.getId(), ((InformationItem) open.getSerializableExtra("news")).getId());
 
-		// a long press asks first; cancelled it stays, confirmed it goes from the list and the store
-		longPress(list, 0);
+		// a long press asks first, and opens nothing when the finger lifts; cancelled it stays, confirmed it goes
+		// from the list and the store
+		hold(list, 0);
+		assertNull(shadowOf(kept).getNextStartedActivity());
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(kept.getString(R.string.collectionstr1) + " " + newer.getTitle() + " " + kept.getString(R.string.collectionstr2),
 				shadowOf(confirm).getMessage().toString());
@@ -492,6 +500,20 @@ public class MoreTest extends PortalTestBase {
 
 	private static void longPress(ListView list, int position) {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** A finger held on the row past the long-press time, then lifted. */
+	private static void hold(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		// the list checks for a tap first, then for a long press
+		later(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+		list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Sends a request (to a res string's address) as another user's app would, and expects it to succeed. */

@@ -298,9 +298,9 @@ public class CollectionDetail extends Activity {
 				// showDeleteDialog matches to choose which list and provider to delete from.
 				showDeleteDialog("1", str, position);
 				changeView(((ListView) list));
-				// Returning false does not consume the long press, so the normal click may still
-				// be handled afterward.
-				return false;
+				// Returning true consumes the long press, so the normal click does not follow it
+				// when the finger lifts.
+				return true;
 			}
 		});
 		changeView(((ListView) list));
@@ -341,7 +341,7 @@ public class CollectionDetail extends Activity {
 					int position, long id) {
 				String str = enterprise_list.get(position).getEnterpriseName();
 				showDeleteDialog("2", str, position);
-				return false;
+				return true;
 			}
 		});
 		changeView(((ListView) list));
@@ -380,7 +380,7 @@ public class CollectionDetail extends Activity {
 					int position, long id) {
 				String str = Opportunity_list.get(position).getContent();
 				showDeleteDialog("3", str, position);
-				return false;
+				return true;
 			}
 		});
 		changeView(((ListView) list));
@@ -421,7 +421,7 @@ public class CollectionDetail extends Activity {
 					int position, long id) {
 				String str = exhibition_list.get(position).getTitle();
 				showDeleteDialog("4", str, position);
-				return false;
+				return true;
 			}
 		});
 		changeView(((ListView) list));
