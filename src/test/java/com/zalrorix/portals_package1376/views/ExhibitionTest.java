@@ -1,6 +1,7 @@
 package com.zalrorix.portals_package1376.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,15 +10,20 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -161,7 +167,7 @@ public class ExhibitionTest extends PortalTestBase {
 	}
 
 	@Test
-	public void readAnExhibitionKeepAndShareIt() {
+	public void readAnExhibitionKeepAndShareIt() throws Exception {
 		ExhibitionDetail detail = openDetail("4", 0, ExhibitionDetail.class);
 		Exhibition e = (Exhibition) detail.getIntent().getSerializableExtra("mExhibition");
 		Map<String, String> row = exhibitions(categories().get(0).get("id")).get(0);
@@ -169,6 +175,28 @@ public class ExhibitionTest extends PortalTestBase {
 		WebView web = (WebView) detail.findViewById(R.id.content);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(e.getContentUrl() + "&from=android&"));
 		assertTrue(e.getContentUrl().contains("exh_" + row.get("id") + ".html"));
+
+		// a link to another page of the exhibition's site opens in the view, a link to another site in the browser
+		String other = e.getContentUrl().replace("exh_" + row.get("id") + ".html", "exh_" + exhibitions(categories().get(0).get("id")).get(1).get("id") + ".html");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other);
+		assertEquals(other, shadowOf(web).getLastLoadedUrl());
+		shadowOf(detail).clearNextStartedActivities();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/");
+		Intent browser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.example.com/", browser.getDataString());
+		assertEquals(other, shadowOf(web).getLastLoadedUrl());
+
+		// the page's picture tap: the pop-up shows it large, a tap on it closes it
+		Matcher tap = Pattern.compile("showImg\\.clickMethod\\('([^']+)'\\)").matcher(get(e.getContentUrl()));
+		assertTrue(tap.find());
+		bridge(web, "showImg", tap.group(1));
+		Dialog popup = ShadowDialog.getLatestDialog();
+		assertTrue(popup.isShowing());
+		View big = popup.findViewById(R.id.imageView);
+		waitFor(() -> big.getBackground() instanceof BitmapDrawable);
+		big.performClick();
+		assertFalse(popup.isShowing());
 
 		detail.findViewById(R.id.collection).performClick();
 		assertEquals(detail.getString(R.string.collection_success), ShadowToast.getTextOfLatestToast());
@@ -206,7 +234,11 @@ public class ExhibitionTest extends PortalTestBase {
 		assertEquals(comments.get(0).get("text"), text(first, R.id.comm_content));
 		assertEquals(comments.get(0).get("date"), text(first, R.id.comm_date));
 		thread.setSelection(19);
+		// a layout pass binds the last row again before the next page comes: it is asked for once
+		assertEquals(comments.get(19).get("text"), text(thread.getAdapter().getView(19, null, thread), R.id.comm_content));
 		waitFor(() -> thread.getAdapter().getCount() == comments.size());
+		idleFor(500);
+		assertEquals(comments.size(), thread.getAdapter().getCount());
 		thread.setSelection(comments.size() - 1);
 		waitFor(() -> thread.getChildCount() > 0 && thread.getLastVisiblePosition() == comments.size() - 1);
 		assertEquals(comments.get(comments.size() - 1).get("text"),

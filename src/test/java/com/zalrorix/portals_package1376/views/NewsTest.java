@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -247,6 +246,17 @@ public class NewsTest extends PortalTestBase {
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 		assertEquals(detail.getString(R.string.title_str_xxxq), text(screen, R.id.titlestr));
 
+		// a link to another page of the item's site opens in the view, a link to another site in the browser
+		String other = item.getContent_url().replace("/news_" + first.get("id") + ".html", "/news_" + news(null).get(1).get("id") + ".html");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other);
+		assertEquals(other, shadowOf(web).getLastLoadedUrl());
+		shadowOf(detail).clearNextStartedActivities();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/");
+		Intent browser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.example.com/", browser.getDataString());
+		assertEquals(other, shadowOf(web).getLastLoadedUrl());
+
 		// the comment button shows the item's thread; back returns to the page
 		detail.findViewById(R.id.comment).performClick();
 		ListView thread = (ListView) detail.findViewById(R.id.list_view);
@@ -459,7 +469,11 @@ public class NewsTest extends PortalTestBase {
 
 		// the last row asks for the next page, the last page for no more
 		thread.setSelection(19);
+		// a layout pass binds the last row again before the next page comes: it is asked for once
+		assertEquals("第3条", text(thread.getAdapter().getView(19, null, thread), R.id.comm_content));
 		waitFor(() -> thread.getAdapter().getCount() == 22);
+		idleFor(500);
+		assertEquals(22, thread.getAdapter().getCount());
 		assertEquals("第1条", text(thread.getAdapter().getView(21, null, thread), R.id.comm_content));
 		thread.setSelection(21);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -499,19 +513,6 @@ public class NewsTest extends PortalTestBase {
 			}
 		}, RuntimeEnvironment.getApplication());
 		return task;
-	}
-
-	/** Calls a method the page's JavaScript calls on an object the screen adds to the WebView. */
-	private static void bridge(WebView web, String name, Object... args) throws Exception {
-		Object target = shadowOf(web).getJavascriptInterface(name);
-		for (Method m : target.getClass().getMethods()) {
-			if (m.getName().equals("clickMethod") && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				m.invoke(target, args);
-				return;
-			}
-		}
-		throw new AssertionError("no clickMethod on " + name);
 	}
 
 	/** Another reader's comment, sent as the app sends one (portal1.5). */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -75,6 +76,7 @@ public class ExhibitionDetail extends BaseActivity {
 	private Vector<EntityGenTie> evaList = null;
 	private String pageFlag = "";
 	private String pageNum = "1";
+	private boolean isLoading = false;// a next page is on its way
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -257,13 +259,14 @@ public class ExhibitionDetail extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view;
 			// 显示到最后一行且还有下一页时加载下一页
-			if (position==getCount()-1 && pageFlag.indexOf("down") != -1){
+			if (position==getCount()-1 && pageFlag.indexOf("down") != -1 && !isLoading){
 				String page = "2";
 				try {
 					page = "" + (Integer.parseInt(pageNum) + 1);
 				} catch (Exception e) {
 				}
 
+				isLoading = true;
 				getGentieData(page, true);
 			}
 
@@ -421,7 +424,12 @@ public class ExhibitionDetail extends BaseActivity {
 		mWebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		mWebview.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// the page's bridges serve the item's own site: a link elsewhere opens in the browser
+				if (Uri.parse(mExhibition.getContentUrl()).getHost().equals(Uri.parse(url).getHost())) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 		});
@@ -430,8 +438,8 @@ public class ExhibitionDetail extends BaseActivity {
 			public void clickMethod(String url) {
 				saveImageName = parserName(url);
 				isShow = false;
-				String s1 = url + "&maxWidth=" + Constants.screenWidth;
-				DownloadTask task = new DownloadTask();
+				final String s1 = url + "&maxWidth=" + Constants.screenWidth;
+				final DownloadTask task = new DownloadTask();
 				task.setDownloadInterface(new DownLoadImage() {
 					@Override
 					public void onUpload(int index, Object tag, final Bitmap bitmap) {
@@ -454,8 +462,13 @@ public class ExhibitionDetail extends BaseActivity {
 
 					}
 				}, ExhibitionDetail.this);
-				task.execute(s1);
-				popup(s1);
+				// the page calls this on the WebView's own thread: the download and its dialog start on the main one
+				mHandler.post(new Runnable() {
+					public void run() {
+						task.execute(s1);
+						popup(s1);
+					}
+				});
 			}
 		}, showImg);
 
@@ -583,6 +596,7 @@ public class ExhibitionDetail extends BaseActivity {
 		@Override
 		public void netTaskResultInterface(BaseEntity myBaseEntity) {
 			// 主要的数据处理方法
+			isLoading = false;
 			initGentieListView((EntityGenTies) myBaseEntity);
 			myProgressDialog.closeProgressDialog();
 		}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -112,7 +113,12 @@ public class NewsDetail extends BaseActivity implements
 		mWebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		mWebview.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// the page's bridges serve the item's own site: a link elsewhere opens in the browser
+				if (Uri.parse(mNews.getContent_url()).getHost().equals(Uri.parse(url).getHost())) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 		});
@@ -123,8 +129,8 @@ public class NewsDetail extends BaseActivity implements
 
 				saveImageName = parserName(url);
 				isShow = false;
-				String s1 = url + "&maxWidth=" + Constants.screenWidth;
-				DownloadTask task = new DownloadTask();
+				final String s1 = url + "&maxWidth=" + Constants.screenWidth;
+				final DownloadTask task = new DownloadTask();
 				task.setDownloadInterface(new DownLoadImage() {
 					@Override
 					public void onUpload(int index, Object tag,
@@ -148,8 +154,15 @@ public class NewsDetail extends BaseActivity implements
 					public void onEnd() {
 					}
 				}, NewsDetail.this);
-				task.execute(s1);
-				popup(s1);
+				// the page calls this on the WebView's own thread: the download and its dialog start on the main one
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						task.execute(s1);
+						popup(s1);
+					}
+				});
 
 			}
 		}, showImg);
@@ -351,6 +364,7 @@ public class NewsDetail extends BaseActivity implements
 	NetTaskResultInterface nir_gentie = new NetTaskResultInterface() {
 		@Override
 		public void netTaskResultInterface(BaseEntity myBaseEntity) {
+			isLoading = false;
 			initGentieListView((EntityGenTies) myBaseEntity);
 			myProgressDialog.closeProgressDialog();
 		}
@@ -418,13 +432,14 @@ public class NewsDetail extends BaseActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (position == this.getCount() - 1 && pageFlag.indexOf("down") != -1) {
+			if (position == this.getCount() - 1 && pageFlag.indexOf("down") != -1 && !isLoading) {
 				String page = "2";
 				try {
 					page = ""
 							+ (Integer.parseInt(NewsDetail.this.pageNum) + 1);
 				} catch (Exception e) {
 				}
+				isLoading = true;
 				getGentieData(page, true);
 			}
 			if (evaList != null && evaList.size() != 0) {
@@ -580,6 +595,7 @@ public class NewsDetail extends BaseActivity implements
 
 	private String pageFlag = "";
 	private String pageNum = "1";
+	private boolean isLoading = false;// a next page is on its way
 	private Vector<EntityGenTie> evaList = null;
 
 	public boolean dispatchKeyEvent(android.view.KeyEvent event) {

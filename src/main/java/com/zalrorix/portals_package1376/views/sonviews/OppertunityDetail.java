@@ -131,10 +131,11 @@ public class OppertunityDetail extends BaseActivity implements NetTaskResultInte
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				// the enterprise id sits between the first '=' and the first '&'
+				// the enterprise id sits between the first '=' and the first '&' after it
 				int first = url.indexOf("=") + 1;
-				int end = url.indexOf("&");
-				if (first != -1 && end != -1) {
+				int end = url.indexOf("&", first);
+				enteriseID = null;
+				if (first > 0 && end != -1) {
 				enteriseID = url.substring(first, end);
 				}
 				if (enteriseID != null) {
@@ -150,9 +151,9 @@ public class OppertunityDetail extends BaseActivity implements NetTaskResultInte
 			public void clickMethod(String picurl) {
 				saveImageName = parserName(picurl);
 				isShow = false;
-				String imageUrl = picurl + "&maxWidth="
+				final String imageUrl = picurl + "&maxWidth="
 						+ Constants.screenWidth;
-				DownloadTask task = new DownloadTask();
+				final DownloadTask task = new DownloadTask();
 				task.setDownloadInterface(new DownLoadImage() {
 					@Override
 					public void onUpload(int type, Object o, final Bitmap bitmap) {
@@ -172,8 +173,13 @@ public class OppertunityDetail extends BaseActivity implements NetTaskResultInte
 					public void onEnd() {
 					}
 				}, OppertunityDetail.this);
-				task.execute(imageUrl);
-				popup(imageUrl);
+				// the page calls this on the WebView's own thread: the download and its dialog start on the main one
+				mHandler.post(new Runnable() {
+					public void run() {
+						task.execute(imageUrl);
+						popup(imageUrl);
+					}
+				});
 			}
 
 		}, showImg);
@@ -221,6 +227,7 @@ private MyProgressDialog myProgressDialog = new MyProgressDialog(this, "\u6b63\u
 
 		@Override
 		public void netTaskResultInterface(BaseEntity myBaseEntity) {
+			isLoading = false;
 			initGentieListView((EntityGenTies) myBaseEntity);
 			myProgressDialog.closeProgressDialog();
 		}
@@ -465,6 +472,7 @@ private MyProgressDialog myProgressDialog = new MyProgressDialog(this, "\u6b63\u
 	private Vector<EntityGenTie> evaList = null;
 	private String pageFlag = "";
 	private String pageNum = "1";
+	private boolean isLoading = false;// a next page is on its way
 
 	private class ListAdapter extends BaseAdapter {
 
@@ -485,14 +493,15 @@ private MyProgressDialog myProgressDialog = new MyProgressDialog(this, "\u6b63\u
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// reaching the last row loads the next page if there is one
+			// reaching the last row loads the next page if there is one, once
 			if (position == getCount() - 1) {
-				if (pageFlag.indexOf("down") != -1) {
+				if (pageFlag.indexOf("down") != -1 && !isLoading) {
 					String page = "2";
 					try {
 						page = "" + (Integer.parseInt(pageNum) + 1);
 					} catch (Exception e) {
 					}
+					isLoading = true;
 					getGentieData(page,true);
 				}
 			}
