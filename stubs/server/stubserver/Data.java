@@ -85,7 +85,7 @@ final class Data {
 	}
 
 	/** Reads a table: lines starting with # are notes, the first other line names the columns. */
-	private List<Row> load(String name) throws IOException {
+	List<Row> load(String name) throws IOException {
 		List<Row> rows = new ArrayList<Row>();
 		String[] header = null;
 		for (String line : Files.readAllLines(new File(dir, name).toPath(), StandardCharsets.UTF_8)) {

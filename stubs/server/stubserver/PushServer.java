@@ -1,6 +1,7 @@
 // Stand-in for the portal's push message server (the socket InstantMessage connects to): takes a
-// Login frame, answers it, then sends the user every message kept for that user (push.tsv plus
-// those queued through POST /push/send, which also reach a user already connected).
+// Login frame, answers it, then sends the user every message kept for that user, once (push.tsv
+// plus those queued through POST /push/send while the user had no open session; one queued for a
+// user already connected reaches the open sessions and is not kept).
 // Frame: "Name: value\r\n" lines among Cmd, UID, Pwd, Err, Type, Cnt, Url, then ".\r\n" and one
 // extra "\n"; Cnt is the Base64 of the UTF-8 text "<text>###<date>".
 package stubserver;
@@ -104,16 +105,29 @@ final class PushServer {
 			}
 			Object[] session = new Object[] { s, uid, u.s("username") };
 			sessions.add(session);
-			for (Row m : d.push) {
+			for (Row m : new ArrayList<Row>(d.push)) {
 				if (m.s("user").equals(u.s("username"))) {
 					send(s, m.s("picture").isEmpty() ? "Message" : "Picture", uid, null, m.s("text") + "###" + m.s("date"), m.s("picture"));
+					d.push.remove(m);
 				}
 			}
 			return session;
 		}
 	}
 
-	/** Keeps a message for a user (login name or UID) and sends it to the user's open sessions. */
+	/** As at start: the messages of push.tsv kept (those queued since dropped) and no session open (tests start from the data). */
+	void restore() throws IOException {
+		synchronized (d) {
+			d.push.clear();
+			d.push.addAll(d.load("push.tsv"));
+			for (Object[] session : sessions) {
+				((Socket) session[0]).close();
+			}
+			sessions.clear();
+		}
+	}
+
+	/** Sends a message to the user's (login name or UID) open sessions, or keeps it for the next login. */
 	boolean queue(String who, String text, String picture, String date) {
 		synchronized (d) {
 			Row u = d.user(who == null ? "" : loginOf(who));
@@ -125,16 +139,20 @@ final class PushServer {
 			m.put("date", date == null || date.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()) : date);
 			m.put("picture", picture == null ? "" : picture);
 			m.put("text", text);
-			d.push.add(m);
+			boolean delivered = false;
 			for (Object[] session : new ArrayList<Object[]>(sessions)) {
 				if (session[2].equals(u.s("username"))) {
 					try {
 						send((Socket) session[0], m.s("picture").isEmpty() ? "Message" : "Picture", (String) session[1], null,
 								m.s("text") + "###" + m.s("date"), m.s("picture"));
+						delivered = true;
 					} catch (IOException e) {
 						sessions.remove(session);
 					}
 				}
+			}
+			if (!delivered) {
+				d.push.add(m);
 			}
 			return true;
 		}

@@ -77,6 +77,11 @@ public final class StubServer {
 		}
 	}
 
+	/** The push server as at start, its kept messages those of push.tsv and no session open: each test starts from the data. */
+	public static void restorePush() throws IOException {
+		push.restore();
+	}
+
 	private static boolean answering() {
 		try {
 			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + address() + "/files/site.html").openConnection();

@@ -44,6 +44,9 @@ public class MultiNetConnection extends AsyncTask<String, NetTask, List<NetTask>
     private MultiNetResultInterface backInterface = null;
 
     private List<NetTask> netTasks = null;
+
+    // How many of netTasks the loop took; the tasks added after it ended go on a new connection.
+    private int taken = 0;
     
     private android.content.Context mContext = null;
     
@@ -123,6 +126,10 @@ public class MultiNetConnection extends AsyncTask<String, NetTask, List<NetTask>
     protected void onPostExecute(List<NetTask> result) {
         super.onPostExecute(result);
         backInterface.NetResultOverInterface(result);
+        // A caller that saw this connection still running added them to its list too late for the loop.
+        if (netTasks.size() > taken) {
+            new MultiNetConnection(backInterface, new ArrayList<NetTask>(netTasks.subList(taken, netTasks.size())), mContext).execute("");
+        }
     }
 
     @Override
@@ -130,6 +137,7 @@ public class MultiNetConnection extends AsyncTask<String, NetTask, List<NetTask>
     	ArrayList<NetTask> failNetTask = new ArrayList<NetTask>(3);
         for(int i=0;i<netTasks.size();i++){
         	NetTask task = netTasks.get(i);
+        	taken = i + 1;
         	// Host and path are fields, so they are reset here for each task before net uses them.
         	checkURL(task.getUrl());
         	String sendtext = task.getSendString();

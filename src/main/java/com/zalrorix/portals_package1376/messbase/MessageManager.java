@@ -34,14 +34,18 @@ public class MessageManager implements GetMessageInfo {
 	public MessageManager(Activity activity) {
 		pnr = new netStateReceiver();
 		filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		activity.registerReceiver(pnr, filter);
+		// on the application, so a push session opened from a screen that closes is still opened again
+		activity.getApplicationContext().registerReceiver(pnr, filter);
 		this.activity = activity;
 		mp = MediaPlayer.create(activity, R.raw.sping);
 
 	}
 
 	public void unregisterReceiver() {
-		this.activity.unregisterReceiver(pnr);
+		// a push session opened here keeps its receiver after the screen is gone
+		if (mIM == null) {
+			this.activity.getApplicationContext().unregisterReceiver(pnr);
+		}
 
 	}
 

@@ -98,6 +98,9 @@ public class FileManager {
 				bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			} else if ("jpg".equalsIgnoreCase(type)) {
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+			} else {
+				// another or no extension: kept as PNG, not left an empty file
+				bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			}
 			fOut.flush();
 			part.renameTo(file);

@@ -558,7 +558,8 @@ public class IndustryNews extends BaseView implements
 								NewsImageBack netTask = new NewsImageBack(id, picPath, null, fm_industry);
 								netTasks.add(netTask);
 								// While the downloader is RUNNING, the new task is simply appended
-								// to its shared list. Once it is FINISHED, a fresh connection is
+								// to its shared list (run by it, or by the connection it starts if
+								// its loop had already ended). Once it is FINISHED, a fresh connection is
 								// made because an AsyncTask cannot run twice.
 								if (multiImgDown.getStatus().equals(
 										AsyncTask.Status.PENDING)) {

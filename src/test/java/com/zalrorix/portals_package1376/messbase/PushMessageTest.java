@@ -44,6 +44,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -76,11 +77,14 @@ import com.zalrorix.portals_package1376.messbase.message.packet.OutPacket;
 import com.zalrorix.portals_package1376.utils.FileManager;
 import com.zalrorix.portals_package1376.views.sonviews.LoginActivity;
 
+import stubserver.StubServer;
+
 /** Push messages: receiving, the message list and a message (issue 14). */
 public class PushMessageTest extends PortalTestBase {
 
 	@Before
-	public void loggedOutAfterTheGuide() {
+	public void loggedOutAfterTheGuide() throws IOException {
+		StubServer.restorePush();
 		Constants.isLogIn = false;
 		Constants.mobileNumber = "";
 		Constants.password = "";
@@ -92,18 +96,10 @@ public class PushMessageTest extends PortalTestBase {
 
 	@Test
 	public void aMessageArrivesAfterLoginAndAfterTheAutomaticLogin() throws IOException {
-		// wangfang has no kept messages; the one queued here is kept by the stand-in
+		// wangfang has no kept messages; the one sent here reaches her open session
 		Map<String, String> wangfang = user("wangfang");
 		PortalsActivity main = startMain();
-		main.findViewById(R.id.logoin).performClick();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity())
-				.setup().get();
-		((EditText) login.findViewById(R.id.login_number)).setText(wangfang.get("mobile"));
-		((EditText) login.findViewById(R.id.login_password)).setText("111111");
-		((CheckBox) login.findViewById(R.id.check)).setChecked(true);
-		login.findViewById(R.id.login_btn).performClick();
-		waitFor(login::isFinishing);
-		waitFor(() -> main.findViewById(R.id.message).getVisibility() == View.VISIBLE);
+		LoginActivity login = logInOnTheLoginScreen(main, wangfang).get();
 		TextView count = (TextView) main.findViewById(R.id.msgNum);
 		assertTrue(count.getVisibility() != View.VISIBLE);
 
@@ -118,13 +114,17 @@ public class PushMessageTest extends PortalTestBase {
 		assertEquals("展会门票开始预订", stored.get(0).getContent());
 		assertEquals("2023-01-05 10:00", stored.get(0).getDatetime());
 
-		// the next start logs in by itself, and the push server sends the kept message once
+		// the app ends, and its push session with it; the next start logs in by itself, and the message does not come again
+		((InstantMessage) ReflectionHelpers.getField(login.msgManager, "mIM")).leaveIM();
 		Constants.isLogIn = false;
 		MessageManager.messages.clear();
 		ActivityController<PortalsActivity> nextScreen = Robolectric.buildActivity(PortalsActivity.class).setup();
 		PortalsActivity next = nextScreen.get();
-		waitFor(() -> next.findViewById(R.id.msgNum) != null && next.findViewById(R.id.msgNum).getVisibility() == View.VISIBLE);
+		waitFor(() -> next.findViewById(R.id.message) != null && next.findViewById(R.id.message).getVisibility() == View.VISIBLE);
 		idleFor(1500);
+		assertEquals(1, new DatabaseManager(next).getListMsg(0, 0).size());
+		assertEquals(200, send("uid=" + wangfang.get("username") + "&text=" + enc("展位分配结果已公布")));
+		waitFor(() -> next.findViewById(R.id.msgNum).getVisibility() == View.VISIBLE);
 		assertEquals("1", ((TextView) next.findViewById(R.id.msgNum)).getText().toString());
 		assertEquals(2, new DatabaseManager(next).getListMsg(0, 0).size());
 		assertEquals(ShadowMediaPlayer.State.STARTED,
@@ -141,31 +141,81 @@ public class PushMessageTest extends PortalTestBase {
 	@Test
 	public void aWifiOnlyDeviceLeavesThePushSessionWithoutWifiAndOpensItAgainWhenWifiReturns() throws IOException {
 		// lisi is remembered and logs in by himself; a message sent to him shows that his session is open
-		Map<String, String> lisi = user("lisi");
-		prefs("portals_package1376_user").edit().putString("logintel", lisi.get("username"))
-				.putString("loginpwd", lisi.get("password_md5")).putBoolean("isChecked", true).commit();
+		Map<String, String> lisi = remember("lisi");
 		PortalsActivity main = Robolectric.buildActivity(PortalsActivity.class).setup().get();
 		assertEquals(200, send("uid=" + lisi.get("username") + "&text=" + enc("设备到货通知")));
 		waitFor(() -> stored(main).contains("设备到货通知"));
 
 		// the device has no mobile radio; Wi-Fi goes: the push session is left
-		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
+		NetworkInfo wifi = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		wifi(main, null);
 		assertFalse(((InstantMessage) ReflectionHelpers.getField(main.msgManager, "mIM")).isConnectIM());
 
 		// Wi-Fi returns: the session is opened again and a new message reaches it
-		shadowOf(cm).setActiveNetworkInfo(wifi);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
+		Constants.isLogIn = false;
+		wifi(main, wifi);
+		waitFor(() -> Constants.isLogIn);
 		assertEquals(200, send("uid=" + lisi.get("username") + "&text=" + enc("展位确认通知")));
 		waitFor(() -> stored(main).contains("展位确认通知"));
+	}
+
+	@Test
+	public void aSessionOpenedOnTheLoginScreenIsOpenedAgainWhenTheNetworkReturnsAfterTheScreenClosed() throws IOException {
+		Map<String, String> wangfang = user("wangfang");
+		PortalsActivity main = startMain();
+		ActivityController<LoginActivity> screen = logInOnTheLoginScreen(main, wangfang);
+		screen.pause().stop().destroy();
+		InstantMessage session = ReflectionHelpers.getField(screen.get().msgManager, "mIM");
+		NetworkInfo wifi = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		wifi(main, null);
+		assertFalse(session.isConnectIM());
+		Constants.isLogIn = false;
+		wifi(main, wifi);
+		waitFor(() -> Constants.isLogIn);
+		assertEquals(200, send("uid=" + wangfang.get("username") + "&text=" + enc("参展商名录已发布")));
+		waitFor(() -> stored(main).contains("参展商名录已发布"));
+		session.leaveIM();
+	}
+
+	@Test
+	public void keptMessagesArriveOnceNotAgainWhenTheSessionIsOpenedAgainOrAtTheNextStart() {
+		int kept = kept().size();
+		remember("zhangsan");
+		PortalsActivity main = Robolectric.buildActivity(PortalsActivity.class).setup().get();
+		waitFor(() -> stored(main).size() == kept);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Constants.isLogIn = false;
+		PortalsActivity next = Robolectric.buildActivity(PortalsActivity.class).setup().get();
+		waitFor(() -> Constants.isLogIn);
+		idleFor(1500);
+		assertEquals(kept, stored(next).size());
+	}
+
+	@Test
+	public void aRowBoundAfterTheFirstDownloadEndedStillGetsItsThumbnail() throws InterruptedException {
+		DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+		for (Map<String, String> m : kept()) {
+			if (!m.get("picture").isEmpty()) {
+				MessageInfo info = new MessageInfo();
+				info.setContent(name(m.get("picture")));
+				info.setDatetime(m.get("date"));
+				info.setImgUrl(m.get("picture"));
+				db.saveMessage(info);
+			}
+		}
+		// the rows are bound one at a time, as a scrolled list binds them (no layout pass binds them all at once)
+		MessageBrowser browser = Robolectric.buildActivity(MessageBrowser.class).create().get();
+		ListView list = (ListView) browser.findViewById(R.id.list_view);
+		File dir = new File(Environment.getExternalStorageDirectory(), "portalphoto/messagesmall");
+		File first = new File(dir, text(list.getAdapter().getView(0, null, list), R.id.content));
+		for (int i = 0; i < 500 && !first.isFile(); i++) {
+			Thread.sleep(20);
+		}
+		// the download's loop has ended, and the main thread has not yet heard
+		Thread.sleep(300);
+		assertEquals(AsyncTask.Status.RUNNING, ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(list.getAdapter(), "multiDown")).getStatus());
+		File second = new File(dir, text(list.getAdapter().getView(1, null, list), R.id.content));
+		waitFor(second::isFile);
 	}
 
 	@Test
@@ -405,9 +455,7 @@ public class PushMessageTest extends PortalTestBase {
 
 	/** Starts the app with zhangsan remembered; his kept messages arrive; taps the message button. */
 	private static MessageBrowser openMessages(int expected) {
-		Map<String, String> zhangsan = user("zhangsan");
-		prefs("portals_package1376_user").edit().putString("logintel", zhangsan.get("username"))
-				.putString("loginpwd", zhangsan.get("password_md5")).putBoolean("isChecked", true).commit();
+		remember("zhangsan");
 		PortalsActivity main = Robolectric.buildActivity(PortalsActivity.class).setup().get();
 		waitFor(() -> main.findViewById(R.id.msgNum) != null
 				&& String.valueOf(expected).equals(((TextView) main.findViewById(R.id.msgNum)).getText().toString()));
@@ -415,6 +463,39 @@ public class PushMessageTest extends PortalTestBase {
 		Intent it = shadowOf(main).getNextStartedActivity();
 		assertEquals(MessageBrowser.class.getName(), it.getComponent().getClassName());
 		return Robolectric.buildActivity(MessageBrowser.class, it).setup().get();
+	}
+
+	/** The login screen from the main screen's login button: the user (password 111111) logs in there and it closes. */
+	private static ActivityController<LoginActivity> logInOnTheLoginScreen(PortalsActivity main, Map<String, String> user) {
+		main.findViewById(R.id.logoin).performClick();
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		LoginActivity login = screen.get();
+		((EditText) login.findViewById(R.id.login_number)).setText(user.get("mobile"));
+		((EditText) login.findViewById(R.id.login_password)).setText("111111");
+		((CheckBox) login.findViewById(R.id.check)).setChecked(true);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(login::isFinishing);
+		waitFor(() -> main.findViewById(R.id.message).getVisibility() == View.VISIBLE);
+		return screen;
+	}
+
+	/** Wi-Fi goes (null) or comes back on a device without a mobile radio, and the app hears of it. */
+	private static void wifi(Context context, NetworkInfo wifi) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi != null ? wifi : ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The user's login, remembered as the login screen keeps it: the app logs in by itself at start. */
+	private static Map<String, String> remember(String username) {
+		Map<String, String> u = user(username);
+		prefs("portals_package1376_user").edit().putString("logintel", u.get("username"))
+				.putString("loginpwd", u.get("password_md5")).putBoolean("isChecked", true).commit();
+		return u;
 	}
 
 	/** POST http://<stand-in>/push/send, as the portal's back office would. */

@@ -317,6 +317,9 @@ public class NewsTest extends PortalTestBase {
 		FileManager plain = new FileManager("pictures");
 		plain.SaveFile("banner.jpg", picture);
 		assertEquals(120, Constants.getLoacalBitmap(plain.getDirPath() + "/banner.jpg").getWidth());
+		// a name without an extension
+		plain.SaveFile("banner", picture);
+		assertEquals(120, Constants.getLoacalBitmap(plain.getDirPath() + "/banner").getWidth());
 		// a picture kept as it came
 		String kept = FileManager.saveFile("news_1.png", new byte[] { 1, 2, 3 });
 		assertEquals(3, new File(kept).length());

@@ -109,7 +109,7 @@ public class BlogDescActivity extends Activity {
 					// An AsyncTask may be executed only once. A PENDING task is started as is; a
 					// FINISHED one is replaced by a new connection over a cleared list; a RUNNING
 					// one is left alone, and the task just added to the shared list is picked up
-					// only if the running connection still reads it.
+					// by it, or by the connection it starts when its loop had already ended.
 					if (multiImgDown.getStatus().equals(AsyncTask.Status.PENDING)) {
 						multiImgDown.execute("");
 					}else if (multiImgDown.getStatus().equals(AsyncTask.Status.FINISHED)) {
