@@ -174,7 +174,6 @@ public class PushMessageTest extends PortalTestBase {
 		waitFor(() -> Constants.isLogIn);
 		assertEquals(200, send("uid=" + wangfang.get("username") + "&text=" + enc("参展商名录已发布")));
 		waitFor(() -> stored(main).contains("参展商名录已发布"));
-		session.leaveIM();
 	}
 
 	@Test
