@@ -79,7 +79,7 @@ import com.zalrorix.portals_package1376.views.sonviews.LoginActivity;
 
 import stubserver.StubServer;
 
-/** Push messages: receiving, the message list and a message (issue 14). */
+/** Push messages: receiving, the message list and a message. */
 public class PushMessageTest extends PortalTestBase {
 
 	@Before

@@ -43,7 +43,7 @@ import com.zalrorix.portals_package1376.utils.Base64;
 import com.zalrorix.portals_package1376.views.sonviews.LoginActivity;
 import com.zalrorix.portals_package1376.views.sonviews.MoreActivity;
 
-/** Log in, register, forgotten password, automatic login and log out (issue 12). */
+/** Log in, register, forgotten password, automatic login and log out. */
 public class LoginTest extends PortalTestBase {
 
 	/** lisi's password; users.tsv keeps only its MD5. */
