@@ -24,18 +24,18 @@ public class CommentParse extends AbstractBaseParser {
 	private String portalId;
 	private String sectionId;
 	private String id;
-	private String count;
+	private String content;
 	private String telNumber;
 	
 	/**
-	 * count carries the comment text that goes into the content element, not a number.
+	 * content carries the comment text that goes into the content element.
 	 */
-	public CommentParse(String portalId,String sectionId,String id,String count,String telNumber){
+	public CommentParse(String portalId,String sectionId,String id,String content,String telNumber){
 		super();
 		this.portalId = portalId;
 		this.sectionId = sectionId;
 		this.id = id;
-		this.count = count;
+		this.content = content;
 		this.telNumber = telNumber;
 	}
 	
@@ -66,7 +66,7 @@ public class CommentParse extends AbstractBaseParser {
 		sb.append("</mobile_num>");
 		sb.append("<content>");
 		// the comment text is user input and must not break the XML
-		sb.append(count == null ? null : TextUtils.htmlEncode(count));
+		sb.append(content == null ? null : TextUtils.htmlEncode(content));
 		sb.append("</content>");
 		sb.append("<from>android</from>");
 		sb.append("</dns>");
