@@ -18,13 +18,13 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class SearchParse extends AbstractBaseParser {
 
-	private String content;// 条数
+	private String count;// 条数
 
 	/**
-	 * Only content is kept; weibotype and identify are accepted but never stored or sent.
+	 * Only count is kept; weibotype and identify are accepted but never stored or sent.
 	 */
-	public SearchParse(String weibotype, String content, String identify) {
-		this.content = content;
+	public SearchParse(String weibotype, String count, String identify) {
+		this.count = count;
 	}
 
 	@Override
@@ -48,8 +48,8 @@ public class SearchParse extends AbstractBaseParser {
 		sb.append("");
 		sb.append("</page_num>");
 		sb.append("<count>");
-		// content goes into the count element unescaped, so it must already be valid XML text.
-		sb.append(content);
+		// count goes into the count element unescaped, so it must already be valid XML text.
+		sb.append(count);
 		sb.append("</count>");
 		sb.append("<from>android</from>");
 		sb.append("<keywords>");
