@@ -76,12 +76,12 @@ public class NewsParse implements PoolParse, LocationTest{
 	}
 	
 	@Override
-	public Vector Parse(String jsonStr) {
+	public Vector Parse(String result) {
 		Vector vec = null;
 		try {
 			// getBytes and InputStreamReader both use the platform default charset, so multi-byte
 			// text only decodes correctly when that charset matches the reply.
-			ByteArrayInputStream is=new ByteArrayInputStream(jsonStr.getBytes());
+			ByteArrayInputStream is=new ByteArrayInputStream(result.getBytes());
 			KXmlParser parser=new KXmlParser();
 			parser.setInput(new InputStreamReader(is));
 			// On parse or IO failure the error is printed and null is returned, so callers must
@@ -102,7 +102,7 @@ public class NewsParse implements PoolParse, LocationTest{
 	private Vector<Object> myParse(KXmlParser parser) throws IOException,
 			XmlPullParserException {
 		String name = null;
-		String responseCode;
+		String text;
 		Vector<Object> vec = null;
 		ArrayList<NewsListItem> news_list = null;
 		NewsPage newsPage = null;
@@ -134,43 +134,43 @@ public class NewsParse implements PoolParse, LocationTest{
 					// Whitespace between tags also arrives as TEXT, which is why name is cleared
 					// at each end tag; otherwise that whitespace would overwrite the field just
 					// read.
-					responseCode = parser.getText();
+					text = parser.getText();
 					if (PAGE_FLAG.equals(name)) {
-						newsPage.setPage_Flag(responseCode);
+						newsPage.setPage_Flag(text);
 					} else if (PAGE_NUM.equals(name)) {
-						newsPage.setPage_Num(responseCode);
+						newsPage.setPage_Num(text);
 					}else if (HEADLINE_IMG.equals(name)){
-						newsPage.setHeadline_img_url(responseCode);
+						newsPage.setHeadline_img_url(text);
 					}else if (HEADLINE_URL.equals(name)){
-						newsPage.setHeadline_url(responseCode);
+						newsPage.setHeadline_url(text);
 					}else if (HEADLINE_TITLE.equals(name)){
-						newsPage.setHeadline_title(responseCode);
+						newsPage.setHeadline_title(text);
 					}else if (HEADLINE_COMMENT_URL.equals(name)){
-						newsPage.setHeadline_comment_url(responseCode);
+						newsPage.setHeadline_comment_url(text);
 					}else if (HEADLINE_ID.equals(name)){
-						newsPage.setHeadline_id(responseCode);
+						newsPage.setHeadline_id(text);
 					}else if (NAME.equals(name)) {
 						// A <name> outside a <type> element leaves type null and throws.
-						type.name = responseCode;
+						type.name = text;
 					}else if (ID.equals(name)) {
 						// an id inside <type> belongs to the type, otherwise to the news item
 						if (type != null){
-							type.id = responseCode;
+							type.id = text;
 						}else{
-							item.id = responseCode;
+							item.id = text;
 						}
 					}else if (TITLE.equals(name)) {
-						item.setTitle(responseCode);
+						item.setTitle(text);
 					}else if (CONTENT.equals(name)) {
-						item.setContent(responseCode);
+						item.setContent(text);
 					}else if (DATE.equals(name)) {
-						item.setDate(responseCode);
+						item.setDate(text);
 					}else if (URL.equals(name)) {
-						item.setUrl(responseCode);
+						item.setUrl(text);
 					}else if (IMG.equals(name)) {
-						item.setImg_url(responseCode);
+						item.setImg_url(text);
 					}else if (COMMENT_URL.equals(name)) {
-						item.setComment_url(responseCode);
+						item.setComment_url(text);
 					}
 				} else if (event == XmlPullParser.END_TAG) {
 					name = parser.getName();

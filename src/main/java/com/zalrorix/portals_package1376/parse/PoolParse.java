@@ -7,7 +7,7 @@ import java.util.Vector;
  * Builds a request body and parses the matching reply into a vector.
  */
 public interface PoolParse {
-	Vector Parse(String jsonStr);
+	Vector Parse(String result);
 	
 	void setXML(ArrayList<String> xml_list);
 	
