@@ -145,7 +145,7 @@ public class IndustryNewsParse extends AbstractBaseParser {
         IndustryNews entityIN = new IndustryNews();
         Vector<CategoryItem> mcategoryList = null;
         Vector<AdvisementItem> mAdvisementList = null;
-        Vector<InformationItem> mEnterList = null;
+        Vector<InformationItem> mInfoList = null;
         CategoryItem mCategory = null;
         InformationItem mItem = null;
         AdvisementItem mAd = null;
@@ -195,12 +195,11 @@ public class IndustryNewsParse extends AbstractBaseParser {
                         } else if (page_num.equals(pname)) {
                             entityIN.setPage_num(pullParser.nextText());
                         } else if (info_list.equals(pname)) {
-                            mEnterList = new Vector<InformationItem>();
+                            mInfoList = new Vector<InformationItem>();
                         } else if (Information.equals(pname)) {
                             mItem = new InformationItem();
                         } else if (id.equals(pname)) {
-                            String s = pullParser.nextText();
-                            mItem.setId(s);
+                            mItem.setId(pullParser.nextText());
                         } else if (title.equals(pname)) {
                             mItem.setTitle(pullParser.nextText());
                         } else if (content.equals(pname)) {
@@ -232,9 +231,9 @@ public class IndustryNewsParse extends AbstractBaseParser {
                         } else if (advisementList.equals(pname)) {
                             entityIN.setAdvisementList(mAdvisementList);
                         } else if (Information.equals(pname)) {
-                            mEnterList.add(mItem);
+                            mInfoList.add(mItem);
                         } else if (info_list.equals(pname)) {
-                            entityIN.setInfo_list(mEnterList);
+                            entityIN.setInfo_list(mInfoList);
                         }
                         break;
                 }
