@@ -112,7 +112,7 @@ public class OpportunityParse extends AbstractBaseParser {
 			throws XmlPullParserException, IOException {
 
 		Opportunity entity = new Opportunity();
-		Vector<OpportunityItem> mEnterList = null;
+		Vector<OpportunityItem> mOpportunityList = null;
 		OpportunityItem mItem = null;
 
 		try {
@@ -133,7 +133,7 @@ public class OpportunityParse extends AbstractBaseParser {
 					} else if (page_num.equals(start_tag)) {
 						entity.setPage_num(parser.nextText());
 					} else if (gongqiu_list.equals(start_tag)) {
-						mEnterList = new Vector<OpportunityItem>();
+						mOpportunityList = new Vector<OpportunityItem>();
 					} else if (gongqiu.equals(start_tag)) {
 						// Field tags below assume a gongqiu element is open; a field tag before
 						// any gongqiu throws NullPointerException, which the catch turns into a
@@ -161,12 +161,12 @@ public class OpportunityParse extends AbstractBaseParser {
 					String end_tag = parser.getName();
 					if (gongqiu.equals(end_tag)) {
 						// Relies on gongqiu_list having opened first; an item outside a list makes
-						// mEnterList null and fails the whole parse.
-						mEnterList.add(mItem);
+						// mOpportunityList null and fails the whole parse.
+						mOpportunityList.add(mItem);
 					} else if (gongqiu_list.equals(end_tag)) {
 						// The list is attached only at its closing tag, so a reply truncated
 						// inside the list leaves the entity's list unset.
-						entity.setmOpportunityList(mEnterList);
+						entity.setmOpportunityList(mOpportunityList);
 					}
 					break;
 				}
