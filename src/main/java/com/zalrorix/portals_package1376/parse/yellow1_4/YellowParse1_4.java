@@ -122,7 +122,7 @@ public class YellowParse1_4 extends AbstractBaseParser {
     public BaseEntity myParser(XmlPullParser parser) throws XmlPullParserException, IOException {
         SubSectionListEntity mSectionListEntity = new SubSectionListEntity();
         List<Item> itemList = null;
-        Item mIitem = null;
+        Item mItem = null;
         List<Enterprise> enterpriseList = null;
         Enterprise mEnterprise = null;
         List<Exhibition> exhibitionList = null;
@@ -155,10 +155,10 @@ public class YellowParse1_4 extends AbstractBaseParser {
                     else if (info_list.equals(start_tag)) {// 判断开始标签元素是否是info_list
                         itemList = new ArrayList<Item>();
                     } else if (Information.equals(start_tag)) {// 判断开始标签元素是否是Information
-                        mIitem = new Item();
+                        mItem = new Item();
                     } else if (content.equals(start_tag)) {// 判断开始标签元素是否是content
-                        if (mIitem!=null) {
-                            mIitem.setContent(parser.nextText());
+                        if (mItem!=null) {
+                            mItem.setContent(parser.nextText());
                         }
                     } else if (enterprisePage_list.equals(start_tag)) {// 判断开始标签元素是否是enterprisePage_list
                         enterpriseList = new ArrayList<Enterprise>();
@@ -175,16 +175,16 @@ public class YellowParse1_4 extends AbstractBaseParser {
                             mEnterprise.setId(parser.nextText());
                         }else if(mExhibition != null){
                             mExhibition.setId(parser.nextText());
-                        }else if(mIitem != null){
-                            mIitem.setId(parser.nextText());
+                        }else if(mItem != null){
+                            mItem.setId(parser.nextText());
                         }else if(mProduct != null){
                             mProduct.setProductId(parser.nextText());
                         }
                     } else if (img_url.equals(start_tag)) {// 判断开始标签元素是否是img_url
                         if (mEnterprise != null) {
                             mEnterprise.setImgUrl(parser.nextText());
-                        }else if(mIitem != null){
-                            mIitem.setImg_url(parser.nextText());
+                        }else if(mItem != null){
+                            mItem.setImg_url(parser.nextText());
                         }else if(mProduct != null){
                             mProduct.setProductPic(parser.nextText());
                         }
@@ -207,22 +207,22 @@ public class YellowParse1_4 extends AbstractBaseParser {
                     }else if(title.equals(start_tag)) {//判断标签元素是否是  title
                         if (mExhibition!=null) {
                             mExhibition.setTitle(parser.nextText());
-                        }else if(mIitem != null){
-                            mIitem.setTitle(parser.nextText());
+                        }else if(mItem != null){
+                            mItem.setTitle(parser.nextText());
                         }
                     } else if (datestr.equals(start_tag)) { // 判断开始标签元素是否是 date
                         mExhibition.setDate(parser.nextText());
                     }else if(content_url.equals(start_tag)){//判断开始标签元素是否是content_url
                         if(mExhibition != null){
                             mExhibition.setContentUrl(parser.nextText());
-                        }else if(mIitem != null){
-                            mIitem.setContent_url(parser.nextText());
+                        }else if(mItem != null){
+                            mItem.setContent_url(parser.nextText());
                         }
                     }else if(comment_url.equals(start_tag)){//判断开始标签元素是否是comment_url
                         if(mExhibition != null){
                             mExhibition.setCommentUrl(parser.nextText());
-                        }else if(mIitem != null){
-                            mIitem.setComment_url(parser.nextText());
+                        }else if(mItem != null){
+                            mItem.setComment_url(parser.nextText());
                         }
                     }else if(product_list.equals(start_tag)) {// 判断开始标签元素是否是product_list
                         productList = new ArrayList<Product>();
@@ -254,8 +254,8 @@ public class YellowParse1_4 extends AbstractBaseParser {
                         // 判断结束标签元素是否是exhibition_list ,说明集合数据添加完毕
                         mSectionListEntity.setExhibitionList(exhibitionList);
                     }else if (Information.equals(end_tag)) {
-                        itemList.add(mIitem);
-                        mIitem = null;
+                        itemList.add(mItem);
+                        mItem = null;
                     } else if (info_list.equals(end_tag)) {
                         mSectionListEntity.setItemList(itemList);
                     }else if(product.equals(end_tag)){
