@@ -49,7 +49,7 @@ public class AboutParse extends AbstractBaseParser {
 		AboutParseEntity mAboutParseEntity = new AboutParseEntity();
 		try {
 			List<AboutNameValue> nameValueList = null;
-			AboutNameValue nameVale = null;
+			AboutNameValue nameValue = null;
 			int eventType;
 
 			eventType = parser.getEventType();
@@ -74,11 +74,11 @@ public class AboutParse extends AbstractBaseParser {
 					} else if (contact_info.equals(start_tag)) {
 						// name and value fill the most recent contact_info; a name or value
 						// outside a contact_info throws on the null holder and nulls the entity.
-						nameVale = new AboutNameValue();
+						nameValue = new AboutNameValue();
 					} else if (name.equals(start_tag)) {
-						nameVale.setName(parser.nextText());
+						nameValue.setName(parser.nextText());
 					} else if (value.equals(start_tag)) {
-						nameVale.setValue(parser.nextText());
+						nameValue.setValue(parser.nextText());
 					}
 					break;
 				}
@@ -87,8 +87,8 @@ public class AboutParse extends AbstractBaseParser {
 					if (contact_info.equals(start_tag)) {
 						// The list exists only after contact_info_list opens; a contact_info
 						// outside it throws here and the whole result becomes null.
-						nameValueList.add(nameVale);
-						nameVale=null;
+						nameValueList.add(nameValue);
+						nameValue=null;
 					} else if (contact_info_list.equals(start_tag)) {
 						// The list is attached only when contact_info_list closes, so a truncated
 						// response leaves getNameValueList null.
