@@ -59,13 +59,13 @@ public class YellowParse1_3 extends AbstractBaseParser {
 		String category_id = "<category_id>" + categoryId + "</category_id>";
 		// Callers supply the page number as a string. It is sent as is, with no check that it is
 		// numeric.
-		String pageNum2 = "<page_num>" + pageNum + "</page_num>";
+		String pageNum = "<page_num>" + this.pageNum + "</page_num>";
 		String count = "<count>" + this.count + "</count>";
 		StringBuilder sb = new StringBuilder();
 		sb.append(
 				"<?xml version=\"1.0\" encoding=\"utf-8\"?><dns version=\"\"><mode>portal1.3</mode>")
 				.append(portal_id).append(section_id).append(category_id)
-				.append(pageNum2).append(count)
+				.append(pageNum).append(count)
 				.append("<from>android</from></dns>");
 		return sb.toString();
 	}
