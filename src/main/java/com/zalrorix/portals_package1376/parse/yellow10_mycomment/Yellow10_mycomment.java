@@ -44,10 +44,10 @@ public class Yellow10_mycomment extends AbstractBaseParser {
         String portal_id = "<portal_id>" + portalId + "</portal_id>";
         String mobile_num = "<mobile_num>" + mobileNum + "</mobile_num>";
         String page_num = "<page_num>" + pageNum + "</page_num>";
-        String count1 = "<count>" + count + "</count>";
+        String count = "<count>" + this.count + "</count>";
 
         return ("<?xml version=\"1.0\" encoding=\"utf-8\"?><dns version=\"\">" + "<mode>portal2.0</mode>" + portal_id
-                + mobile_num + "<from>android</from>" + page_num + count1 + "</dns>");
+                + mobile_num + "<from>android</from>" + page_num + count + "</dns>");
     }
 
     private final String evaluation_list = "evaluation_list";
