@@ -94,7 +94,7 @@ public class BlogSettingParse extends AbstractBaseParser {
 			String infoId = "<info_id>" + Constants.info_id + "</info_id>";
 			String appId = "<app_id>" + Constants.app_id + "</app_id>";
 			String userInfo = "<user_info>";
-			String nickNameTemp = "<nick_name>" + escapeXml(blogMessage.getNickName())
+			String nickName = "<nick_name>" + escapeXml(blogMessage.getNickName())
 					+ "</nick_name>";
 			// Sex and category id are not passed through escapeXml.
 			String sex = "<sex>" + blogMessage.getSex() + "</sex>";
@@ -111,7 +111,7 @@ public class BlogSettingParse extends AbstractBaseParser {
 					+ infoId
 					+ appId
 					+ userInfo
-					+ nickNameTemp
+					+ nickName
 					+ sex
 					+ homeTel
 					+ email
