@@ -43,9 +43,9 @@ public class ProductCategoryParser extends AbstractBaseParser {
 	public String getSendXML() {
 		String portalId = "<portal_id>" + Constants.companyId + "</portal_id>";
         String categoryid = "<categoryId>" + categoryId + "</categoryId>";
-        String modetItemsDetail = "<mode>portal2.4</mode>";
+        String mode = "<mode>portal2.4</mode>";
         // categoryId is concatenated unescaped; a null value is sent as the text "null".
-        String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><dns version=\"\">" + modetItemsDetail
+        String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><dns version=\"\">" + mode
                 + portalId + categoryid + "</dns>";
         return xml;
 	}
