@@ -96,7 +96,7 @@ public class CompanyPage extends BaseView {
 	/**
 	 * 获取第一次列表数据
 	 */
-	private NetTaskResultInterface nir = new NetTaskResultInterface() {
+	private NetTaskResultInterface backFirst = new NetTaskResultInterface() {
 		@Override
 		public void netTaskResultInterface(BaseEntity myBaseEntity) {
 			if (myBaseEntity != null) {
@@ -237,7 +237,7 @@ public class CompanyPage extends BaseView {
 		if(!isLock){
 			isLock = true;
 			YellowParse1_2 baseParse = new YellowParse1_2(Constants.companyId,"2","");
-			Constants.netWork(nir, baseParse, myProgressDialog,activity);
+			Constants.netWork(backFirst, baseParse, myProgressDialog,activity);
 		}
 	}
 	/**
