@@ -107,7 +107,7 @@ public class BlogsView extends SubBaseView{
 	 * The argument is sent as "content_id", not as a page number: "-1" for the first page,
 	 * otherwise the last item's ID. isMore appends to the list instead of replacing it.
 	 */
-	public void refreshBlog(final String pageNum,final boolean isMore) {
+	public void refreshBlog(final String contentId,final boolean isMore) {
 		if(!isMore){
 			this.pageNum = 1;// 刷新从第一页重新计页
 		}
@@ -126,7 +126,7 @@ public class BlogsView extends SubBaseView{
 					ArrayList<String> arrParamValue = new ArrayList<String>();
 					arrParamValue.add(Constants.mobileNumber);
 					arrParamValue.add(Constants.password);
-					arrParamValue.add(pageNum);
+					arrParamValue.add(contentId);
 
 					String strRsp = ZakiUtil.postHttpContent(Constants.SERVER_IP_BLOGLIST, arrParamName,arrParamValue);
 
