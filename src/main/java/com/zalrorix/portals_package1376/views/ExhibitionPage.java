@@ -332,7 +332,7 @@ public class ExhibitionPage extends BaseView{
 
 				if (myBaseEntity instanceof SubSectionListEntity) {
 					SubSectionListEntity entity = (SubSectionListEntity) myBaseEntity;
-					handleMoreEnterList(entity);
+					handleMoreExhibitionList(entity);
 				}
 
 			}
@@ -343,14 +343,14 @@ public class ExhibitionPage extends BaseView{
 	/**
 	 * 处理加载更多数据
 	 * */
-	private void handleMoreEnterList(SubSectionListEntity entity) {
+	private void handleMoreExhibitionList(SubSectionListEntity entity) {
 
 		pageFlag = entity.getPageFlag();
 		pageNum = entity.getPageNum();
-		List<Exhibition> newEnterList = entity.getExhibitionList();
+		List<Exhibition> newExhibitionList = entity.getExhibitionList();
 		// Appends to the existing list in place; a null list from the entity throws here.
-		for (int i = 0; i < newEnterList.size(); i++) {
-			mExhibitionList.add(newEnterList.get(i));
+		for (int i = 0; i < newExhibitionList.size(); i++) {
+			mExhibitionList.add(newExhibitionList.get(i));
 		}
 		mListAdatper.notifyDataSetChanged();
 	}
