@@ -43,7 +43,6 @@ import com.zalrorix.portals_package1376.views.sonviews.NewsDetail;
 import com.zalrorix.portals_package1376.views.sonviews.YelloPageActivity;
 
 import java.io.File;
-import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -214,7 +213,7 @@ public class IndustryNews extends BaseView implements
 		this.activity = activity;
 
 		inflater = activity.getLayoutInflater();
-		mainView = (LinearLayout) inflater.inflate(R.layout.news, null);
+		mainView = inflater.inflate(R.layout.news, null);
 		NewsContentView = (LinearLayout) mainView
 				.findViewById(R.id.content_view);
 		myProgressDialog = new MyProgressDialog(activity,
@@ -458,7 +457,7 @@ public class IndustryNews extends BaseView implements
 									NewsDetail.class);
 							// One is subtracted because the ad header takes position 0, so list
 							// row 1 is news item 0.
-							intent.putExtra("news", (Serializable) newsListItems.get(position - 1));
+							intent.putExtra("news", newsListItems.get(position - 1));
 							activity.startActivity(intent);
 						}
 					}
@@ -526,7 +525,7 @@ public class IndustryNews extends BaseView implements
 						netWork_More();
 					}
 				}
-				InformationItem newsListItem = (InformationItem) newsListItems
+				InformationItem newsListItem = newsListItems
 						.get(position);
 				if (convertView == null) {
 					view = inflater.inflate(R.layout.news_item, null);

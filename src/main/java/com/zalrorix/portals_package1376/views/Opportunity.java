@@ -21,7 +21,6 @@ import com.zalrorix.portals_package1376.entity.opportunity.OpportunityItem;
 import com.zalrorix.portals_package1376.parse.opportunity.OpportunityParse;
 import com.zalrorix.portals_package1376.views.sonviews.OppertunityDetail;
 
-import java.io.Serializable;
 import java.util.Vector;
 
 /**
@@ -231,7 +230,7 @@ public class Opportunity extends BaseView implements NetTaskResultInterface {
 			if (mOpportunity.getmOpportunityList().size() > 0) {
 				Intent intent = new Intent(activity, OppertunityDetail.class);
 				intent.putExtra("opportunity",
-						(Serializable) mOpportunity.getmOpportunityList().get(position));
+						mOpportunity.getmOpportunityList().get(position));
 				activity.startActivity(intent);
 			}
 		}

@@ -20,7 +20,6 @@ import com.zalrorix.portals_package1376.parse.blog.BlogsParseEntity;
 import com.zalrorix.portals_package1376.utils.ZakiUtil;
 import com.zalrorix.portals_package1376.views.sonviews.BlogDescActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -90,7 +89,7 @@ public class BlogsView extends SubBaseView{
 					int position, long id) {
 				if(blogInfoList.size()>0){
 		    		Intent it = new Intent(activity,BlogDescActivity.class);
-		    		it.putExtra("BlogInfo", (Serializable) blogInfoList.get(position));
+		    		it.putExtra("BlogInfo", blogInfoList.get(position));
 		    		activity.startActivity(it);
 				}else{
 					// With no items loaded, a tap reloads the first page.
