@@ -227,8 +227,7 @@ public class IndustryNews extends BaseView implements
 	private void timerWork() {
 		timer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
-				Message mesasge = new Message();
-				handler.sendMessage(mesasge);
+				handler.sendMessage(new Message());
 			}
 
 		}, 10 * 1000, 10 * 1000);
@@ -359,8 +358,7 @@ public class IndustryNews extends BaseView implements
 		// 设置当前位置
 		TextView positionText = (TextView) iView.findViewById(R.id.position);
 		// This gives a 1-based position over the total, e.g. the third of five ads shows "3/5".
-		String pstr = (i + 1) + "/" + adListItems.size();
-		positionText.setText(pstr);
+		positionText.setText((i + 1) + "/" + adListItems.size());
 
 		mViewFlipper.addView(iView);
 	}
@@ -488,7 +486,6 @@ public class IndustryNews extends BaseView implements
 		}
 
 		public int getCount() {
-			int length = 0;
 			int listLength = 0;
 			// With no news, the count is 1 so that a single "no data" row is shown.
 			if (newsListItems.size() <= 0) {
@@ -496,8 +493,7 @@ public class IndustryNews extends BaseView implements
 			} else {
 				listLength += newsListItems.size();
 			}
-			length = listLength;
-			return length;
+			return listLength;
 		}
 
 		public Object getItem(int position) {
