@@ -73,7 +73,7 @@ public class ExhibitionPage extends BaseView{
 	 * 此接口用来从服务器获取初始化数据
 	 * */
 	private void getNetDataFirst() {
-		YellowParse1_2 baseParse = new YellowParse1_2(Constants.companyId,"4","");
+		YellowParse1_2 baseParse = new YellowParse1_2(Constants.companyId,Constants.ExhibitionSection,"");
 		Constants.netWork(backfirst, baseParse,true, activity);
 	}
 	
@@ -81,7 +81,7 @@ public class ExhibitionPage extends BaseView{
 	 * 此接口用来从服务器点击小类获取初始化数据
 	 * */
 	private void getNetDataOther() {
-		YellowParse1_3 baseParse = new YellowParse1_3(Constants.companyId,"4",selectedIndex,"","");
+		YellowParse1_3 baseParse = new YellowParse1_3(Constants.companyId,Constants.ExhibitionSection,selectedIndex,"","");
 		Constants.netWork(back, baseParse,true, activity);
 	}
 	
@@ -297,7 +297,7 @@ public class ExhibitionPage extends BaseView{
 					// pageNum is the page last loaded, so "2" requests page 3; a non-numeric
 					// pageNum throws here.
 					int pageInt = Integer.parseInt(pageNum) + 1;
-					YellowParse1_3 baseParse = new YellowParse1_3(Constants.companyId,"4",selectedIndex.toString(), ""+pageInt,"");
+					YellowParse1_3 baseParse = new YellowParse1_3(Constants.companyId,Constants.ExhibitionSection,selectedIndex.toString(), ""+pageInt,"");
 					Constants.netWork(backMore, baseParse,true, activity);
 				}
 				if (convertView == null) {
