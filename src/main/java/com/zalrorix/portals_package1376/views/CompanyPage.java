@@ -262,7 +262,7 @@ public class CompanyPage extends BaseView {
 				tv.setBackgroundResource(R.drawable.buttonbg);
 			} else {
 				tv.setTextColor(Color.BLACK);
-				tv.setBackgroundColor(0x0);
+				tv.setBackgroundColor(Color.TRANSPARENT);
 				tv.setBackgroundDrawable(null);
 			}
 		}
