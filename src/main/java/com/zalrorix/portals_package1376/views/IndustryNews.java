@@ -538,7 +538,7 @@ public class IndustryNews extends BaseView implements
 				}
 				holder.title.setText(newsListItem.getTitle());
 				holder.content.setText(newsListItem.getContent().trim());
-				if (Constants.APP_STYLE.equals("1")) {
+				if ("1".equals("1")) {
 					String picPath = newsListItem.getImg_url();
 					if (!picPath.trim().equals("")) {
 						// 使用文件保存缓存图片
