@@ -204,7 +204,7 @@ public class IndustryNews extends BaseView implements
 			loadView(mNewsAll);
 		} else {
 			Constants.netWork(this, new IndustryNewsParse(
-					Constants.companyId, "1", Constants.preInfoNum, selectedIndex.toString(),
+					Constants.companyId, "1", "20", selectedIndex.toString(),
 					"1"), myProgressDialog, activity);
 		}
 	}
@@ -278,7 +278,7 @@ public class IndustryNews extends BaseView implements
 					isLock = true;
 					/** 默认一次取20条数据 */
 					Constants.netWork(this, new IndustryNewsParse(
-							Constants.companyId, "1", Constants.preInfoNum), myProgressDialog,
+							Constants.companyId, "1", "20"), myProgressDialog,
 							activity);
 				}
 			}
@@ -722,7 +722,7 @@ public class IndustryNews extends BaseView implements
 					if (mNewsAll == null) {
 						Constants.netWork(IndustryNews.this,
 								new IndustryNewsParse(Constants.companyId, "1",
-										Constants.preInfoNum), myProgressDialog, activity);
+										"20"), myProgressDialog, activity);
 					} else {
 						getSelectNetData();
 					}
@@ -772,7 +772,7 @@ public class IndustryNews extends BaseView implements
 		} catch (Exception e) {
 		}
 		IndustryNewsParse baseParse = new IndustryNewsParse(
-				Constants.companyId, "1", Constants.preInfoNum, selectedIndex.toString(),
+				Constants.companyId, "1", "20", selectedIndex.toString(),
 				pageNum + "");
 		// This task reports to backMore, not to this class, so the result is appended rather than
 		// replacing the list.

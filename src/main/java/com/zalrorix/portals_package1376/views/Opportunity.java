@@ -69,7 +69,7 @@ public class Opportunity extends BaseView implements NetTaskResultInterface {
 		if (!isLock) {
 			isLock = true;
 			Constants.netWork(this, new OpportunityParse(Constants.companyId,
-					"3", Constants.preInfoNum, categoryId, "1"), myProgressDialog, activity);
+					"3", "20", categoryId, "1"), myProgressDialog, activity);
 		}
 	}
 
@@ -190,7 +190,7 @@ public class Opportunity extends BaseView implements NetTaskResultInterface {
 		} catch (Exception e) {
 		}
 		OpportunityParse baseParse = new OpportunityParse(Constants.companyId,
-				"3", Constants.preInfoNum, categoryId, pageNum + "");
+				"3", "20", categoryId, pageNum + "");
 		com.zalrorix.framework.net.NetTask task = new com.zalrorix.framework.net.NetTask(
 				backMore, baseParse, activity);
 		myProgressDialog.showProgressDialog(task);
