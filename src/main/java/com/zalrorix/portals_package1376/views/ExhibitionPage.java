@@ -73,7 +73,7 @@ public class ExhibitionPage extends BaseView{
 	 * 此接口用来从服务器获取初始化数据
 	 * */
 	private void getNetDataFirst() {
-		YellowParse1_2 baseParse = new YellowParse1_2(Constants.companyId,"4","");
+		YellowParse1_2 baseParse = new YellowParse1_2(Constants.companyId,Constants.ExhibitionSection,"");
 		Constants.netWork(backfirst, baseParse,true, activity);
 	}
 	
@@ -81,7 +81,7 @@ public class ExhibitionPage extends BaseView{
 	 * 此接口用来从服务器点击小类获取初始化数据
 	 * */
 	private void getNetDataOther() {
-		YellowParse1_3 baseParse = new YellowParse1_3(Constants.companyId,"4",selectedIndex,"","");
+		YellowParse1_3 baseParse = new YellowParse1_3(Constants.companyId,Constants.ExhibitionSection,selectedIndex,"","");
 		Constants.netWork(back, baseParse,true, activity);
 	}
 	
@@ -297,7 +297,7 @@ public class ExhibitionPage extends BaseView{
 					// pageNum is the page last loaded, so "2" requests page 3; a non-numeric
 					// pageNum throws here.
 					int pageInt = Integer.parseInt(pageNum) + 1;
-					YellowParse1_3 baseParse = new YellowParse1_3(Constants.companyId,"4",selectedIndex.toString(), ""+pageInt,"");
+					YellowParse1_3 baseParse = new YellowParse1_3(Constants.companyId,Constants.ExhibitionSection,selectedIndex.toString(), ""+pageInt,"");
 					Constants.netWork(backMore, baseParse,true, activity);
 				}
 				if (convertView == null) {
@@ -332,7 +332,7 @@ public class ExhibitionPage extends BaseView{
 
 				if (myBaseEntity instanceof SubSectionListEntity) {
 					SubSectionListEntity entity = (SubSectionListEntity) myBaseEntity;
-					handleMoreEnterList(entity);
+					handleMoreExhibitionList(entity);
 				}
 
 			}
@@ -343,14 +343,14 @@ public class ExhibitionPage extends BaseView{
 	/**
 	 * 处理加载更多数据
 	 * */
-	private void handleMoreEnterList(SubSectionListEntity entity) {
+	private void handleMoreExhibitionList(SubSectionListEntity entity) {
 
 		pageFlag = entity.getPageFlag();
 		pageNum = entity.getPageNum();
-		List<Exhibition> newEnterList = entity.getExhibitionList();
+		List<Exhibition> newExhibitionList = entity.getExhibitionList();
 		// Appends to the existing list in place; a null list from the entity throws here.
-		for (int i = 0; i < newEnterList.size(); i++) {
-			mExhibitionList.add(newEnterList.get(i));
+		for (int i = 0; i < newExhibitionList.size(); i++) {
+			mExhibitionList.add(newExhibitionList.get(i));
 		}
 		mListAdatper.notifyDataSetChanged();
 	}

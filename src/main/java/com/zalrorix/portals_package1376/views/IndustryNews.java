@@ -43,7 +43,6 @@ import com.zalrorix.portals_package1376.views.sonviews.NewsDetail;
 import com.zalrorix.portals_package1376.views.sonviews.YelloPageActivity;
 
 import java.io.File;
-import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -214,7 +213,7 @@ public class IndustryNews extends BaseView implements
 		this.activity = activity;
 
 		inflater = activity.getLayoutInflater();
-		mainView = (LinearLayout) inflater.inflate(R.layout.news, null);
+		mainView = inflater.inflate(R.layout.news, null);
 		NewsContentView = (LinearLayout) mainView
 				.findViewById(R.id.content_view);
 		myProgressDialog = new MyProgressDialog(activity,
@@ -228,8 +227,7 @@ public class IndustryNews extends BaseView implements
 	private void timerWork() {
 		timer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
-				Message mesasge = new Message();
-				handler.sendMessage(mesasge);
+				handler.sendMessage(new Message());
 			}
 
 		}, 10 * 1000, 10 * 1000);
@@ -360,8 +358,7 @@ public class IndustryNews extends BaseView implements
 		// 设置当前位置
 		TextView positionText = (TextView) iView.findViewById(R.id.position);
 		// This gives a 1-based position over the total, e.g. the third of five ads shows "3/5".
-		String pstr = (i + 1) + "/" + adListItems.size();
-		positionText.setText(pstr);
+		positionText.setText((i + 1) + "/" + adListItems.size());
 
 		mViewFlipper.addView(iView);
 	}
@@ -458,7 +455,7 @@ public class IndustryNews extends BaseView implements
 									NewsDetail.class);
 							// One is subtracted because the ad header takes position 0, so list
 							// row 1 is news item 0.
-							intent.putExtra("news", (Serializable) newsListItems.get(position - 1));
+							intent.putExtra("news", newsListItems.get(position - 1));
 							activity.startActivity(intent);
 						}
 					}
@@ -489,7 +486,6 @@ public class IndustryNews extends BaseView implements
 		}
 
 		public int getCount() {
-			int length = 0;
 			int listLength = 0;
 			// With no news, the count is 1 so that a single "no data" row is shown.
 			if (newsListItems.size() <= 0) {
@@ -497,8 +493,7 @@ public class IndustryNews extends BaseView implements
 			} else {
 				listLength += newsListItems.size();
 			}
-			length = listLength;
-			return length;
+			return listLength;
 		}
 
 		public Object getItem(int position) {
@@ -526,7 +521,7 @@ public class IndustryNews extends BaseView implements
 						netWork_More();
 					}
 				}
-				InformationItem newsListItem = (InformationItem) newsListItems
+				InformationItem newsListItem = newsListItems
 						.get(position);
 				if (convertView == null) {
 					view = inflater.inflate(R.layout.news_item, null);

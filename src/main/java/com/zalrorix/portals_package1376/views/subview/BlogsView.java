@@ -20,7 +20,6 @@ import com.zalrorix.portals_package1376.parse.blog.BlogsParseEntity;
 import com.zalrorix.portals_package1376.utils.ZakiUtil;
 import com.zalrorix.portals_package1376.views.sonviews.BlogDescActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -90,7 +89,7 @@ public class BlogsView extends SubBaseView{
 					int position, long id) {
 				if(blogInfoList.size()>0){
 		    		Intent it = new Intent(activity,BlogDescActivity.class);
-		    		it.putExtra("BlogInfo", (Serializable) blogInfoList.get(position));
+		    		it.putExtra("BlogInfo", blogInfoList.get(position));
 		    		activity.startActivity(it);
 				}else{
 					// With no items loaded, a tap reloads the first page.
@@ -107,7 +106,7 @@ public class BlogsView extends SubBaseView{
 	 * The argument is sent as "content_id", not as a page number: "-1" for the first page,
 	 * otherwise the last item's ID. isMore appends to the list instead of replacing it.
 	 */
-	public void refreshBlog(final String pageNum,final boolean isMore) {
+	public void refreshBlog(final String contentId,final boolean isMore) {
 		if(!isMore){
 			this.pageNum = 1;// 刷新从第一页重新计页
 		}
@@ -126,7 +125,7 @@ public class BlogsView extends SubBaseView{
 					ArrayList<String> arrParamValue = new ArrayList<String>();
 					arrParamValue.add(Constants.mobileNumber);
 					arrParamValue.add(Constants.password);
-					arrParamValue.add(pageNum);
+					arrParamValue.add(contentId);
 
 					String strRsp = ZakiUtil.postHttpContent(Constants.SERVER_IP_BLOGLIST, arrParamName,arrParamValue);
 
