@@ -219,30 +219,30 @@ public class MultiNetConnection extends AsyncTask<String, NetTask, List<NetTask>
 			if ( response != null && response.length >0) {
 			} else {
 				// An empty body counts as failure code "15".
-				return "15".getBytes();
+				return Constants.OTHEREXCEPTION.getBytes();
 			}
 		} catch (MalformedURLException ex) {
 			ex.printStackTrace();
-			return "10".getBytes();
+			return Constants.MALFORMEDURLEXCEPTION.getBytes();
 		} catch (ProtocolException ex) {
 			ex.printStackTrace();
-			return "11".getBytes();
+			return Constants.PROTOCOLEXCEPTION.getBytes();
 		} catch (UnsupportedEncodingException ex) {
 			ex.printStackTrace();
-			return "12".getBytes();
+			return Constants.UNSUPPORTEDENCODINGEXCEPTION.getBytes();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			String error = ex.toString();
 			// An unknown host gives "14", recognised from the exception text; other I/O failures
 			// give "13".
 			if (error.toLowerCase().indexOf("unknownhost") != -1) {
-				return "14".getBytes();
+				return Constants.UNKNOWNHOSTEXCEPTION.getBytes();
 			} else {
-				return "13".getBytes();
+				return Constants.IOEXCEPTION.getBytes();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return "18".getBytes();
+			return Constants.EXCEPTION.getBytes();
 		} finally {
 			if (buf != null) {
 				try {
