@@ -10,6 +10,7 @@ import com.zalrorix.framework.entity.ErrorCode;
 import com.zalrorix.framework.log.Debug;
 import com.zalrorix.framework.net.NetTaskResultInterface;
 import com.zalrorix.framework.parser.AbstractBaseParser;
+import com.zalrorix.portals_package1376.constants.Constants;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
@@ -88,7 +89,9 @@ public class AutoUpdateTask extends AsyncTask<String, String, BaseEntity> {
 	}
 	
 	private boolean isException(String string){
-		return string.equals("13") || string.equals("10") || string.equals("11") || string.equals("12") || string.equals("14");
+		return string.equals(Constants.IOEXCEPTION) || string.equals(Constants.MALFORMEDURLEXCEPTION)
+				|| string.equals(Constants.PROTOCOLEXCEPTION) || string.equals(Constants.UNSUPPORTEDENCODINGEXCEPTION)
+				|| string.equals(Constants.UNKNOWNHOSTEXCEPTION);
 	}
 	
 	@Override
@@ -157,24 +160,24 @@ public class AutoUpdateTask extends AsyncTask<String, String, BaseEntity> {
 			input.close();
 
 			if (text == null || "".equals(text)) {
-				text = "15";
+				text = Constants.OTHEREXCEPTION;
 			}
 		} catch (MalformedURLException e) {
-			text = "10";
+			text = Constants.MALFORMEDURLEXCEPTION;
 			e.printStackTrace();
 		} catch (ProtocolException e) {
-			text = "11";
+			text = Constants.PROTOCOLEXCEPTION;
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
-			text = "12";
+			text = Constants.UNSUPPORTEDENCODINGEXCEPTION;
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (HTTP_UNKNOWHOST_ERROR_FILTER.indexOf(e.toString()
 					.toLowerCase()) != -1) {
-				text = "14";
+				text = Constants.UNKNOWNHOSTEXCEPTION;
 			} else {
-				text = "13";
+				text = Constants.IOEXCEPTION;
 			}
 		} finally {
 			if (buf != null) {
