@@ -47,7 +47,7 @@ public class Db4oHelper<T> {
 
     private String db4oDBFullPath(Context ctx) {
         // File pumpup.db4o in the app's private data directory.
-        return ctx.getDir("data", 0) + "/pumpup.db4o";
+        return ctx.getDir("data", Context.MODE_PRIVATE) + "/pumpup.db4o";
     }
 
     public void close() {
