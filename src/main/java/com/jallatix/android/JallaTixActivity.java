@@ -117,10 +117,6 @@ public final class JallaTixActivity extends Activity {
 				videoView.setLayoutParams(videoParams);
 				
 				totalSeconds = (int) (videoView.getDuration()/1000);
-				getClass();
-				String durationText = "mVideoView.getDuration(): " + videoView.getDuration();
-				getClass();
-				String remainingText = "timeRemaining: " + totalSeconds;
 				timeView = new TextView(this);
 				timeView.setTextSize(textSize);
 				timeView.setTypeface(Typeface.create("default", Typeface.BOLD), Typeface.BOLD);
@@ -290,7 +286,6 @@ public final class JallaTixActivity extends Activity {
 				coverLayout = null;
 			}
 		} catch (Exception ex) {
-			getClass(); ex.getMessage();
 		}
 	}
 	
@@ -300,8 +295,6 @@ public final class JallaTixActivity extends Activity {
 		//暂停视频播放
 		if (videoView != null && videoView.isPlaying()) {
 			seekTime = videoView.getCurrentPosition();
-			getClass();
-			String seekText = "seekTime: " + seekTime;
 			videoView.pause();
 		}
 	}
@@ -311,9 +304,6 @@ public final class JallaTixActivity extends Activity {
 		super.onSaveInstanceState(outState);
 		if (videoView != null) {
 			seekTime = videoView.getCurrentPosition();
-			getClass();
-			getClass();
-			String stateText = "dialogShowing: " + dialogShowing + ", seekTime: " + seekTime;
 			// Keys are read back in onCreate's "vad" branch.
 			outState.putBoolean("dialog_showing", dialogShowing);
 			outState.putInt("seek_time", seekTime);
@@ -385,8 +375,6 @@ public final class JallaTixActivity extends Activity {
 		// A zero seekTime means nothing to restore. Playback does not start while the cancel
 		// dialog is visible.
 		if (videoView != null && seekTime > 0) {
-			getClass();
-			String seekText = "seekTime: " + seekTime;
 			videoView.seekTo(seekTime);
 			if (!dialogShowing || dialog == null || !dialog.isShowing())
 				videoView.start();
