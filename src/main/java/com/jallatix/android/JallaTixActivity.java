@@ -116,7 +116,7 @@ public final class JallaTixActivity extends Activity {
 				videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 				videoView.setLayoutParams(videoParams);
 				
-				totalSeconds = (int) (videoView.getDuration()/1000);
+				totalSeconds = videoView.getDuration()/1000;
 				timeView = new TextView(this);
 				timeView.setTextSize(textSize);
 				timeView.setTypeface(Typeface.create("default", Typeface.BOLD), Typeface.BOLD);
@@ -423,7 +423,7 @@ public final class JallaTixActivity extends Activity {
 			
 			if (!isVideoError) {
 				// Whole seconds, truncated: 30500 ms gives 30. A zero duration sends no report.
-				int totalTimePlayed = (int) (activity.videoView.getDuration()/1000);
+				int totalTimePlayed = activity.videoView.getDuration()/1000;
 				//总播放时间大于0时, 记录播放时间
 				if (totalTimePlayed != 0) {
 					JallaTixAction action1 = new JallaTixAction();
@@ -435,7 +435,7 @@ public final class JallaTixActivity extends Activity {
 					//播放结束
 					action1.params.putString("ve", "2");
 					//播放时间
-					action1.params.putString("ct", String.valueOf((int) (activity.videoView.getCurrentPosition()/1000)));
+					action1.params.putString("ct", String.valueOf(activity.videoView.getCurrentPosition()/1000));
 					//总时间
 					action1.params.putString("wt", String.valueOf(totalTimePlayed));
 					action1.params.putString("pid", activity.publisherId);
@@ -479,7 +479,7 @@ public final class JallaTixActivity extends Activity {
 				if (videoView != null) {
 					// Integer division truncates and negatives clamp to 0. Example: 60000 - 12345
 					// = 47655 ms shows "47 秒".
-					timeRemaining = (int) ((videoView.getDuration() - videoView.getCurrentPosition()) / 1000);
+					timeRemaining = (videoView.getDuration() - videoView.getCurrentPosition()) / 1000;
 					if (timeRemaining < 0)
 						timeRemaining = 0;
 				}
