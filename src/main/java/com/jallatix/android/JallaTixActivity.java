@@ -326,7 +326,7 @@ public final class JallaTixActivity extends Activity {
 			//"继续播放"按钮
 			.setNegativeButton("继续播放", new DialogInterface.OnClickListener() {
 				@Override
-				public final void onClick(DialogInterface dialog, int arg1) {
+				public final void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					videoView.seekTo(seekTime);
 					videoView.requestFocus();
@@ -337,7 +337,7 @@ public final class JallaTixActivity extends Activity {
 			//"不再播放"按钮
 			.setPositiveButton("不再播放", new DialogInterface.OnClickListener() {
 				@Override
-				public final void onClick(DialogInterface dialog, int arg1) {
+				public final void onClick(DialogInterface dialog, int which) {
 					videoView.stopPlayback();
 					videoView.clearFocus();
 					finish();
