@@ -198,9 +198,7 @@ public class ImageNetConnection extends AsyncTask<String, Object, String[]> {
 			while ((readCount = input.read(buff)) >= 0) {
 				baos.write(buff, 0, readCount);
 			}
-			byte[] data;
-			data = baos.toByteArray();
-			return data;
+			return baos.toByteArray();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (ProtocolException e) {
