@@ -160,8 +160,7 @@ public class NetTask extends AsyncTask<String, String, BaseEntity> {
 			while ((readCount = input.read(buff)) >= 0) {
 				baos.write(buff, 0, readCount);
 			}
-			byte[] data;
-			data = baos.toByteArray();
+			byte[] data = baos.toByteArray();
 			baos.close();
 			String returnMsg = new String(data,"UTF-8");
 			input.close();
