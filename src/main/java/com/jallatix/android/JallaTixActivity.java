@@ -116,11 +116,7 @@ public final class JallaTixActivity extends Activity {
 				videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 				videoView.setLayoutParams(videoParams);
 				
-				totalSeconds = (int) (videoView.getDuration()/1000);
-				getClass();
-				String durationText = "mVideoView.getDuration(): " + videoView.getDuration();
-				getClass();
-				String remainingText = "timeRemaining: " + totalSeconds;
+				totalSeconds = videoView.getDuration()/1000;
 				timeView = new TextView(this);
 				timeView.setTextSize(textSize);
 				timeView.setTypeface(Typeface.create("default", Typeface.BOLD), Typeface.BOLD);
@@ -290,7 +286,6 @@ public final class JallaTixActivity extends Activity {
 				coverLayout = null;
 			}
 		} catch (Exception ex) {
-			getClass(); ex.getMessage();
 		}
 	}
 	
@@ -300,8 +295,6 @@ public final class JallaTixActivity extends Activity {
 		//暂停视频播放
 		if (videoView != null && videoView.isPlaying()) {
 			seekTime = videoView.getCurrentPosition();
-			getClass();
-			String seekText = "seekTime: " + seekTime;
 			videoView.pause();
 		}
 	}
@@ -311,9 +304,6 @@ public final class JallaTixActivity extends Activity {
 		super.onSaveInstanceState(outState);
 		if (videoView != null) {
 			seekTime = videoView.getCurrentPosition();
-			getClass();
-			getClass();
-			String stateText = "dialogShowing: " + dialogShowing + ", seekTime: " + seekTime;
 			// Keys are read back in onCreate's "vad" branch.
 			outState.putBoolean("dialog_showing", dialogShowing);
 			outState.putInt("seek_time", seekTime);
@@ -336,7 +326,7 @@ public final class JallaTixActivity extends Activity {
 			//"继续播放"按钮
 			.setNegativeButton("继续播放", new DialogInterface.OnClickListener() {
 				@Override
-				public final void onClick(DialogInterface dialog, int arg1) {
+				public final void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					videoView.seekTo(seekTime);
 					videoView.requestFocus();
@@ -347,7 +337,7 @@ public final class JallaTixActivity extends Activity {
 			//"不再播放"按钮
 			.setPositiveButton("不再播放", new DialogInterface.OnClickListener() {
 				@Override
-				public final void onClick(DialogInterface dialog, int arg1) {
+				public final void onClick(DialogInterface dialog, int which) {
 					videoView.stopPlayback();
 					videoView.clearFocus();
 					finish();
@@ -385,8 +375,6 @@ public final class JallaTixActivity extends Activity {
 		// A zero seekTime means nothing to restore. Playback does not start while the cancel
 		// dialog is visible.
 		if (videoView != null && seekTime > 0) {
-			getClass();
-			String seekText = "seekTime: " + seekTime;
 			videoView.seekTo(seekTime);
 			if (!dialogShowing || dialog == null || !dialog.isShowing())
 				videoView.start();
@@ -435,7 +423,7 @@ public final class JallaTixActivity extends Activity {
 			
 			if (!isVideoError) {
 				// Whole seconds, truncated: 30500 ms gives 30. A zero duration sends no report.
-				int totalTimePlayed = (int) (activity.videoView.getDuration()/1000);
+				int totalTimePlayed = activity.videoView.getDuration()/1000;
 				//总播放时间大于0时, 记录播放时间
 				if (totalTimePlayed != 0) {
 					JallaTixAction action1 = new JallaTixAction();
@@ -447,7 +435,7 @@ public final class JallaTixActivity extends Activity {
 					//播放结束
 					action1.params.putString("ve", "2");
 					//播放时间
-					action1.params.putString("ct", String.valueOf((int) (activity.videoView.getCurrentPosition()/1000)));
+					action1.params.putString("ct", String.valueOf(activity.videoView.getCurrentPosition()/1000));
 					//总时间
 					action1.params.putString("wt", String.valueOf(totalTimePlayed));
 					action1.params.putString("pid", activity.publisherId);
@@ -491,7 +479,7 @@ public final class JallaTixActivity extends Activity {
 				if (videoView != null) {
 					// Integer division truncates and negatives clamp to 0. Example: 60000 - 12345
 					// = 47655 ms shows "47 秒".
-					timeRemaining = (int) ((videoView.getDuration() - videoView.getCurrentPosition()) / 1000);
+					timeRemaining = (videoView.getDuration() - videoView.getCurrentPosition()) / 1000;
 					if (timeRemaining < 0)
 						timeRemaining = 0;
 				}
