@@ -321,9 +321,9 @@ private List<YellowCategory> ycList = PortalsActivity.ycList;
 						// After a result with no companies the pop-up still shows the last name,
 						// and a tap on it does nothing.
 						if (showPosition < myOverLay.getmMallList().size()) {
-							YellowParser1_7 baseParser1_9 = new YellowParser1_7(Constants.companyId, myOverLay.getmMallList().get(showPosition).getId());
+							YellowParser1_7 baseParser1_7 = new YellowParser1_7(Constants.companyId, myOverLay.getmMallList().get(showPosition).getId());
 							
-							Constants.netWork(nir_detail, baseParser1_9, myProgressDialog,
+							Constants.netWork(nir_detail, baseParser1_7, myProgressDialog,
 									AroundMapActivity.this);
 						}
 						
@@ -346,11 +346,10 @@ private List<YellowCategory> ycList = PortalsActivity.ycList;
 
 		mapView.getOverlays().add(myOverLay);
 
-		// 51 = Gravity.TOP | Gravity.LEFT
 		mapView.addView(popView, new MapView.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, null,
-				51));
+				MapView.LayoutParams.TOP_LEFT));
 		popView.setVisibility(View.GONE);
 
 		if (null != bankList) {
