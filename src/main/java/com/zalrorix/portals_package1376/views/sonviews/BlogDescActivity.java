@@ -75,8 +75,8 @@ public class BlogDescActivity extends Activity {
 		});
 
 		final ImageView userIcon = (ImageView) findViewById(R.id.user_icon);
-		String headIconUrl0 = mBlogInfo.getUserPic();
-		if (!headIconUrl0.equals("")) {
+		String headIconUrl = mBlogInfo.getUserPic();
+		if (!headIconUrl.equals("")) {
 			multiImgDown=new MultiNetConnection(new MultiNetResultInterface() {
 				
 				@Override
@@ -95,16 +95,16 @@ public class BlogDescActivity extends Activity {
 					
 				}
 			}, netTasks,this);
-			final String headIconDir = blogHomeImgFM.getFileName(headIconUrl0);
-			final String path = blogHomeImgFM.getDirPath()+"/"+headIconDir;
-			final String headIconUrl=headIconUrl0.replace("/", "_");
+			final String headIconName = blogHomeImgFM.getFileName(headIconUrl);
+			final String path = blogHomeImgFM.getDirPath()+"/"+headIconName;
+			final String headIconKey=headIconUrl.replace("/", "_");
 			if (!new File(path).exists()) {
 				// picUrlCache holds keys in mixed forms: this block stores the URL with "/"
 				// replaced by "_", while the publish and big-image blocks store the full server
 				// path, so a check only matches keys added in the same form.
-				if (picUrlCache.indexOf(headIconUrl) < 0) {
-					picUrlCache.add(headIconUrl);
-					NewsImageBack netTask = new NewsImageBack(headIconDir, mBlogInfo.getUserPic(), null, blogHomeImgFM);
+				if (picUrlCache.indexOf(headIconKey) < 0) {
+					picUrlCache.add(headIconKey);
+					NewsImageBack netTask = new NewsImageBack(headIconName, mBlogInfo.getUserPic(), null, blogHomeImgFM);
 					netTasks.add(netTask);
 					// An AsyncTask may be executed only once. A PENDING task is started as is; a
 					// FINISHED one is replaced by a new connection over a cleared list; a RUNNING
@@ -127,7 +127,7 @@ public class BlogDescActivity extends Activity {
 										// Only a result whose tag matches this image's file name
 										// is applied, so another download finishing on the same
 										// connection cannot overwrite the user icon.
-										if (successTask.getTag().equals(headIconDir)) {
+										if (successTask.getTag().equals(headIconName)) {
 											userIcon.setImageBitmap(bitmap);
 										}
 									}
@@ -209,7 +209,7 @@ public class BlogDescActivity extends Activity {
 						
 					}
 				}, netTasks,this);
-				final String publishImgDir = blogHomeImgFM.getFileName(publishImgUrl);
+				final String publishImgName = blogHomeImgFM.getFileName(publishImgUrl);
 				publishImgUrl=publishImgUrl.replace("/", "_");
 				
 				// The local path uses the "_"-flattened URL as the file name, while the download
@@ -239,7 +239,7 @@ public class BlogDescActivity extends Activity {
 									if (successTask != null) {
 										Bitmap bitmap=(Bitmap)successTask.getResult();
 										if (bitmap!=null) {
-											if (successTask.getTag().equals(publishImgDir)) {
+											if (successTask.getTag().equals(publishImgName)) {
 												publishImg.setVisibility(View.VISIBLE);
 												publishImg.setImageBitmap(bitmap);
 											}
@@ -378,8 +378,8 @@ public class BlogDescActivity extends Activity {
 			if (replyTimesNum > 0) {
 				netWork_comments(mBlogInfo.getContentID());
 			}
-		} catch (NumberFormatException e1) {
-			e1.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -409,7 +409,7 @@ public class BlogDescActivity extends Activity {
 				// Applied without a null or tag check, so any success on this connection sets the
 				// quoted image, possibly to null.
 				Bitmap bm=(Bitmap)successTask.getResult();
-				((ImageView)((BlogDescActivity) BlogDescActivity.this).findViewById(R.id.refer_publish_img)).setImageBitmap(bm);
+				((ImageView)BlogDescActivity.this.findViewById(R.id.refer_publish_img)).setImageBitmap(bm);
 			}	
 		}
 		
