@@ -860,7 +860,7 @@ public class BlogSetActivity extends Activity {
 
 	//修改之后
 	private void handleBlogUpdate(LoginResult blogUpdate){
-		Toast.makeText(this, blogUpdate.getMsg(), 0).show();
+		Toast.makeText(this, blogUpdate.getMsg(), Toast.LENGTH_SHORT).show();
 	}
 	
 	private Handler m_handler = null;
@@ -875,7 +875,7 @@ public class BlogSetActivity extends Activity {
 					String strContent = (String)msg.obj;
 					if((strContent!=null)&&(!strContent.equals("")))
 					{
-						Toast.makeText(BlogSetActivity.this, strContent, 0).show();			
+						Toast.makeText(BlogSetActivity.this, strContent, Toast.LENGTH_SHORT).show();			
 					}
 				}
 			}
