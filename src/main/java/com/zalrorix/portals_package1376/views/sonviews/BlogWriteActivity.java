@@ -56,7 +56,7 @@ public class BlogWriteActivity extends Activity {
 	private final int BLOGWRITE = 1;
 	private final int BLOGREPLY = 2;
 	private final int BLOGREFER = 3;
-	private String referContentID,ReferNickName,content;
+	private String referContentID,referNickName,content;
 	private MyProgressDialog myProgressDialog = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class BlogWriteActivity extends Activity {
 		// up and publishBlog does nothing.
 		BLOGMODE = getIntent().getIntExtra("blogMode", 0);
 		referContentID = getIntent().getStringExtra("referContentID");
-		ReferNickName = getIntent().getStringExtra("ReferNickName");
+		referNickName = getIntent().getStringExtra("ReferNickName");
 		content =getIntent().getStringExtra("content");
 		Button backBtn = (Button) findViewById(R.id.back);
 		backBtn.setOnClickListener(clickBtn);
@@ -118,7 +118,7 @@ public class BlogWriteActivity extends Activity {
 			mCheckBox = (CheckBox)findViewById(R.id.check);
 			// Labels the checkbox with the nickname of the author being replied to. Checking it
 			// also reposts the reply, as handled in blogReply.
-			mCheckBox.setText("同时转发"+ReferNickName);
+			mCheckBox.setText("同时转发"+referNickName);
 			break;
 		case BLOGREFER:
 			topTitle.setText(getString(R.string.blog_refer_desc));
@@ -204,8 +204,8 @@ public class BlogWriteActivity extends Activity {
 				// After a successful pick or capture, localTempImgFileName holds the full path of
 				// the scaled "_s.jpg" file, set in onActivityResult.
 				String filePath = localTempImgFileName;
-				File fileDir = new File(filePath);
-				if (!fileDir.exists()){
+				File imgFile = new File(filePath);
+				if (!imgFile.exists()){
 					Message msgCurr = handler.obtainMessage();
 					msgCurr.what = COMM_SHOW_TOAST;
 					msgCurr.sendToTarget();
@@ -366,11 +366,11 @@ public class BlogWriteActivity extends Activity {
 		public void afterTextChanged(Editable s) {
 			int nSelStart = publishEdit.getSelectionStart();
 			int nSelEnd = publishEdit.getSelectionEnd();
-			boolean OverMaxLength = false;
+			boolean overMaxLength = false;
 			if (s.length() > MAX_TEXT_LENGTH) {
-				OverMaxLength = true;
+				overMaxLength = true;
 			}
-			if (OverMaxLength) {
+			if (overMaxLength) {
 				// Removes text from one character before the cursor up to the selection end.
 				// Typing the 141st character at the end removes just that character, leaving 140.
 				s.delete(nSelStart - 1, nSelEnd);
@@ -607,15 +607,15 @@ public class BlogWriteActivity extends Activity {
 				if (!((String)msg.obj).equals("0")){
 					result="失败！";
 				}
-				String temp ="";
+				String action ="";
 				if (BLOGMODE==BLOGWRITE){
-					temp="微博发布";
+					action="微博发布";
 				}else if(BLOGMODE==BLOGREFER){
-					temp="微博转发";
+					action="微博转发";
 				}else if (BLOGMODE==BLOGREPLY){
-					temp="微博评论";
+					action="微博评论";
 				}
-				Toast.makeText(BlogWriteActivity.this, temp+result,Toast.LENGTH_SHORT).show();
+				Toast.makeText(BlogWriteActivity.this, action+result,Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		}
