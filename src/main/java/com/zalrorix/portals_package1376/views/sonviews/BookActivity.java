@@ -72,14 +72,14 @@ public class BookActivity extends Activity {
 		public void netTaskResultInterface(BaseEntity myBaseEntity) {
 			// Other result types show no dialog, but the progress dialog is still closed.
 			if (myBaseEntity instanceof mBaseEntity) {
-				mBaseEntity mBaseEntity2 = (mBaseEntity) myBaseEntity;
+				mBaseEntity bookResult = (mBaseEntity) myBaseEntity;
 				int idString = R.string.book_fail;
 				// The server reports success as "yes". Any other value shows the failure title
 				// with the server's message.
-				if (mBaseEntity2.getResult().equals("yes")){
+				if (bookResult.getResult().equals("yes")){
 					idString = R.string.book_succ;
 				} 
-				showResultDialog(idString,mBaseEntity2.getMsg());
+				showResultDialog(idString,bookResult.getMsg());
 			}
 			myProgressDialog.closeProgressDialog();
 		}
