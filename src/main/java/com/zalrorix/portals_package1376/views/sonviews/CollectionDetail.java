@@ -48,7 +48,7 @@ public class CollectionDetail extends Activity {
 	private TextView nodataTv;
 	private ListView list;
 
-	private List<OpportunityItem> Opportunity_list;
+	private List<OpportunityItem> opportunity_list;
 	private List<Exhibition> exhibition_list;
 	private List<EnterpriseIntro> enterprise_list;
 	private List<InformationItem> news_list;
@@ -62,7 +62,7 @@ public class CollectionDetail extends Activity {
 	 * 供求
 	 */
 	private OppertunityAdapter oppertAdapter;
-	private DbProvider<OpportunityItem> OpportunityDB;
+	private DbProvider<OpportunityItem> opportunityDB;
 
 	/**
 	 * 黄页
@@ -104,7 +104,7 @@ public class CollectionDetail extends Activity {
 		enterpriseDB = new DbProvider<EnterpriseIntro>(this,
 				EnterpriseIntro.class);
 		// 供求
-		OpportunityDB = new DbProvider<OpportunityItem>(this,
+		opportunityDB = new DbProvider<OpportunityItem>(this,
 				OpportunityItem.class);
 		exhibitionDB = new DbProvider<Exhibition>(this, Exhibition.class);
 	}
@@ -128,8 +128,8 @@ public class CollectionDetail extends Activity {
 		if (enterpriseDB != null) {
 			enterpriseDB.close();
 		}
-		if (OpportunityDB != null) {
-			OpportunityDB.close();
+		if (opportunityDB != null) {
+			opportunityDB.close();
 		}
 		if (exhibitionDB != null) {
 			exhibitionDB.close();
@@ -272,8 +272,8 @@ public class CollectionDetail extends Activity {
 		});
 		Collections.reverse(news_list);
 		myAdapter = new MyAdapter();
-		((ListView) list).setAdapter(myAdapter);
-		((ListView) list).setOnItemClickListener(new OnItemClickListener() {
+		list.setAdapter(myAdapter);
+		list.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,
@@ -289,7 +289,7 @@ public class CollectionDetail extends Activity {
 				startActivity(intent);
 			}
 		});
-		((ListView) list).setOnItemLongClickListener(new OnItemLongClickListener() {
+		list.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
@@ -297,13 +297,13 @@ public class CollectionDetail extends Activity {
 				// The first argument is a tab code ("1" news to "4" exhibition) that
 				// showDeleteDialog matches to choose which list and provider to delete from.
 				showDeleteDialog("1", str, position);
-				changeView(((ListView) list));
+				changeView(list);
 				// Returning true consumes the long press, so the normal click does not follow it
 				// when the finger lifts.
 				return true;
 			}
 		});
-		changeView(((ListView) list));
+		changeView(list);
 	}
 
 	private void loadYellowData() {
@@ -319,8 +319,8 @@ public class CollectionDetail extends Activity {
 		});
 		Collections.reverse(enterprise_list);
 		enterpriseAdapter = new EnterpriseAdapter();
-		((ListView) list).setAdapter(enterpriseAdapter);
-		((ListView) list).setOnItemClickListener(new OnItemClickListener() {
+		list.setAdapter(enterpriseAdapter);
+		list.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,
@@ -335,7 +335,7 @@ public class CollectionDetail extends Activity {
 				startActivity(intent);
 			}
 		});
-		((ListView) list).setOnItemLongClickListener(new OnItemLongClickListener() {
+		list.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
@@ -344,46 +344,46 @@ public class CollectionDetail extends Activity {
 				return true;
 			}
 		});
-		changeView(((ListView) list));
+		changeView(list);
 	}
 
 	private void loadOppertunityData() {
-		Opportunity_list = new ArrayList<OpportunityItem>(
-				OpportunityDB.findAll());
-		Collections.sort(Opportunity_list, new Comparator<OpportunityItem>() {
+		opportunity_list = new ArrayList<OpportunityItem>(
+				opportunityDB.findAll());
+		Collections.sort(opportunity_list, new Comparator<OpportunityItem>() {
 
 			@Override
 			public int compare(OpportunityItem obj1, OpportunityItem obj2) {
 				return obj1.collectionData.compareTo(obj2.collectionData);
 			}
 		});
-		Collections.reverse(Opportunity_list);
+		Collections.reverse(opportunity_list);
 		oppertAdapter = new OppertunityAdapter();
-		((ListView) list).setAdapter(oppertAdapter);
-		((ListView) list).setOnItemClickListener(new OnItemClickListener() {
+		list.setAdapter(oppertAdapter);
+		list.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,
 					long id) {
 				Intent intent = new Intent(CollectionDetail.this,
 						OppertunityDetail.class);
-				if (Opportunity_list != null) {
+				if (opportunity_list != null) {
 
-					intent.putExtra("opportunity", Opportunity_list.get(position));
+					intent.putExtra("opportunity", opportunity_list.get(position));
 				}
 				startActivity(intent);
 			}
 		});
-		((ListView) list).setOnItemLongClickListener(new OnItemLongClickListener() {
+		list.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
-				String str = Opportunity_list.get(position).getContent();
+				String str = opportunity_list.get(position).getContent();
 				showDeleteDialog("3", str, position);
 				return true;
 			}
 		});
-		changeView(((ListView) list));
+		changeView(list);
 	}
 
 	private void loadExhibitionData() {
@@ -397,8 +397,8 @@ public class CollectionDetail extends Activity {
 		});
 		Collections.reverse(exhibition_list);
 		exhibitionAdapter = new ExhibitionAdapter();
-		((ListView) list).setAdapter(exhibitionAdapter);
-		((ListView) list).setOnItemClickListener(new OnItemClickListener() {
+		list.setAdapter(exhibitionAdapter);
+		list.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,
@@ -415,7 +415,7 @@ public class CollectionDetail extends Activity {
 				startActivity(intent);
 			}
 		});
-		((ListView) list).setOnItemLongClickListener(new OnItemLongClickListener() {
+		list.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
@@ -424,14 +424,14 @@ public class CollectionDetail extends Activity {
 				return true;
 			}
 		});
-		changeView(((ListView) list));
+		changeView(list);
 	}
 
 	/**
 	 * Only the positive button deletes; cancel does nothing. The item text is shown between the
 	 * two prompt strings, each joined by a space.
 	 */
-	private void showDeleteDialog(final String span, String str,
+	private void showDeleteDialog(final String tabCode, String str,
 			final int position) {
 		StringBuilder builder = new StringBuilder();
 		builder.append(getString(R.string.collectionstr1));
@@ -446,7 +446,7 @@ public class CollectionDetail extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (span.equals("1")) {
+						if (tabCode.equals("1")) {
 							// remove(position) relies on the dialog's position still indexing the
 							// list the user long-pressed; the removed item is passed to the
 							// provider's delete, and the list is then reloaded and re-sorted
@@ -466,17 +466,17 @@ public class CollectionDetail extends Activity {
 									});
 							Collections.reverse(news_list);
 							myAdapter.notifyDataSetChanged();
-						} else if (span.equals("2")) {
+						} else if (tabCode.equals("2")) {
 							// The in-memory list is trimmed in place rather than reloaded, so the
 							// adapter's count drops by one and the list keeps its sort order.
 							enterpriseDB.delete(enterprise_list.remove(position));
 							enterpriseAdapter.notifyDataSetChanged();
-						} else if (span.equals("3")) {
-							OpportunityDB.delete(Opportunity_list
+						} else if (tabCode.equals("3")) {
+							opportunityDB.delete(opportunity_list
 									.remove(position));
 							
 							oppertAdapter.notifyDataSetChanged();
-						} else if (span.equals("4")) {
+						} else if (tabCode.equals("4")) {
 							exhibitionDB.delete(exhibition_list.remove(position));
 							exhibitionAdapter.notifyDataSetChanged();
 						}
@@ -524,7 +524,7 @@ public class CollectionDetail extends Activity {
 				convertView = (TextView) getLayoutInflater().inflate(
 						R.layout.array_textview, null);
 			}
-			((TextView) convertView).setText(Opportunity_list.get(position)
+			((TextView) convertView).setText(opportunity_list.get(position)
 					.getContent());
 			return convertView;
 		}
@@ -536,12 +536,12 @@ public class CollectionDetail extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			return Opportunity_list.get(position);
+			return opportunity_list.get(position);
 		}
 
 		@Override
 		public int getCount() {
-			return Opportunity_list != null && Opportunity_list.size() > 0 ? Opportunity_list
+			return opportunity_list != null && opportunity_list.size() > 0 ? opportunity_list
 					.size() : 0;
 		}
 	}
