@@ -64,7 +64,7 @@ public class CompanyMapActivity extends MapActivity {
 	 * map's overlays again and attaches a new popup view, which stays hidden until the overlay
 	 * shows it.
 	 */
-	private void showMap(Enterprise bankList) {
+	private void showMap(Enterprise enterprise) {
 
 		View view = getLayoutInflater().inflate(R.layout.popview, null);
 		Drawable drawable = getResources().getDrawable(
@@ -80,8 +80,8 @@ public class CompanyMapActivity extends MapActivity {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, null,
 				MapView.LayoutParams.TOP_LEFT));
 		view.setVisibility(View.GONE);
-		if (bankList != null) {
-			myOverLay.setBank(bankList);
+		if (enterprise != null) {
+			myOverLay.setBank(enterprise);
 		}
 	}
 
