@@ -203,10 +203,10 @@ public class ExhibitionDetail extends BaseActivity {
 		bottom.addView(initShare());
 	}
 	
-	private void getGentieData(String page, boolean b) {
-		GenTieParse mGenTieParse = new GenTieParse("4", Constants.companyId,
+	private void getGentieData(String page, boolean isShowLoading) {
+		GenTieParse mGenTieParse = new GenTieParse(Constants.ExhibitionSection, Constants.companyId,
 				mExhibition.getId(), page);
-		netWork(nir_gentie, mGenTieParse, b);
+		netWork(nir_gentie, mGenTieParse, isShowLoading);
 	}
 	
 	private void initGentieListView(EntityGenTies entityGenTies) {
@@ -285,12 +285,12 @@ public class ExhibitionDetail extends BaseActivity {
 				view = convertView;
 			} else {
 				view = getLayoutInflater().inflate(R.layout.nodata, null);
-				TextView layout = (TextView) view.findViewById(R.id.nodatatext);
+				TextView tv = (TextView) view.findViewById(R.id.nodatatext);
 				if (evaList != null) {
-					layout.setText(R.string.no_comm);
+					tv.setText(R.string.no_comm);
 				} else {
-					layout.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.networkimg, 0, 0);
-					layout.setText(R.string.neterror2);
+					tv.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.networkimg, 0, 0);
+					tv.setText(R.string.neterror2);
 					view.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -438,7 +438,7 @@ public class ExhibitionDetail extends BaseActivity {
 			public void clickMethod(String url) {
 				saveImageName = parserName(url);
 				isShow = false;
-				final String s1 = url + "&maxWidth=" + Constants.screenWidth;
+				final String imgUrl = url + "&maxWidth=" + Constants.screenWidth;
 				final DownloadTask task = new DownloadTask();
 				task.setDownloadInterface(new DownLoadImage() {
 					@Override
@@ -465,8 +465,8 @@ public class ExhibitionDetail extends BaseActivity {
 				// the page calls this on the WebView's own thread: the download and its dialog start on the main one
 				mHandler.post(new Runnable() {
 					public void run() {
-						task.execute(s1);
-						popup(s1);
+						task.execute(imgUrl);
+						popup(imgUrl);
 					}
 				});
 			}
@@ -570,9 +570,9 @@ public class ExhibitionDetail extends BaseActivity {
 		@Override
 		public void netTaskResultInterface(BaseEntity myBaseEntity) {
 			if (myBaseEntity != null && myBaseEntity instanceof Comment2) {
-				String resrut = ((Comment2) myBaseEntity).getResult();
+				String result = ((Comment2) myBaseEntity).getResult();
 				String mes = ((Comment2) myBaseEntity).getMsg();
-				if ("yes".equals(resrut)) {
+				if ("yes".equals(result)) {
 					Toast.makeText(ExhibitionDetail.this, R.string.send_comment_success, 5000).show();
 					if (mExhibition != null) {
 						evaList = null;
