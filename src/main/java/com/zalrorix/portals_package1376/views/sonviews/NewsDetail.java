@@ -129,7 +129,7 @@ public class NewsDetail extends BaseActivity implements
 
 				saveImageName = parserName(url);
 				isShow = false;
-				final String s1 = url + "&maxWidth=" + Constants.screenWidth;
+				final String imgUrl = url + "&maxWidth=" + Constants.screenWidth;
 				final DownloadTask task = new DownloadTask();
 				task.setDownloadInterface(new DownLoadImage() {
 					@Override
@@ -159,8 +159,8 @@ public class NewsDetail extends BaseActivity implements
 
 					@Override
 					public void run() {
-						task.execute(s1);
-						popup(s1);
+						task.execute(imgUrl);
+						popup(imgUrl);
 					}
 				});
 
@@ -370,10 +370,10 @@ public class NewsDetail extends BaseActivity implements
 		}
 	};
 
-	private void getGentieData(String page, boolean b) {
+	private void getGentieData(String page, boolean isShowLoading) {
 		GenTieParse mGenTieParse = new GenTieParse("1", Constants.companyId,
 				mNews.getId(), page);
-		netWork(nir_gentie, mGenTieParse, b);
+		netWork(nir_gentie, mGenTieParse, isShowLoading);
 	}
 
 	private ListView mListView = null;
@@ -496,7 +496,7 @@ public class NewsDetail extends BaseActivity implements
 					} else {
 						if (contentString.trim().equals("")) {
 							Toast.makeText(NewsDetail.this, R.string.nocomment,
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							netWork(NewsDetail.this, new CommentParse(
 									Constants.companyId, "1", id,
@@ -572,9 +572,9 @@ public class NewsDetail extends BaseActivity implements
 	@Override
 	public void netTaskResultInterface(BaseEntity myBaseEntity) {
 		if (myBaseEntity != null && myBaseEntity instanceof Comment2) {
-			String resrut = ((Comment2) myBaseEntity).getResult();
+			String result = ((Comment2) myBaseEntity).getResult();
 			String mes = ((Comment2) myBaseEntity).getMsg();
-			if ("yes".equals(resrut)) {
+			if ("yes".equals(result)) {
 				Toast.makeText(NewsDetail.this, R.string.send_comment_success,
 						5000).show();
 				if (mNews != null) {
