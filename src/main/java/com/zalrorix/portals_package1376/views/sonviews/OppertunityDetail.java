@@ -59,7 +59,7 @@ public class OppertunityDetail extends BaseActivity implements NetTaskResultInte
 	private TextView btnComment;
 	private int btnSelect = 0;
 	LinearLayout bottom;
-	OpportunityItem mNews;
+	OpportunityItem mOpportunity;
 	DbProvider<OpportunityItem> db;
 	private WebView mWebview;
 	private EditText edit;
@@ -71,7 +71,7 @@ public class OppertunityDetail extends BaseActivity implements NetTaskResultInte
 	private ImageView imgview;
 	private String saveImageName = null;
 	private final String showImg = "showImg";
-	private String enteriseID = null;
+	private String enterpriseID = null;
 	private NetTaskResultInterface back = new NetTaskResultInterface() {
 
 		@Override
@@ -97,7 +97,7 @@ public class OppertunityDetail extends BaseActivity implements NetTaskResultInte
 
 		@Override
 		public void onClick(View v) {
-			WeiBoDialog(mNews);
+			WeiBoDialog(mOpportunity);
 		}
 	};
 
@@ -107,7 +107,7 @@ public class OppertunityDetail extends BaseActivity implements NetTaskResultInte
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.son_view);
 		initMainView();
-		mNews = (OpportunityItem) getIntent().getSerializableExtra("opportunity");
+		mOpportunity = (OpportunityItem) getIntent().getSerializableExtra("opportunity");
 		if (db == null) {
 			db = new DbProvider<OpportunityItem>(this, OpportunityItem.class);
 		}
@@ -134,12 +134,12 @@ public class OppertunityDetail extends BaseActivity implements NetTaskResultInte
 				// the enterprise id sits between the first '=' and the first '&' after it
 				int first = url.indexOf("=") + 1;
 				int end = url.indexOf("&", first);
-				enteriseID = null;
+				enterpriseID = null;
 				if (first > 0 && end != -1) {
-				enteriseID = url.substring(first, end);
+				enterpriseID = url.substring(first, end);
 				}
-				if (enteriseID != null) {
-					netWork1_7(enteriseID);
+				if (enterpriseID != null) {
+					netWork1_7(enterpriseID);
 				}
 				return true;
 			}
@@ -183,13 +183,13 @@ public class OppertunityDetail extends BaseActivity implements NetTaskResultInte
 			}
 
 		}, showImg);
-		if (mNews != null) {
-			String tempUrl = mNews.getContent_url();
+		if (mOpportunity != null) {
+			String tempUrl = mOpportunity.getContent_url();
 			String loadUrl = "";
 			if(tempUrl.contains("content://")){
 				loadUrl = tempUrl;
 			}else{
-				loadUrl = mNews.getContent_url() + "&from=android&fontsize=" + Constants.textSize + "&p=" + (Constants.isTurn?"y":"n") + "&username="+ Constants.mobileNumber;
+				loadUrl = mOpportunity.getContent_url() + "&from=android&fontsize=" + Constants.textSize + "&p=" + (Constants.isTurn?"y":"n") + "&username="+ Constants.mobileNumber;
 			}
 			
 			mWebview.loadUrl(loadUrl);
@@ -233,12 +233,12 @@ private MyProgressDialog myProgressDialog = new MyProgressDialog(this, "\u6b63\u
 		}
 	};
 
-	private void netWork1_7(String enteriseID) {
+	private void netWork1_7(String enterpriseID) {
 		if(myProgressDialog == null){
 		   myProgressDialog = new MyProgressDialog(this, getString(R.string.loading));
 	
 		}
-		YellowParser1_7 baseParse = new YellowParser1_7(Constants.companyId, enteriseID);
+		YellowParser1_7 baseParse = new YellowParser1_7(Constants.companyId, enterpriseID);
 		NetTask task = new NetTask(back, baseParse, this);
 		String url = getString(R.string.mainurl3);
 		task.execute(url);
@@ -249,10 +249,10 @@ private MyProgressDialog myProgressDialog = new MyProgressDialog(this, "\u6b63\u
 	/*
 	 * 分享
 	 */
-	private void WeiBoDialog(OpportunityItem mNews) {
+	private void WeiBoDialog(OpportunityItem mOpportunity) {
 		String sharecontent = getString(R.string.share1) + " "
 				+ getString(R.string.app_name) + " " + getString(R.string.share2)
-				+ " " + mNews.getCompany() + " "
+				+ " " + mOpportunity.getCompany() + " "
 				+ getString(R.string.downloadurl) + Constants.shareUrl;
 		Intent it = new Intent(Intent.ACTION_SEND);
 		it.putExtra(Intent.EXTRA_TEXT, sharecontent);
@@ -261,14 +261,14 @@ private MyProgressDialog myProgressDialog = new MyProgressDialog(this, "\u6b63\u
 		startActivity(Intent.createChooser(it, getString(R.string.share_select)));
 	}
 
-	private String parserName(String s) {
+	private String parserName(String url) {
 		String result = "";
 		try {
-			String temp = s.split("!")[1];
-			String name = temp.split("=")[1];
-			String temp1 = "" + temp.subSequence(temp.indexOf("g") + 1,
-					temp.indexOf("?"));
-			result = (name + temp1).replace('/', '_').replace('\\', '_');
+			String urlEnd = url.split("!")[1];
+			String name1 = urlEnd.split("=")[1];
+			String name2 = "" + urlEnd.subSequence(urlEnd.indexOf("g") + 1,
+					urlEnd.indexOf("?"));
+			result = (name1 + name2).replace('/', '_').replace('\\', '_');
 		} catch (Exception e) {
 		}
 		return result;
@@ -328,12 +328,12 @@ private MyProgressDialog myProgressDialog = new MyProgressDialog(this, "\u6b63\u
 			public void onClick(View v) {
 				if (btnSelect == 1) {
 					String str_url;
-					String tempUrl = mNews.getContent_url();
+					String tempUrl = mOpportunity.getContent_url();
 					if(tempUrl.contains("content://")){
 						str_url = tempUrl;
 					}else{
 						str_url =  tempUrl + "&from=android&fontsize=" + Constants.textSize + "&p=" + (Constants.isTurn?"y":"n") + "&username="+ Constants.mobileNumber;
-					}					if (mNews != null) {
+					}					if (mOpportunity != null) {
 						mWebview.loadUrl(str_url);
 						btnComment.setVisibility(View.VISIBLE);
 						mWebview.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ private MyProgressDialog myProgressDialog = new MyProgressDialog(this, "\u6b63\u
 			@Override
 			public void onClick(View v) {
 				if (btnSelect == 0) {
-					if (mNews != null) {
+					if (mOpportunity != null) {
 						getGentieData("1",true);
 					}
 				}
@@ -422,10 +422,10 @@ private MyProgressDialog myProgressDialog = new MyProgressDialog(this, "\u6b63\u
 	/**
 	 * 获取跟帖数据
 	 */
-	private void getGentieData(String page,boolean b) {
+	private void getGentieData(String page,boolean isShowLoading) {
 		GenTieParse mGenTieParse = new GenTieParse("3", Constants.companyId,
-				mNews.getId(), page);
-		netWork(nir_gentie, mGenTieParse,b);
+				mOpportunity.getId(), page);
+		netWork(nir_gentie, mGenTieParse,isShowLoading);
 
 	}
 
@@ -558,7 +558,7 @@ private MyProgressDialog myProgressDialog = new MyProgressDialog(this, "\u6b63\u
 					edit.clearFocus();
 					if (Constants.isLogIn && !Constants.mobileNumber.equals("")) {
 						String contentString = edit.getText().toString();
-						String id = mNews.getId();
+						String id = mOpportunity.getId();
 						if (contentString.trim().equals("")) {
 							Toast.makeText(OppertunityDetail.this,
 									R.string.nocomment, Toast.LENGTH_SHORT)
@@ -607,16 +607,16 @@ private MyProgressDialog myProgressDialog = new MyProgressDialog(this, "\u6b63\u
 					@Override
 					public void onClick(View v) {
 
-						if (mNews != null) {
-							int i = db.findAllByExample(mNews).size();
+						if (mOpportunity != null) {
+							int i = db.findAllByExample(mOpportunity).size();
 							if (i == 0) {
 								if (btnSelect == 0) {
-									mNews.setCollectionState("news");
+									mOpportunity.setCollectionState("news");
 								} else {
-									mNews.setCollectionState("comment");
+									mOpportunity.setCollectionState("comment");
 								}
-								mNews.collectionData = String.valueOf(System.currentTimeMillis());// sorts as text in the collection
-								db.store(mNews);
+								mOpportunity.collectionData = String.valueOf(System.currentTimeMillis());// sorts as text in the collection
+								db.store(mOpportunity);
 								Toast.makeText(OppertunityDetail.this,
 										R.string.collection_success, 5000)
 										.show();
@@ -665,12 +665,12 @@ private MyProgressDialog myProgressDialog = new MyProgressDialog(this, "\u6b63\u
 	public void netTaskResultInterface(BaseEntity myBaseEntity) {
 		if (myBaseEntity != null) {
 			if (myBaseEntity instanceof Comment2) {
-				String resrut = ((Comment2) myBaseEntity).getResult();
+				String result = ((Comment2) myBaseEntity).getResult();
 				String mes = ((Comment2) myBaseEntity).getMsg();
-				if ("yes".equals(resrut)) {
+				if ("yes".equals(result)) {
 					Toast.makeText(OppertunityDetail.this,
 							R.string.send_comment_success, 5000).show();
-					if (mNews != null) {
+					if (mOpportunity != null) {
 						evaList = null;
 						edit.setText("");
 						noFocus();
