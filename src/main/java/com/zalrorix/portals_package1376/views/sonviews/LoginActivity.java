@@ -33,7 +33,7 @@ public class LoginActivity extends BaseActivity {
 	private EditText passwordEdit;
 	private View login_frame;
 	private View regist_frame;
-	private View mMinView;// 根视图
+	private View mMainView;// 根视图
 	private String url = "";
 	private boolean isFromLogin = false;
 	private MyProgressDialog myProgressDialog;
@@ -99,8 +99,8 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mMinView = getLayoutInflater().inflate(R.layout.login, null);
-		setContentView(mMinView);
+		mMainView = getLayoutInflater().inflate(R.layout.login, null);
+		setContentView(mMainView);
 		url = getString(R.string.loginurl);
 		login_frame = findViewById(R.id.login_frame);
 		initLoginView();
@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity {
 	 * 初始化登录界面布局
 	 */
 	private void initLoginView() {
-		Button back = (Button) mMinView.findViewById(R.id.back);
+		Button back = (Button) mMainView.findViewById(R.id.back);
 		back.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity {
 			}
 
 		});
-		((TextView) mMinView.findViewById(R.id.titlestr))
+		((TextView) mMainView.findViewById(R.id.titlestr))
 				.setText(getString(R.string.user_login));
 
 		numberEdit = (EditText) login_frame.findViewById(R.id.login_number);
@@ -180,9 +180,9 @@ public class LoginActivity extends BaseActivity {
 				null);
 		final Dialog dlg = new Dialog(this, R.style.reset_pwd);
 		final EditText pwd = (EditText) mView.findViewById(R.id.new_login_pass);
-		final EditText pwd2 = (EditText) mView
+		final EditText confirmPwd = (EditText) mView
 				.findViewById(R.id.new_login_pass2);
-		final EditText UName = (EditText) mView.findViewById(R.id.username);
+		final EditText userNameEdit = (EditText) mView.findViewById(R.id.username);
 		Button mButton = (Button) mView.findViewById(R.id.ok);
 		Button mCancel = (Button) mView.findViewById(R.id.cancel);
 
@@ -192,13 +192,13 @@ public class LoginActivity extends BaseActivity {
 					public void onClick(View v) {
 
 						String pwdString = pwd.getText().toString().trim();// 新密码
-						String pwdString2 = pwd2.getText().toString().trim();// 确认密码
-						String userName = UName.getText().toString().trim();// 用户名
+						String confirmPwdString = confirmPwd.getText().toString().trim();// 确认密码
+						String userName = userNameEdit.getText().toString().trim();// 用户名
 						if (userName.equals("")) {
-							Toast.makeText(LoginActivity.this, "请填写用户名", 0)
+							Toast.makeText(LoginActivity.this, "请填写用户名", Toast.LENGTH_SHORT)
 									.show();
 						} else if (pwdString.matches("^[A-Za-z0-9]{6,10}$")) {
-							if (pwdString.equals(pwdString2)) {
+							if (pwdString.equals(confirmPwdString)) {
 								String content = "moapp 1 "
 										+ pwdString
 										+ " : "
@@ -214,10 +214,10 @@ public class LoginActivity extends BaseActivity {
 								startActivity(intent);
 							} else {
 								Toast.makeText(LoginActivity.this, "两次输入的密码不一致",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							Toast.makeText(LoginActivity.this, "密码格式不正确", 0)
+							Toast.makeText(LoginActivity.this, "密码格式不正确", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity {
 	 */
 	private void switchToRegist() {
 
-		((TextView) mMinView.findViewById(R.id.titlestr))
+		((TextView) mMainView.findViewById(R.id.titlestr))
 				.setText(getString(R.string.user_regist));
 		isFromLogin = true;
 		if (login_frame != null) {
@@ -258,7 +258,7 @@ public class LoginActivity extends BaseActivity {
 	 */
 	private void switchToLogin() {
 		isFromLogin = false;
-		((TextView) mMinView.findViewById(R.id.titlestr))
+		((TextView) mMainView.findViewById(R.id.titlestr))
 				.setText(getString(R.string.login));
 		if (login_frame != null) {
 			login_frame.setVisibility(View.VISIBLE);
