@@ -88,12 +88,12 @@ public class MoreActivity extends BaseActivity {
 						Constants.official_website = mChannel.getSection_url();
 					}
 					View item = mInflater.inflate(R.layout.more_view_item, null);
-					TextView it = (TextView) item
+					TextView itemText = (TextView) item
 							.findViewById(R.id.item_id);
-					it.setId(Integer.valueOf(sectionId));
-					 it.setText(mChannel.getSectionName());
-					it.setOnClickListener(clickText);
-					it.setCompoundDrawablesWithIntrinsicBounds(
+					itemText.setId(Integer.valueOf(sectionId));
+					 itemText.setText(mChannel.getSectionName());
+					itemText.setOnClickListener(clickText);
+					itemText.setCompoundDrawablesWithIntrinsicBounds(
 							mIcons[Integer.valueOf(sectionId)], 0, R.drawable.arror, 0);
 					mLayout_list.addView(item, index);
 					index++;
@@ -254,13 +254,13 @@ public class MoreActivity extends BaseActivity {
 	 * @return
 	 */
 	private int getVersionCode() {
-		int i = 0;
+		int versionCode = 0;
 		try {
-			i = this.getPackageManager().getPackageInfo(this.getPackageName(),
+			versionCode = this.getPackageManager().getPackageInfo(this.getPackageName(),
 					PackageManager.GET_CONFIGURATIONS).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return i;
+		return versionCode;
 	}
 
 	/**
