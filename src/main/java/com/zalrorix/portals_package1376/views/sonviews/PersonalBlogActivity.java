@@ -22,7 +22,6 @@ import com.zalrorix.portals_package1376.parse.blog.BlogListParse;
 import com.zalrorix.portals_package1376.parse.blog.BlogsParseEntity;
 import com.zalrorix.portals_package1376.utils.ZakiUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -44,16 +43,16 @@ public class PersonalBlogActivity extends Activity {
 	String mobileNumber;
 	private final int Max_Number = 20;
 	/**
-	 * 通讯录列表刷新
+	 * 博客列表刷新
 	 */
-	private final int COMM_CONTACT_LIST_REFRESH = 2;
+	private final int COMM_BLOG_LIST_REFRESH = 2;
 	private Handler refreshHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case COMM_CONTACT_LIST_REFRESH: {
+			case COMM_BLOG_LIST_REFRESH: {
 				Debug.out(blogInfoList.size());
 				adapter.setBlogInfoList(blogInfoList);
 				//如果加载更多显示未被消除，则移除footer显示加载更多
@@ -124,7 +123,7 @@ public class PersonalBlogActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent it = new Intent(PersonalBlogActivity.this,BlogDescActivity.class);
-				it.putExtra("BlogInfo", (Serializable) blogInfoList.get(position));
+				it.putExtra("BlogInfo", blogInfoList.get(position));
 				startActivity(it);
 			}
 
@@ -136,10 +135,10 @@ public class PersonalBlogActivity extends Activity {
 	
 	/**
 	 *  网络请求活动列表
-	 * @param pageNum
+	 * @param contentId
 	 * @param isMore 是否加载更多
 	 */
-	private void netWork_personBlogs(final String pageNum, final boolean isMore) {
+	private void netWork_personBlogs(final String contentId, final boolean isMore) {
 		if (myProgressDialog == null)
 			myProgressDialog = new MyProgressDialog(this,
 					getString(R.string.loading));
@@ -154,7 +153,7 @@ public class PersonalBlogActivity extends Activity {
 					arrParamName.add("content_id");
 					ArrayList<String> arrParamValue = new ArrayList<String>();
 					arrParamValue.add(mobileNumber);
-					arrParamValue.add(pageNum);
+					arrParamValue.add(contentId);
 					String strRsp = ZakiUtil.postHttpContent(Constants.SERVER_IP_BLOGBUDDYLIST,
 			        		arrParamName,arrParamValue);
 					BlogsParseEntity parseEntity = new BlogsParseEntity();			
@@ -169,7 +168,7 @@ public class PersonalBlogActivity extends Activity {
 					}
 			        if (listBlogs.size()<= 0){
 						Message msg = refreshHandler.obtainMessage();
-						msg.what = COMM_CONTACT_LIST_REFRESH;
+						msg.what = COMM_BLOG_LIST_REFRESH;
 						msg.sendToTarget();
 						myProgressDialog.closeProgressDialog();
 			        	return 0;
@@ -191,7 +190,7 @@ public class PersonalBlogActivity extends Activity {
 							}
 						});
 						Message msg = refreshHandler.obtainMessage();
-						msg.what = COMM_CONTACT_LIST_REFRESH;
+						msg.what = COMM_BLOG_LIST_REFRESH;
 						msg.sendToTarget();
 					}
 					myProgressDialog.closeProgressDialog();
