@@ -139,7 +139,7 @@ public class ProductIntro extends Activity {
 		bookbtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (Constants.isLogIn) {
 					Intent it = new Intent(ProductIntro.this, BookActivity.class);
 					it.putExtra("productId", mProductList
@@ -158,8 +158,8 @@ public class ProductIntro extends Activity {
 	private AdapterView.OnItemSelectedListener gallerySelect = new AdapterView.OnItemSelectedListener() {
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1,
-				final int position, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view,
+				final int position, long id) {
 
 			galleryShowIndex = position;
 			// 清除无用缓存
@@ -181,7 +181,7 @@ public class ProductIntro extends Activity {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	};
@@ -287,11 +287,11 @@ public class ProductIntro extends Activity {
 	/**
 	 * 图片优化 释放无用资源
 	 * 
-	 * @param poi
+	 * @param position
 	 */
-	private void releaseBitmap(int poi) {
-		int start = poi - 1;
-		int end = poi + 1;
+	private void releaseBitmap(int position) {
+		int start = position - 1;
+		int end = position + 1;
 		for (int i : new ArrayList<Integer>(photoCache.keySet())) {
 			if (i < start || i > end) {
 				Bitmap delBitmap = photoCache.get(i);
