@@ -21,7 +21,6 @@ import com.zalrorix.framework.net.NetTask;
 import com.zalrorix.framework.net.NetTaskResultInterface;
 import com.zalrorix.portals_package1376.R;
 import com.zalrorix.portals_package1376.constants.Constants;
-import com.zalrorix.portals_package1376.entity.channel.Channel;
 import com.zalrorix.portals_package1376.entity.channel.ChannelList;
 import com.zalrorix.portals_package1376.entity.industrynews.IndustryNews;
 import com.zalrorix.portals_package1376.entity.opportunity.Opportunity;
@@ -29,7 +28,6 @@ import com.zalrorix.portals_package1376.parse.blog.BlogListParse;
 import com.zalrorix.portals_package1376.parse.blog.BlogsParseEntity;
 import com.zalrorix.portals_package1376.parse.industrynews.IndustryNewsParse;
 import com.zalrorix.portals_package1376.parse.opportunity.OpportunityParse;
-import com.zalrorix.portals_package1376.parse.search2_2.Category;
 import com.zalrorix.portals_package1376.parse.search2_2.Search2_2_Parser;
 import com.zalrorix.portals_package1376.parse.search2_2.Search_Section_Entity;
 import com.zalrorix.portals_package1376.parse.search2_2.Section;
@@ -511,20 +509,20 @@ public class SearchActivity extends Activity {
 		if (mChannelList != null && mChannelList.getChannelVec().size() > 0) {
 			int cateSize = mChannelList.getChannelVec().size();
 			for (int i = 0; i < cateSize; i++) {
-				String idString = ((Channel) mChannelList.getChannelVec().get(i))
+				String idString = mChannelList.getChannelVec().get(i)
 						.getSectionId();
 				 // Only channels whose section id is below 7 get a tab; the id must be an integer
 				 // string, because anything else throws while parsing.
 				 if(Integer.valueOf(idString.trim())<7){
 					TextView textView = (TextView) getLayoutInflater().inflate(
 							R.layout.buttontext, null);
-					textView.setText(((Channel) mChannelList.getChannelVec().get(i))
+					textView.setText(mChannelList.getChannelVec().get(i)
 							.getSectionName());
 					textView.setTag(idString);
 					textView.setOnClickListener(clickItem);
 					// The tab for the starting channel is drawn as selected at once, before
 					// changeSectionState runs.
-					if (channel.equals(((Channel) mChannelList.getChannelVec().get(i))
+					if (channel.equals(mChannelList.getChannelVec().get(i)
 							.getSectionId())) {
 						textView.setTextColor(Color.WHITE);
 						textView.setBackgroundResource(R.drawable.buttonbg);
@@ -556,7 +554,7 @@ public class SearchActivity extends Activity {
 				String[] newsArray = new String[newsCateList.getCategoryList()
 						.size()];
 				for (int i = 0; i < newsCateList.getCategoryList().size(); i++) {
-					newsArray[i] = ((Category) newsCateList.getCategoryList().get(i))
+					newsArray[i] = newsCateList.getCategoryList().get(i)
 							.getCategoryName();
 				}
 				showCategoryDialog(newsArray);
@@ -567,7 +565,7 @@ public class SearchActivity extends Activity {
 				String[] yellowArray = new String[yellowCateList
 						.getCategoryList().size()];
 				for (int i = 0; i < yellowCateList.getCategoryList().size(); i++) {
-					yellowArray[i] = ((Category) yellowCateList.getCategoryList().get(i))
+					yellowArray[i] = yellowCateList.getCategoryList().get(i)
 							.getCategoryName();
 				}
 				showCategoryDialog(yellowArray);
@@ -578,7 +576,7 @@ public class SearchActivity extends Activity {
 				String[] oppArray = new String[oppCateList.getCategoryList()
 						.size()];
 				for (int i = 0; i < oppCateList.getCategoryList().size(); i++) {
-					oppArray[i] = ((Category) oppCateList.getCategoryList().get(i))
+					oppArray[i] = oppCateList.getCategoryList().get(i)
 							.getCategoryName();
 				}
 				showCategoryDialog(oppArray);
@@ -589,8 +587,8 @@ public class SearchActivity extends Activity {
 				String[] exhibitionArray = new String[exhibitionCateList
 						.getCategoryList().size()];
 				for (int i = 0; i < exhibitionCateList.getCategoryList().size(); i++) {
-					exhibitionArray[i] = ((Category) exhibitionCateList.getCategoryList()
-							.get(i)).getCategoryName();
+					exhibitionArray[i] = exhibitionCateList.getCategoryList()
+							.get(i).getCategoryName();
 				}
 				showCategoryDialog(exhibitionArray);
 			}
@@ -601,7 +599,7 @@ public class SearchActivity extends Activity {
 				String[] productArray = new String[productCateList
 						.getCategoryList().size()];
 				for (int i = 0; i < productCateList.getCategoryList().size(); i++) {
-					productArray[i] = ((Category) productCateList.getCategoryList().get(i))
+					productArray[i] = productCateList.getCategoryList().get(i)
 							.getCategoryName();
 				}
 				showCategoryDialog(productArray);
@@ -829,9 +827,9 @@ public class SearchActivity extends Activity {
 		if (channel.equals("1") && newsCateList != null) { // 产品新闻
 			int len = newsCateList.getCategoryList().size();
 			for (int i = 0; i < len; i++) {
-				if (((Category) newsCateList.getCategoryList().get(i))
+				if (newsCateList.getCategoryList().get(i)
 						.getCategoryName().equals(categoryName)) {
-					categoryId = ((Category) newsCateList.getCategoryList().get(i))
+					categoryId = newsCateList.getCategoryList().get(i)
 							.getCategoryId();
 					break;
 				}
@@ -839,9 +837,9 @@ public class SearchActivity extends Activity {
 		} else if (channel.equals("2") && yellowCateList != null) { // 中小企业
 			int len = yellowCateList.getCategoryList().size();
 			for (int i = 0; i < len; i++) {
-				if (((Category) yellowCateList.getCategoryList().get(i))
+				if (yellowCateList.getCategoryList().get(i)
 						.getCategoryName().equals(categoryName)) {
-					categoryId = ((Category) yellowCateList.getCategoryList().get(i))
+					categoryId = yellowCateList.getCategoryList().get(i)
 							.getCategoryId();
 					break;
 				}
@@ -849,9 +847,9 @@ public class SearchActivity extends Activity {
 		} else if (channel.equals("3") && oppCateList != null) { // 招标信息
 			int len = oppCateList.getCategoryList().size();
 			for (int i = 0; i < len; i++) {
-				if (((Category) oppCateList.getCategoryList().get(i)).getCategoryName()
+				if (oppCateList.getCategoryList().get(i).getCategoryName()
 						.equals(categoryName)) {
-					categoryId = ((Category) oppCateList.getCategoryList().get(i))
+					categoryId = oppCateList.getCategoryList().get(i)
 							.getCategoryId();
 					break;
 				}
@@ -859,9 +857,9 @@ public class SearchActivity extends Activity {
 		} else if (channel.equals("4") && exhibitionCateList != null) { // 展会
 			int len = exhibitionCateList.getCategoryList().size();
 			for (int i = 0; i < len; i++) {
-				if (((Category) exhibitionCateList.getCategoryList().get(i))
+				if (exhibitionCateList.getCategoryList().get(i)
 						.getCategoryName().equals(categoryName)) {
-					categoryId = ((Category) exhibitionCateList.getCategoryList().get(i))
+					categoryId = exhibitionCateList.getCategoryList().get(i)
 							.getCategoryId();
 					break;
 				}
@@ -870,9 +868,9 @@ public class SearchActivity extends Activity {
 		} else if (channel.equals("6") && productCateList != null) { // 产品服务
 			int len = productCateList.getCategoryList().size();
 			for (int i = 0; i < len; i++) {
-				if (((Category) productCateList.getCategoryList().get(i))
+				if (productCateList.getCategoryList().get(i)
 						.getCategoryName().equals(categoryName)) {
-					categoryId = ((Category) productCateList.getCategoryList().get(i))
+					categoryId = productCateList.getCategoryList().get(i)
 							.getCategoryId();
 					break;
 				}
@@ -897,9 +895,9 @@ public class SearchActivity extends Activity {
 		if (channel.equals("1")) { // 产品新闻
 			int len = newsCateList.getCategoryList().size();
 			for (int i = 0; i < len; i++) {
-				if (((Category) newsCateList.getCategoryList().get(i)).getCategoryId()
+				if (newsCateList.getCategoryList().get(i).getCategoryId()
 						.equals(categoryId)) {
-					categoryName = ((Category) newsCateList.getCategoryList().get(i))
+					categoryName = newsCateList.getCategoryList().get(i)
 							.getCategoryName();
 					break;
 				}
@@ -907,9 +905,9 @@ public class SearchActivity extends Activity {
 		} else if (channel.equals("2")) { // 中小企业
 			int len = yellowCateList.getCategoryList().size();
 			for (int i = 0; i < len; i++) {
-				if (((Category) yellowCateList.getCategoryList().get(i)).getCategoryId()
+				if (yellowCateList.getCategoryList().get(i).getCategoryId()
 						.equals(categoryId)) {
-					categoryName = ((Category) yellowCateList.getCategoryList().get(i))
+					categoryName = yellowCateList.getCategoryList().get(i)
 							.getCategoryName();
 					break;
 				}
@@ -917,9 +915,9 @@ public class SearchActivity extends Activity {
 		} else if (channel.equals("3")) { // 招标信息
 			int len = oppCateList.getCategoryList().size();
 			for (int i = 0; i < len; i++) {
-				if (((Category) oppCateList.getCategoryList().get(i)).getCategoryId()
+				if (oppCateList.getCategoryList().get(i).getCategoryId()
 						.equals(categoryId)) {
-					categoryName = ((Category) oppCateList.getCategoryList().get(i))
+					categoryName = oppCateList.getCategoryList().get(i)
 							.getCategoryName();
 					break;
 				}
@@ -927,9 +925,9 @@ public class SearchActivity extends Activity {
 		} else if (channel.equals("4")) { // 展会
 			int len = exhibitionCateList.getCategoryList().size();
 			for (int i = 0; i < len; i++) {
-				if (((Category) exhibitionCateList.getCategoryList().get(i)).getCategoryId()
+				if (exhibitionCateList.getCategoryList().get(i).getCategoryId()
 						.equals(categoryId)) {
-					categoryName = ((Category) exhibitionCateList.getCategoryList().get(i))
+					categoryName = exhibitionCateList.getCategoryList().get(i)
 							.getCategoryName();
 					break;
 				}
@@ -938,9 +936,9 @@ public class SearchActivity extends Activity {
 		} else if (channel.equals("6")) { // 产品服务
 			int len = productCateList.getCategoryList().size();
 			for (int i = 0; i < len; i++) {
-				if (((Category) productCateList.getCategoryList().get(i)).getCategoryId()
+				if (productCateList.getCategoryList().get(i).getCategoryId()
 						.equals(categoryId)) {
-					categoryName = ((Category) productCateList.getCategoryList().get(i))
+					categoryName = productCateList.getCategoryList().get(i)
 							.getCategoryName();
 					break;
 				}
