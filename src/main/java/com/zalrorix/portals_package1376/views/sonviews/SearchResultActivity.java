@@ -43,7 +43,6 @@ import com.zalrorix.portals_package1376.parse.yellow1_7.YellowParser1_7;
 import com.zalrorix.portals_package1376.parse.yellow1_8.Product;
 import com.zalrorix.portals_package1376.utils.FileManager;
 
-import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +61,7 @@ public class SearchResultActivity extends Activity{
 	private MyOpporAdapter mOpporAdapter;
 	private MyNewsAdapter mNewsAdapter;
 	private MyExhibitionAdapter mExhibitionAdapter;
-	private MyProductAdapter mProdcutAdapter;
+	private MyProductAdapter mProductAdapter;
 	private ListView mListView;
 	private String keyWord;
 	private String categoryID;
@@ -172,7 +171,7 @@ public class SearchResultActivity extends Activity{
 							// tap on that row from indexing into an empty list.
 							if(mOpportunity.getmOpportunityList().size()>0){
 								Intent intent = new Intent(SearchResultActivity.this, OppertunityDetail.class);
-								intent.putExtra("opportunity", (Serializable) mOpportunity.getmOpportunityList().get(position));
+								intent.putExtra("opportunity", mOpportunity.getmOpportunityList().get(position));
 								startActivity(intent);
 							}
 						}
@@ -184,7 +183,7 @@ public class SearchResultActivity extends Activity{
 					mExhibitionAdapter=new MyExhibitionAdapter();
 					// Exhibitions load more through this scroll listener rather than from getView,
 					// so this listener has to be set for section "4".
-					mListView.setOnScrollListener(scrollListenerExhibtion);
+					mListView.setOnScrollListener(scrollListenerExhibition);
 					mListView.setAdapter(mExhibitionAdapter);
 					mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
@@ -203,11 +202,11 @@ public class SearchResultActivity extends Activity{
 			}else if (section.equals("6")) {
 				//创建产品适配器
 				if(mProduct!=null){
-					mProdcutAdapter=new MyProductAdapter();
+					mProductAdapter=new MyProductAdapter();
 					// Clears any scroll listener, so the exhibition paging trigger can never fire
 					// for products.
 					mListView.setOnScrollListener(null);
-					mListView.setAdapter(mProdcutAdapter);
+					mListView.setAdapter(mProductAdapter);
 					mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -262,7 +261,7 @@ public class SearchResultActivity extends Activity{
 					// pageNum 1 give 45 - 20 = 25 > 0, so the footer is added. At pageNum 3, 45 -
 					// 60 is negative, so no footer.
 					count = Integer.valueOf(mBlogsParseEntity.getCount());
-					if (count - pageNum * 20 > 0) {
+					if (count - pageNum * Max_Number > 0) {
 						// The footer is added before setAdapter, which keeps this usable on
 						// platform versions that reject addFooterView after an adapter is set.
 						mListView.addFooterView(loadMoreView);
@@ -275,7 +274,7 @@ public class SearchResultActivity extends Activity{
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							Intent it = new Intent(SearchResultActivity.this, BlogDescActivity.class);
-							it.putExtra("BlogInfo", (Serializable) blogInfoList.get(position));
+							it.putExtra("BlogInfo", blogInfoList.get(position));
 							startActivity(it);
 						}
 					});
@@ -388,7 +387,7 @@ public class SearchResultActivity extends Activity{
 
 			} else {
 				// Exhibitions never use the last row as a load trigger. Their paging is done by
-				// scrollListenerExhibtion.
+				// scrollListenerExhibition.
 				if(convertView == null ){
 					convertView = getLayoutInflater().inflate(R.layout.exhibition_list_item, null);
 				}
@@ -450,12 +449,12 @@ public class SearchResultActivity extends Activity{
 				ImageView vip = (ImageView) convertView.findViewById(R.id.vip);
 				TextView company = (TextView) convertView.findViewById(R.id.newstext_title);
 				TextView content = (TextView) convertView.findViewById(R.id.newstext_content);
-				OpportunityItem newsListItem = mOpportunity.getmOpportunityList().get(position);
+				OpportunityItem opportunityItem = mOpportunity.getmOpportunityList().get(position);
 				// The content URL is stored on the row view as its tag.
-				convertView.setTag(newsListItem.getContent_url());
+				convertView.setTag(opportunityItem.getContent_url());
 				// A belong_id of "1" gets the supply (gy) badge. Every other value gets the
 				// demand (qg) badge.
-				if (!newsListItem.getBelong_id().equals("1")) {
+				if (!opportunityItem.getBelong_id().equals("1")) {
 					img.setBackgroundResource(R.drawable.opportunity2);
 					img.setText(getString(R.string.Opportunity_qg));
 				} else {
@@ -465,7 +464,7 @@ public class SearchResultActivity extends Activity{
 	
 				// Unlike products and enterprises, the VIP badge shows only for an exact
 				// "yes".
-				if (newsListItem.getIsVip().equals("yes")) {
+				if (opportunityItem.getIsVip().equals("yes")) {
 					vip.setVisibility(View.VISIBLE);
 				} else {
 					vip.setVisibility(View.GONE);
@@ -473,8 +472,8 @@ public class SearchResultActivity extends Activity{
 	
 				// The title view shows the content and the content view shows the company. The
 				// swapped names are the layout's own IDs.
-				company.setText(newsListItem.getContent());
-				String contentText = newsListItem.getCompany();
+				company.setText(opportunityItem.getContent());
+				String contentText = opportunityItem.getCompany();
 	
 				content.setText(contentText);
 			}
@@ -663,7 +662,7 @@ public class SearchResultActivity extends Activity{
 			// Skips the tap when the only row is the "no data" placeholder.
 			if(mNews.getInfo_list().size()>0){
 				Intent intent =new Intent(SearchResultActivity.this, NewsDetail.class);
-				intent.putExtra("news", (Serializable)mNews.getInfo_list().get(position));
+				intent.putExtra("news", mNews.getInfo_list().get(position));
 				startActivity(intent);		
 			}
 		}
@@ -726,7 +725,7 @@ public class SearchResultActivity extends Activity{
 
 		}
 	};
-	private AbsListView.OnScrollListener scrollListenerExhibtion=new AbsListView.OnScrollListener() {
+	private AbsListView.OnScrollListener scrollListenerExhibition=new AbsListView.OnScrollListener() {
 		
 		int lastItem = 0;
 		@Override
@@ -824,7 +823,7 @@ public class SearchResultActivity extends Activity{
 						handleMoreCompanyList(entity);
 					}else if (entity.getExhibitionList()!=null) {
 			 
-						handleMoreExhibtionList(entity);
+						handleMoreExhibitionList(entity);
 					}else if (entity.getProductList()!= null) {
 					
 						handleMoreProductList(entity);
@@ -921,7 +920,7 @@ public class SearchResultActivity extends Activity{
 
 		count = Integer.valueOf(mBlogsParseEntity.getCount());
 
-		if (count - pageNum * 20 > 0)
+		if (count - pageNum * Max_Number > 0)
 			mListView.addFooterView(loadMoreView);
 
 		isLoading = false;
@@ -992,17 +991,17 @@ public class SearchResultActivity extends Activity{
 		
 	}
 
-	private void handleMoreExhibtionList(SubSectionListEntity entity) {
+	private void handleMoreExhibitionList(SubSectionListEntity entity) {
 		
 			mExhibition.setPageFlag(entity.getPageFlag());
 			
 			mExhibition.setPageNum(entity.getPageNum());
 			
-			List<Exhibition> newEnterList=entity.getExhibitionList();
+			List<Exhibition> newExhibitionList=entity.getExhibitionList();
 
-			for (int i = 0; i < newEnterList.size(); i++) {
+			for (int i = 0; i < newExhibitionList.size(); i++) {
 				
-				mExhibition.getExhibitionList().add(newEnterList.get(i));
+				mExhibition.getExhibitionList().add(newExhibitionList.get(i));
 				
 				
 			}
@@ -1015,13 +1014,13 @@ public class SearchResultActivity extends Activity{
 			
 			mProduct.setPageNum(entity.getPageNum());
 			
-			List<Product> newProdcutList=entity.getProductList();
+			List<Product> newProductList=entity.getProductList();
 
-			for (int i = 0; i < newProdcutList.size(); i++) {
+			for (int i = 0; i < newProductList.size(); i++) {
 				
-				mProduct.getProductList().add(newProdcutList.get(i));
+				mProduct.getProductList().add(newProductList.get(i));
 			}
-			mProdcutAdapter.notifyDataSetChanged();
+			mProductAdapter.notifyDataSetChanged();
 		
 	}
 
