@@ -142,9 +142,9 @@ public class SubProductCategory extends Activity {
 			if (mProductCate != null && mProductCate.getProCategoryList() != null
 					&& mProductCate.getProCategoryList().size() > 0) {
 
-				String section = mProductCate.getProCategoryList().get(position)
+				String subSection = mProductCate.getProCategoryList().get(position)
 						.getSubSection();
-				if (section.equals("yes")) {
+				if (subSection.equals("yes")) {
 					String cateId = mProductCate.getProCategoryList()
 							.get(position).getCategoryId();
 					if (cateId != null) {
@@ -154,7 +154,7 @@ public class SubProductCategory extends Activity {
 						productStack.push(mProductCate);
 						netWork_prodCateList(cateId);
 					}
-				} else if (section.equals("no")) {
+				} else if (subSection.equals("no")) {
 					String categoryID = mProductCate.getProCategoryList()
 							.get(position).getCategoryId();
 					initProductListView(categoryID);
