@@ -47,7 +47,7 @@ public class YelloPageActivity extends Activity {
 
 	private ImageView enterImg;
 	
-	private TextView categroyView;
+	private TextView categoryView;
 	
 	private TextView telView;
 	
@@ -101,7 +101,7 @@ public class YelloPageActivity extends Activity {
 	private void initTopView(){
 		companyName = (TextView) findViewById(R.id.companyName);
 		enterImg = (ImageView) findViewById(R.id.img);
-		categroyView = (TextView) findViewById(R.id.categroy);
+		categoryView = (TextView) findViewById(R.id.categroy);
 		telView = (TextView) findViewById(R.id.tel);		
 		addressView = (TextView) findViewById(R.id.address);
 	}
@@ -116,9 +116,9 @@ public class YelloPageActivity extends Activity {
 					.getSerializableExtra("enterpriseIntro");
 			if (mEnterpriseIntro != null) {
 				companyName.setText(mEnterpriseIntro.getEnterpriseName());
-				categroyView.setText(mEnterpriseIntro.getCategory());
+				categoryView.setText(mEnterpriseIntro.getCategory());
 				addressView.setText(mEnterpriseIntro.getAddress());
-				addressView.setOnClickListener(clickAdd);
+				addressView.setOnClickListener(clickAddress);
 				yellowIntroStr = mEnterpriseIntro.getContent();				
 				telView.setText(mEnterpriseIntro.getTelephone());
 				telView.setOnClickListener(clickTel);
@@ -189,8 +189,8 @@ public class YelloPageActivity extends Activity {
 		if(mEnterpriseIntro!=null && db!= null){
 			// A non-empty match means this enterprise is already stored, so the label shows it as
 			// collected.
-			List<EnterpriseIntro> filist = db.findAllByExample(mEnterpriseIntro);
-			int i = filist.size();
+			List<EnterpriseIntro> storedList = db.findAllByExample(mEnterpriseIntro);
+			int i = storedList.size();
 			if(i>0){
 				btnCollection.setText(getString(R.string.collectionedstr));
 			}
@@ -213,7 +213,7 @@ public class YelloPageActivity extends Activity {
 		}
 	};
 	
-	private View.OnClickListener clickAdd = new View.OnClickListener() {
+	private View.OnClickListener clickAddress = new View.OnClickListener() {
 		
 		public void onClick(View v) {	
 			Intent intent=new Intent(YelloPageActivity.this,CompanyMapActivity.class);
@@ -313,8 +313,8 @@ public class YelloPageActivity extends Activity {
 		if(mEnterpriseIntro != null){
 			// This toggles the stored state. A first tap stores the entity stamped with the
 			// current date, and a second tap deletes it.
-			List<EnterpriseIntro> filist = db.findAllByExample(mEnterpriseIntro);
-			int i = filist.size();
+			List<EnterpriseIntro> storedList = db.findAllByExample(mEnterpriseIntro);
+			int i = storedList.size();
 			if(i == 0){
 				String collectionDate=String.valueOf(System.currentTimeMillis());// sorts as text in the collection		
 				mEnterpriseIntro.setCollectionDate(collectionDate);
