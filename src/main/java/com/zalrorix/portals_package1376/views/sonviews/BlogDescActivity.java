@@ -345,9 +345,9 @@ public class BlogDescActivity extends Activity {
 			refer_frame.setVisibility(View.GONE);
 		}
 
-		TextView publishData = (TextView) referLayout
+		TextView publishDate = (TextView) referLayout
 				.findViewById(R.id.publish_date);
-		publishData.setText(mBlogInfo.getPublishDate());
+		publishDate.setText(mBlogInfo.getPublishDate());
 		TextView publishFrom = (TextView) referLayout
 				.findViewById(R.id.publish_from);
 		publishFrom.setText(getString(R.string.from)
