@@ -63,7 +63,7 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 					SerializeEntity serializeEntity = ((SerializeEntity) entity);
 					Serializable object = null;
 					try {
-						object = ((SerializeEntity) entity).getParse().parse(
+						object = serializeEntity.getParse().parse(
 								new String(serializeEntity.getBytes(), "UTF-8"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -152,7 +152,7 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 						}
 					}
 					
-					NewsListItem item = (NewsListItem) page.getNewsListItems().get(index);
+					NewsListItem item = page.getNewsListItems().get(index);
 					if(item.getImg_url() != null&&!"".equals(item.getImg_url())){
 						bytes = net(item.getImg_url());
 						String imageUrl = item.getImg_url();

@@ -158,7 +158,7 @@ public class CommThread extends Thread {
 							.iterator();
 
 					while (itKeys.hasNext()) {
-						SelectionKey keySelect = (SelectionKey) itKeys.next();
+						SelectionKey keySelect = itKeys.next();
 						itKeys.remove();
 
 						if (g_bStop) {
@@ -208,7 +208,7 @@ public class CommThread extends Thread {
 				// send queued packets
 				if (g_bConnect && !g_vectSend.isEmpty()) {
 					while (!g_vectSend.isEmpty()) {
-						OutPacket outPacket = (OutPacket) g_vectSend.get(0);
+						OutPacket outPacket = g_vectSend.get(0);
 						String strMsg = outPacket.getData();
 						if (strMsg.equals("")) {
 							g_vectSend.remove(0);
