@@ -240,16 +240,16 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 
 	private byte[] net(BaseEntity entity) {
 		checkNet();
-		String uurrll;
+		String requestUrl;
 		if (NetStyle.equals(NETSTYLE_CMWAP)) {
-			uurrll = HTTP_HEAD + mContext.getResources().getString(R.string.cmwap) + mContext.getResources().getString(R.string.mainurl2);
+			requestUrl = HTTP_HEAD + mContext.getResources().getString(R.string.cmwap) + mContext.getResources().getString(R.string.mainurl2);
 		} else {
-			uurrll = HTTP_HEAD + mContext.getResources().getString(R.string.mainurl1) + mContext.getResources().getString(R.string.mainurl2);
+			requestUrl = HTTP_HEAD + mContext.getResources().getString(R.string.mainurl1) + mContext.getResources().getString(R.string.mainurl2);
 		}
 
 		
 		try {
-			URL url = new URL(uurrll);
+			URL url = new URL(requestUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 			conn.setDoInput(true);
@@ -332,14 +332,14 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 					inStream.close();
 				}else{
 					checkNet();
-					String uurrll;
+					String requestUrl;
 					if (NetStyle.equals(NETSTYLE_CMWAP)) {
 						// cmwap 走代理，真实主机放在 X-Online-Host 头里
-						uurrll = HTTP_HEAD + cmwap + subURL;
+						requestUrl = HTTP_HEAD + cmwap + subURL;
 					} else {
-						uurrll = head + mainURL + subURL; 
+						requestUrl = head + mainURL + subURL; 
 					}
-					URL url2 = new URL(uurrll);
+					URL url2 = new URL(requestUrl);
 					HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
 					if (NetStyle.equals(NETSTYLE_CMWAP)) {
 						conn.setRequestProperty("X-Online-Host", mainURL);
