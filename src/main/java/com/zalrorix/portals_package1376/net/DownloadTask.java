@@ -294,8 +294,8 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 		String sUrl = url;
 		String head = HTTP_HEAD;
 		if(sUrl != null&&!"".equals(sUrl)){
-			if(sUrl!=null&&sUrl.length()>7&&HTTP_HEAD.equals(sUrl.substring(0,7))){
-				sUrl = sUrl.substring(7,sUrl.length());
+			if(sUrl!=null&&sUrl.length()>HTTP_HEAD_LENGTH&&HTTP_HEAD.equals(sUrl.substring(0,HTTP_HEAD_LENGTH))){
+				sUrl = sUrl.substring(HTTP_HEAD_LENGTH,sUrl.length());
 			}else if(sUrl.startsWith("https://")){
 				head = "https://";
 				sUrl = sUrl.substring(head.length());
