@@ -100,8 +100,8 @@ public class PortalsActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		isfirstrunb = isFirstRun();
-		if (isfirstrunb == false) {
+		ranBefore = hasRunBefore();
+		if (ranBefore == false) {
 			GuideView guideView = new GuideView(this);
 			setContentView(guideView.getView(new View.OnClickListener() {
 				@Override
@@ -117,7 +117,7 @@ public class PortalsActivity extends BaseActivity {
 		}
 	}
 
-	private boolean isFirstRun() {
+	private boolean hasRunBefore() {
 		SharedPreferences preferences = getSharedPreferences(ISFIRSTRUN, 0);
 		return preferences.getBoolean("first", false);
 	}
@@ -138,7 +138,7 @@ public class PortalsActivity extends BaseActivity {
 			}
 		}
 	};
-	boolean isfirstrunb = false;
+	boolean ranBefore = false;
 	private String ISFIRSTRUN = "isFristRun";
 
 	private void initMain() {
@@ -188,7 +188,7 @@ public class PortalsActivity extends BaseActivity {
 			mobile_num = phoneMgr.getLine1Number();
 		}
 		String isFirstRun = "no";
-		if (isfirstrunb == false) {
+		if (ranBefore == false) {
 			isFirstRun = "yes";
 		}
 		OnLineParse mParse = new OnLineParse(isFirstRun, mobile_num, Build.MODEL, Build.VERSION.RELEASE);
