@@ -648,8 +648,8 @@ public class PortalsActivity extends BaseActivity {
 		Dialog dialog = null;
 		switch (id) {
 			case DIALOG_EXITAPP_MESSAGE :
-				String temp = this.getResources().getString(R.string.exitapp) + this.getResources().getString(R.string.app_name) + "?";
-				dialog = new AlertDialog.Builder(PortalsActivity.this).setIcon(R.drawable.alert_dialog_icon).setTitle(temp).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+				String title = this.getResources().getString(R.string.exitapp) + this.getResources().getString(R.string.app_name) + "?";
+				dialog = new AlertDialog.Builder(PortalsActivity.this).setIcon(R.drawable.alert_dialog_icon).setTitle(title).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
