@@ -262,7 +262,7 @@ public class PortalsActivity extends BaseActivity {
 
 				} else {
 					Intent it = new Intent(PortalsActivity.this, LoginActivity.class);
-					startActivityForResult(it, 5);
+					startActivityForResult(it, AppState_Circle);
 				}
 			} else if (tag.equals("7")) {
 				Btn_Search.setVisibility(View.GONE);
@@ -845,7 +845,7 @@ public class PortalsActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 5) {
+		if (requestCode == AppState_Circle) {
 			if (Constants.isLogIn && !Constants.mobileNumber.equals("")) {
 				if (changeAppState2(AppState_Circle, AppState)) {
 					if (mCirclePage != null) {
