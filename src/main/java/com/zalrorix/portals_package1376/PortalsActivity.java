@@ -767,7 +767,7 @@ public class PortalsActivity extends BaseActivity {
 		Constants.isShowAD_Circle = getString(R.string.ad_lable5).equals("show");
 		Constants.isShowAD_ProductPage = getString(R.string.ad_lable6).equals("show");
 		Constants.isShowAD_OfficialSite = getString(R.string.ad_lable7).equals("show");
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			if (Constants.isShowAD_Circle || Constants.isShowAD_Exhibition || Constants.isShowAD_News || Constants.isShowAD_Opportunity || Constants.isShowAD_Circle || Constants.isShowAD_ProductPage || Constants.isShowAD_OfficialSite || Constants.isShowAD_Yellowpage) {
 				banner = (LinearLayout) mMainView.findViewById(R.id.banner);
 				Button mclose = (Button) mMainView.findViewById(R.id.bannerclose);
