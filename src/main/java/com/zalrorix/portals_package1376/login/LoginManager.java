@@ -39,8 +39,8 @@ public class LoginManager {
      */
     public void saveUserInfo(String name, String psw, boolean isSaveSelect, boolean isAutoLogin) {
 
-        String name_Base64 = new String(Base64.encode(name.getBytes()));
-        String password_Base64 = new String(Base64.encode(MD5Util.StringToMD5(psw).getBytes()));
+        String name_Base64 = Base64.encode(name.getBytes());
+        String password_Base64 = Base64.encode(MD5Util.StringToMD5(psw).getBytes());
         SharedPreferences pref = mContext.getSharedPreferences(prefs_Name, mMode);
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
@@ -60,8 +60,8 @@ public class LoginManager {
 
         SharedPreferences pref = mContext.getSharedPreferences(prefs_Name, mMode);
         String[] userInfo = new String[2];
-        userInfo[0] = new String(Base64.decode(pref.getString(key_Name, "")));
-        userInfo[1] = new String(Base64.decode(pref.getString(key_Passsword, "")));
+        userInfo[0] = Base64.decode(pref.getString(key_Name, ""));
+        userInfo[1] = Base64.decode(pref.getString(key_Passsword, ""));
 
         return userInfo;
     }
