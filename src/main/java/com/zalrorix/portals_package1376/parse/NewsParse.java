@@ -177,7 +177,7 @@ public class NewsParse implements PoolParse, LocationTest{
 					if (NEWS_LIST.equals(name)){
 						// The list is attached when <news_list> closes; items added after that
 						// still appear because the same list object is shared.
-						newsPage.setVector_item(news_list);
+						newsPage.setNewsListItems(news_list);
 					}else if (NEWS.equals(name)) {
 						news_list.add(item);
 					} else if (NEWS_TYPE.equals(name)){

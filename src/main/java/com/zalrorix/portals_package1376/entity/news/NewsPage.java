@@ -123,11 +123,10 @@ public class NewsPage implements Serializable {
 	}
 
 	/**
-	 * Setter for newsListItems despite its name; it replaces the list returned by
-	 * getNewsListItems.
+	 * Replaces the list returned by getNewsListItems.
 	 */
-	public void setVector_item(ArrayList<NewsListItem> vector_item) {
-		this.newsListItems = vector_item;
+	public void setNewsListItems(ArrayList<NewsListItem> newsListItems) {
+		this.newsListItems = newsListItems;
 	}
 
 	public String getHeadline_title() {
