@@ -28,7 +28,7 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 	private MapView mMapView;
 	private View mPopView;
 	private int showPosition = 0;
-	private List<Enterprise> mMallList = null;
+	private List<Enterprise> mEnterpriseList = null;
 	private Bitmap mapCenter = null;
 	
 	private boolean isSingle = false;
@@ -40,8 +40,8 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 		return mGeoList;
 	}
 	/** The companies that have a marker, in the markers' order. */
-	public List<Enterprise> getmMallList() {
-		return mMallList;
+	public List<Enterprise> getmEnterpriseList() {
+		return mEnterpriseList;
 	}
 
 	public OverItemT(Drawable marker, Context context, View popView) {
@@ -67,24 +67,24 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 	public void setMapView(MapView mapView) {
 		mMapView = mapView;
 	}
-	public void setBankList(List<Enterprise> mallList) {
+	public void setEnterpriseList(List<Enterprise> enterpriseList) {
 		// only the enterprises that get a marker, so a marker's index is its enterprise's
-		mMallList = new ArrayList<Enterprise>();
+		mEnterpriseList = new ArrayList<Enterprise>();
 		
 		showPosition = 0;
 		mGeoList.clear();
 		
-		for (int i = 0; i < mallList.size(); i++) {
-			Enterprise mall = mallList.get(i);
+		for (int i = 0; i < enterpriseList.size(); i++) {
+			Enterprise enterprise = enterpriseList.get(i);
 
 			try {
-				double dLat = Double.valueOf(mall.getLat().toString().trim());
-				double dLon = Double.valueOf(mall.getLng().toString().trim());
+				double dLat = Double.valueOf(enterprise.getLat().toString().trim());
+				double dLon = Double.valueOf(enterprise.getLng().toString().trim());
 
 				GeoPoint geoPoint = new GeoPoint((int) (dLat * 1.0e6), (int) (dLon * 1.0e6));
 
 				mGeoList.add(new OverlayItem(geoPoint, null, null));
-				mMallList.add(mall);
+				mEnterpriseList.add(enterprise);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -95,19 +95,19 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 		populate(); // 更新界面
 	}
 	
-	public void setBank(Enterprise bankList) {
+	public void setEnterprise(Enterprise enterprise) {
 		isSingle = true;
-		mMallList = new ArrayList<Enterprise>();
-		mMallList.add(bankList);
+		mEnterpriseList = new ArrayList<Enterprise>();
+		mEnterpriseList.add(enterprise);
 		mGeoList.clear();
 		try {
-			double dLat = Double.valueOf(bankList.getLat().toString().trim());
-			double dLon = Double.valueOf(bankList.getLng().toString().trim());
+			double dLat = Double.valueOf(enterprise.getLat().toString().trim());
+			double dLon = Double.valueOf(enterprise.getLng().toString().trim());
 
 			GeoPoint geoPoint = new GeoPoint((int) (dLat * 1.0e6), (int) (dLon * 1.0e6));
 
 			mGeoList.add(new OverlayItem(geoPoint, null, null));
-			if (bankList != null) {
+			if (enterprise != null) {
 				onTap(0);
 			}
 		} catch (Exception e) {
@@ -139,10 +139,10 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 	protected boolean onTap(int i) {
 		// 设置当前触摸点
 		setFocus(mGeoList.get(i));
-		String mallName;
-		if (mMallList != null) {
-			mallName = mMallList.get(i).getName();
-			mPopText.setText(mallName);
+		String enterpriseName;
+		if (mEnterpriseList != null) {
+			enterpriseName = mEnterpriseList.get(i).getName();
+			mPopText.setText(enterpriseName);
 		}
 		
 		if (isSingle == false) {

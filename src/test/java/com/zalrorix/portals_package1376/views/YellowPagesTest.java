@@ -386,7 +386,7 @@ public class YellowPagesTest extends PortalTestBase {
 
 		ReflectionHelpers.setField(around, "enterpriseList", shown);
 		OverItemT markers = markers(map);
-		markers.setBankList(shown);
+		markers.setEnterpriseList(shown);
 		assertEquals(found.size(), markers.size());
 		TextView pop = (TextView) map.findViewById(R.id.poptext);
 		assertEquals(found.get(0).getName(), pop.getText().toString());

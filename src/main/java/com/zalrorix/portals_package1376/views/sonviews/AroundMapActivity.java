@@ -259,7 +259,7 @@ public class AroundMapActivity extends MapActivity {
 				// In map mode the markers take the new list at once, so the pop-up's position
 				// indexes the list it was tapped from.
 				if (MODE == MODE_MAP && enterpriseList != null) {
-					myOverLay.setBankList(enterpriseList);
+					myOverLay.setEnterpriseList(enterpriseList);
 				}
 				mapListLayout.removeAllViews();
 				// The list view is rebuilt from scratch on each result rather than appended to.
@@ -320,8 +320,8 @@ private List<YellowCategory> ycList = PortalsActivity.ycList;
 						// The overlay's shown position indexes the companies it has markers for.
 						// After a result with no companies the pop-up still shows the last name,
 						// and a tap on it does nothing.
-						if (showPosition < myOverLay.getmMallList().size()) {
-							YellowParser1_7 baseParser1_9 = new YellowParser1_7(Constants.companyId, myOverLay.getmMallList().get(showPosition).getId());
+						if (showPosition < myOverLay.getmEnterpriseList().size()) {
+							YellowParser1_7 baseParser1_9 = new YellowParser1_7(Constants.companyId, myOverLay.getmEnterpriseList().get(showPosition).getId());
 							
 							Constants.netWork(nir_detail, baseParser1_9, myProgressDialog,
 									AroundMapActivity.this);
@@ -354,7 +354,7 @@ private List<YellowCategory> ycList = PortalsActivity.ycList;
 		popView.setVisibility(View.GONE);
 
 		if (null != bankList) {
-			myOverLay.setBankList(bankList);
+			myOverLay.setEnterpriseList(bankList);
 		}
 
 	}

@@ -81,7 +81,7 @@ public class CompanyMapActivity extends MapActivity {
 				MapView.LayoutParams.TOP_LEFT));
 		view.setVisibility(View.GONE);
 		if (bankList != null) {
-			myOverLay.setBank(bankList);
+			myOverLay.setEnterprise(bankList);
 		}
 	}
 
