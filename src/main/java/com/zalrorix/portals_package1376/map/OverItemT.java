@@ -78,8 +78,8 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 			Enterprise enterprise = enterpriseList.get(i);
 
 			try {
-				double dLat = Double.valueOf(enterprise.getLat().toString().trim());
-				double dLon = Double.valueOf(enterprise.getLng().toString().trim());
+				double dLat = Double.valueOf(enterprise.getLat().trim());
+				double dLon = Double.valueOf(enterprise.getLng().trim());
 
 				GeoPoint geoPoint = new GeoPoint((int) (dLat * 1.0e6), (int) (dLon * 1.0e6));
 
@@ -101,8 +101,8 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 		mEnterpriseList.add(enterprise);
 		mGeoList.clear();
 		try {
-			double dLat = Double.valueOf(enterprise.getLat().toString().trim());
-			double dLon = Double.valueOf(enterprise.getLng().toString().trim());
+			double dLat = Double.valueOf(enterprise.getLat().trim());
+			double dLon = Double.valueOf(enterprise.getLng().trim());
 
 			GeoPoint geoPoint = new GeoPoint((int) (dLat * 1.0e6), (int) (dLon * 1.0e6));
 
