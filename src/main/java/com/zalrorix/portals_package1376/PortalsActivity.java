@@ -490,9 +490,9 @@ public class PortalsActivity extends BaseActivity {
 
 	private void loadView() {
 		InputStream input = this.getResources().openRawResource(R.raw.info);
-		String jobStr = Utils.inputStream2String(input);
+		String infoXml = Utils.inputStream2String(input);
 		ChannelParse parse = new ChannelParse(null);
-		mChannelList = (ChannelList) parse.parser(jobStr);
+		mChannelList = (ChannelList) parse.parser(infoXml);
 		Vector<Channel> channelVec = mChannelList.getChannelVec();
 		for (int i = 0; i < tabCount; i++) {
 			Channel mChannel = channelVec.get(i);
