@@ -219,7 +219,7 @@ public class PortalsActivity extends BaseActivity {
 			}
 			String tag = v.getTag().toString();
 			if (tag.equals("1")) {
-				if (changeAppState2(AppState_News, AppState)) {
+				if (changeAppState(AppState_News, AppState)) {
 					if (mViewNews != null) {
 						addViewToMainContent(mViewNews);
 					} else {
@@ -227,7 +227,7 @@ public class PortalsActivity extends BaseActivity {
 					}
 				}
 			} else if (tag.equals("2")) {
-				if (changeAppState2(AppState_YellowPage, AppState)) {
+				if (changeAppState(AppState_YellowPage, AppState)) {
 					if (mYellowPage != null) {
 						addViewToMainContent(mYellowPage);
 					} else {
@@ -235,7 +235,7 @@ public class PortalsActivity extends BaseActivity {
 					}
 				}
 			} else if (tag.equals("6")) {
-				if (changeAppState2(AppState_ProductPage, AppState)) {
+				if (changeAppState(AppState_ProductPage, AppState)) {
 					if (mProductPage != null) {
 						addViewToMainContent(mProductPage);
 					} else {
@@ -243,7 +243,7 @@ public class PortalsActivity extends BaseActivity {
 					}
 				}
 			} else if (tag.equals("3")) {
-				if (changeAppState2(AppState_Opportunity, AppState)) {
+				if (changeAppState(AppState_Opportunity, AppState)) {
 					if (mOpportunity != null) {
 						addViewToMainContent(mOpportunity);
 					} else {
@@ -252,7 +252,7 @@ public class PortalsActivity extends BaseActivity {
 				}
 			} else if (tag.equals("5")) {
 				if (Constants.isLogIn) {
-					if (changeAppState2(AppState_Circle, AppState)) {
+					if (changeAppState(AppState_Circle, AppState)) {
 						if (mCirclePage != null) {
 							addViewToMainContent(mCirclePage);
 						} else {
@@ -266,7 +266,7 @@ public class PortalsActivity extends BaseActivity {
 				}
 			} else if (tag.equals("7")) {
 				Btn_Search.setVisibility(View.GONE);
-				if (changeAppState2(AppState_OfficialSite, AppState)) {
+				if (changeAppState(AppState_OfficialSite, AppState)) {
 					if (mWebViewPage != null) {
 						addViewToMainContent(mWebViewPage);
 					} else {
@@ -276,7 +276,7 @@ public class PortalsActivity extends BaseActivity {
 					}
 				}
 			} else if (tag.equals("4")) {
-				if (changeAppState2(AppState_Exhibition, AppState)) {
+				if (changeAppState(AppState_Exhibition, AppState)) {
 					if (mExhibitionPage != null) {
 						addViewToMainContent(mExhibitionPage);
 					} else {
@@ -334,32 +334,32 @@ public class PortalsActivity extends BaseActivity {
 					Constants.isTurn = false;
 					if (sectionId.equals("1")) {
 						AppState = AppState_News;
-						changeAppState2(AppState, AppState_News);
+						changeAppState(AppState, AppState_News);
 						loadIndustryNewsView2(null);
 					} else if (sectionId.equals("2")) {
 						AppState = AppState_YellowPage;
-						changeAppState2(AppState, AppState_YellowPage);
+						changeAppState(AppState, AppState_YellowPage);
 						loadCompanyPage(null);
 					} else if (sectionId.equals("3")) {
 						AppState = AppState_Opportunity;
-						changeAppState2(AppState, AppState_Opportunity);
+						changeAppState(AppState, AppState_Opportunity);
 						loadOpportunityView(null);
 					} else if (sectionId.equals("4")) {
 						AppState = AppState_Exhibition;
-						changeAppState2(AppState, AppState_Exhibition);
+						changeAppState(AppState, AppState_Exhibition);
 						loadExhibitionPage();
 					} else if (sectionId.equals("5")) {
 						AppState = AppState_Circle;
-						changeAppState2(AppState, AppState_Circle);
+						changeAppState(AppState, AppState_Circle);
 						loadCirclePage();
 					} else if (sectionId.equals("7")) {
 						AppState = AppState_OfficialSite;
-						changeAppState2(AppState, AppState_OfficialSite);
+						changeAppState(AppState, AppState_OfficialSite);
 						loadWebView(Constants.official_website);
 						Btn_Search.setVisibility(View.GONE);
 					} else if (sectionId.equals("6")) {
 						AppState = AppState_ProductPage;
-						changeAppState2(AppState, AppState_ProductPage);
+						changeAppState(AppState, AppState_ProductPage);
 						loadProdCateListPage(null);
 					}
 				}
@@ -558,7 +558,7 @@ public class PortalsActivity extends BaseActivity {
 		return mView;
 	}
 
-	private boolean changeAppState2(int newState, int oldState) {
+	private boolean changeAppState(int newState, int oldState) {
 		if (mTabView == null) {
 			return false;
 		}
@@ -847,7 +847,7 @@ public class PortalsActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == AppState_Circle) {
 			if (Constants.isLogIn && !Constants.mobileNumber.equals("")) {
-				if (changeAppState2(AppState_Circle, AppState)) {
+				if (changeAppState(AppState_Circle, AppState)) {
 					if (mCirclePage != null) {
 						addViewToMainContent(mCirclePage);
 					} else {
