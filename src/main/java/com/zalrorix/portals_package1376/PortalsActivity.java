@@ -223,7 +223,7 @@ public class PortalsActivity extends BaseActivity {
 					if (mViewNews != null) {
 						addViewToMainContent(mViewNews);
 					} else {
-						loadIndustryNewsView2(null);
+						loadIndustryNewsView(null);
 					}
 				}
 			} else if (tag.equals("2")) {
@@ -335,7 +335,7 @@ public class PortalsActivity extends BaseActivity {
 					if (sectionId.equals("1")) {
 						AppState = AppState_News;
 						changeAppState(AppState, AppState_News);
-						loadIndustryNewsView2(null);
+						loadIndustryNewsView(null);
 					} else if (sectionId.equals("2")) {
 						AppState = AppState_YellowPage;
 						changeAppState(AppState, AppState_YellowPage);
@@ -379,7 +379,7 @@ public class PortalsActivity extends BaseActivity {
 	private IndustryNews mViewNews;
 	private Opportunity mOpportunity;
 	private CompanyPage mYellowPage;
-	public void loadIndustryNewsView2(com.zalrorix.portals_package1376.entity.industrynews.IndustryNews mNews) {
+	public void loadIndustryNewsView(com.zalrorix.portals_package1376.entity.industrynews.IndustryNews mNews) {
 		if (mViewNews == null) {
 			mViewNews = new IndustryNews(this);
 		}

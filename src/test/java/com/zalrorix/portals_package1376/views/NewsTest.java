@@ -202,7 +202,7 @@ public class NewsTest extends PortalTestBase {
 		assertEquals(categories().size(), buttons.getChildCount());
 		// the page shown with a reply that lists the categories (portal1.2)
 		IndustryNewsParse home = new IndustryNewsParse(Constants.companyId, "1", "20");
-		main.loadIndustryNewsView2((com.zalrorix.portals_package1376.entity.industrynews.IndustryNews) home.parser(postXml(R.string.mainurl3, home.getSendXML())));
+		main.loadIndustryNewsView((com.zalrorix.portals_package1376.entity.industrynews.IndustryNews) home.parser(postXml(R.string.mainurl3, home.getSendXML())));
 		assertEquals(categories().size(), buttons.getChildCount());
 		for (int i = 0; i < categories().size(); i++) {
 			assertEquals(categories().get(i).get("name"), ((TextView) buttons.getChildAt(i)).getText().toString());
