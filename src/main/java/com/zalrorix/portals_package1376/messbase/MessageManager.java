@@ -100,26 +100,26 @@ public class MessageManager implements GetMessageInfo {
 	 * @param messages
 	 */
 	private void saveMessageToDB(Vector messages) {
-		String tempContext;
-		String[] context;
+		String content;
+		String[] contentParts;
 		MessageInfo msg;
 		for(int i = 0; i < messages.size(); i ++ ) {
-			String[] temp = (String[])messages.get(i);
-			tempContext = temp[0];
-			if("".equals(tempContext)){
+			String[] message = (String[])messages.get(i);
+			content = message[0];
+			if("".equals(content)){
 				continue;
 			}
 			msg = new MessageInfo();
-			context = tempContext.split("###");
-			if(context.length == 2) {
-				msg.setDatetime(context[1]);
-				msg.setContent(context[0]);
-				msg.setContent(context[0]);
-				msg.setImgUrl(temp[1]);
+			contentParts = content.split("###");
+			if(contentParts.length == 2) {
+				msg.setDatetime(contentParts[1]);
+				msg.setContent(contentParts[0]);
+				msg.setContent(contentParts[0]);
+				msg.setImgUrl(message[1]);
 				msg.setIsReaded("0");
 			} else {
-				msg.setContent(tempContext);
-				msg.setImgUrl(temp[1]);
+				msg.setContent(content);
+				msg.setImgUrl(message[1]);
 			}
 			DatabaseManager myDBManager = new DatabaseManager(activity);
 			myDBManager.saveMessage(msg);
