@@ -118,7 +118,7 @@ public class PortalsActivity extends BaseActivity {
 	}
 
 	private boolean hasRunBefore() {
-		SharedPreferences preferences = getSharedPreferences(ISFIRSTRUN, 0);
+		SharedPreferences preferences = getSharedPreferences(ISFIRSTRUN, MODE_PRIVATE);
 		return preferences.getBoolean("first", false);
 	}
 

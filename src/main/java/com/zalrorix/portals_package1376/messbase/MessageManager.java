@@ -55,7 +55,7 @@ public class MessageManager implements GetMessageInfo {
 	 * @throws Exception
 	 */
 	public String getTelNumInfo() throws Exception {
-		return activity.getSharedPreferences(telNumFileName, 0).getString("logintel", "");
+		return activity.getSharedPreferences(telNumFileName, Context.MODE_PRIVATE).getString("logintel", "");
 	}
 
 	@Override

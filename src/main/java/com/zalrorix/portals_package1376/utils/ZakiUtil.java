@@ -445,7 +445,7 @@ public class ZakiUtil {
 	 */
 	public static String getConfigInfo(Context context, String strKey) {
 		SharedPreferences setting = context.getSharedPreferences("SETTING_ZAKI",
-				0);
+				Context.MODE_PRIVATE);
 		String strValue = setting.getString(strKey, null);
 		if (null == strValue)
 			return "";
@@ -460,7 +460,7 @@ public class ZakiUtil {
 	 */
 	public static void setConfigInfo(Context context, String strKey, String strValue) {
 		SharedPreferences setting = context.getSharedPreferences("SETTING_ZAKI",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putString(strKey, strValue);
 		editor.commit();
