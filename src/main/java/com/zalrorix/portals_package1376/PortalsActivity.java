@@ -100,8 +100,8 @@ public class PortalsActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		isfirstrunb = isFirstRun();
-		if (isfirstrunb == false) {
+		ranBefore = hasRunBefore();
+		if (ranBefore == false) {
 			GuideView guideView = new GuideView(this);
 			setContentView(guideView.getView(new View.OnClickListener() {
 				@Override
@@ -117,8 +117,8 @@ public class PortalsActivity extends BaseActivity {
 		}
 	}
 
-	private boolean isFirstRun() {
-		SharedPreferences preferences = getSharedPreferences(ISFIRSTRUN, 0);
+	private boolean hasRunBefore() {
+		SharedPreferences preferences = getSharedPreferences(ISFIRSTRUN, MODE_PRIVATE);
 		return preferences.getBoolean("first", false);
 	}
 
@@ -138,7 +138,7 @@ public class PortalsActivity extends BaseActivity {
 			}
 		}
 	};
-	boolean isfirstrunb = false;
+	boolean ranBefore = false;
 	private String ISFIRSTRUN = "isFristRun";
 
 	private void initMain() {
@@ -188,7 +188,7 @@ public class PortalsActivity extends BaseActivity {
 			mobile_num = phoneMgr.getLine1Number();
 		}
 		String isFirstRun = "no";
-		if (isfirstrunb == false) {
+		if (ranBefore == false) {
 			isFirstRun = "yes";
 		}
 		OnLineParse mParse = new OnLineParse(isFirstRun, mobile_num, Build.MODEL, Build.VERSION.RELEASE);
@@ -219,15 +219,15 @@ public class PortalsActivity extends BaseActivity {
 			}
 			String tag = v.getTag().toString();
 			if (tag.equals("1")) {
-				if (changeAppState2(AppState_News, AppState)) {
+				if (changeAppState(AppState_News, AppState)) {
 					if (mViewNews != null) {
 						addViewToMainContent(mViewNews);
 					} else {
-						loadIndustryNewsView2(null);
+						loadIndustryNewsView(null);
 					}
 				}
 			} else if (tag.equals("2")) {
-				if (changeAppState2(AppState_YellowPage, AppState)) {
+				if (changeAppState(AppState_YellowPage, AppState)) {
 					if (mYellowPage != null) {
 						addViewToMainContent(mYellowPage);
 					} else {
@@ -235,7 +235,7 @@ public class PortalsActivity extends BaseActivity {
 					}
 				}
 			} else if (tag.equals("6")) {
-				if (changeAppState2(AppState_ProductPage, AppState)) {
+				if (changeAppState(AppState_ProductPage, AppState)) {
 					if (mProductPage != null) {
 						addViewToMainContent(mProductPage);
 					} else {
@@ -243,7 +243,7 @@ public class PortalsActivity extends BaseActivity {
 					}
 				}
 			} else if (tag.equals("3")) {
-				if (changeAppState2(AppState_Opportunity, AppState)) {
+				if (changeAppState(AppState_Opportunity, AppState)) {
 					if (mOpportunity != null) {
 						addViewToMainContent(mOpportunity);
 					} else {
@@ -252,7 +252,7 @@ public class PortalsActivity extends BaseActivity {
 				}
 			} else if (tag.equals("5")) {
 				if (Constants.isLogIn) {
-					if (changeAppState2(AppState_Circle, AppState)) {
+					if (changeAppState(AppState_Circle, AppState)) {
 						if (mCirclePage != null) {
 							addViewToMainContent(mCirclePage);
 						} else {
@@ -262,11 +262,11 @@ public class PortalsActivity extends BaseActivity {
 
 				} else {
 					Intent it = new Intent(PortalsActivity.this, LoginActivity.class);
-					startActivityForResult(it, 5);
+					startActivityForResult(it, AppState_Circle);
 				}
 			} else if (tag.equals("7")) {
 				Btn_Search.setVisibility(View.GONE);
-				if (changeAppState2(AppState_OfficialSite, AppState)) {
+				if (changeAppState(AppState_OfficialSite, AppState)) {
 					if (mWebViewPage != null) {
 						addViewToMainContent(mWebViewPage);
 					} else {
@@ -276,7 +276,7 @@ public class PortalsActivity extends BaseActivity {
 					}
 				}
 			} else if (tag.equals("4")) {
-				if (changeAppState2(AppState_Exhibition, AppState)) {
+				if (changeAppState(AppState_Exhibition, AppState)) {
 					if (mExhibitionPage != null) {
 						addViewToMainContent(mExhibitionPage);
 					} else {
@@ -334,32 +334,32 @@ public class PortalsActivity extends BaseActivity {
 					Constants.isTurn = false;
 					if (sectionId.equals("1")) {
 						AppState = AppState_News;
-						changeAppState2(AppState, AppState_News);
-						loadIndustryNewsView2(null);
+						changeAppState(AppState, AppState_News);
+						loadIndustryNewsView(null);
 					} else if (sectionId.equals("2")) {
 						AppState = AppState_YellowPage;
-						changeAppState2(AppState, AppState_YellowPage);
+						changeAppState(AppState, AppState_YellowPage);
 						loadCompanyPage(null);
 					} else if (sectionId.equals("3")) {
 						AppState = AppState_Opportunity;
-						changeAppState2(AppState, AppState_Opportunity);
+						changeAppState(AppState, AppState_Opportunity);
 						loadOpportunityView(null);
 					} else if (sectionId.equals("4")) {
 						AppState = AppState_Exhibition;
-						changeAppState2(AppState, AppState_Exhibition);
+						changeAppState(AppState, AppState_Exhibition);
 						loadExhibitionPage();
 					} else if (sectionId.equals("5")) {
 						AppState = AppState_Circle;
-						changeAppState2(AppState, AppState_Circle);
+						changeAppState(AppState, AppState_Circle);
 						loadCirclePage();
 					} else if (sectionId.equals("7")) {
 						AppState = AppState_OfficialSite;
-						changeAppState2(AppState, AppState_OfficialSite);
+						changeAppState(AppState, AppState_OfficialSite);
 						loadWebView(Constants.official_website);
 						Btn_Search.setVisibility(View.GONE);
 					} else if (sectionId.equals("6")) {
 						AppState = AppState_ProductPage;
-						changeAppState2(AppState, AppState_ProductPage);
+						changeAppState(AppState, AppState_ProductPage);
 						loadProdCateListPage(null);
 					}
 				}
@@ -379,7 +379,7 @@ public class PortalsActivity extends BaseActivity {
 	private IndustryNews mViewNews;
 	private Opportunity mOpportunity;
 	private CompanyPage mYellowPage;
-	public void loadIndustryNewsView2(com.zalrorix.portals_package1376.entity.industrynews.IndustryNews mNews) {
+	public void loadIndustryNewsView(com.zalrorix.portals_package1376.entity.industrynews.IndustryNews mNews) {
 		if (mViewNews == null) {
 			mViewNews = new IndustryNews(this);
 		}
@@ -490,9 +490,9 @@ public class PortalsActivity extends BaseActivity {
 
 	private void loadView() {
 		InputStream input = this.getResources().openRawResource(R.raw.info);
-		String jobStr = Utils.inputStream2String(input);
+		String infoXml = Utils.inputStream2String(input);
 		ChannelParse parse = new ChannelParse(null);
-		mChannelList = (ChannelList) parse.parser(jobStr);
+		mChannelList = (ChannelList) parse.parser(infoXml);
 		Vector<Channel> channelVec = mChannelList.getChannelVec();
 		for (int i = 0; i < tabCount; i++) {
 			Channel mChannel = channelVec.get(i);
@@ -558,7 +558,7 @@ public class PortalsActivity extends BaseActivity {
 		return mView;
 	}
 
-	private boolean changeAppState2(int newState, int oldState) {
+	private boolean changeAppState(int newState, int oldState) {
 		if (mTabView == null) {
 			return false;
 		}
@@ -648,8 +648,8 @@ public class PortalsActivity extends BaseActivity {
 		Dialog dialog = null;
 		switch (id) {
 			case DIALOG_EXITAPP_MESSAGE :
-				String temp = this.getResources().getString(R.string.exitapp) + this.getResources().getString(R.string.app_name) + "?";
-				dialog = new AlertDialog.Builder(PortalsActivity.this).setIcon(R.drawable.alert_dialog_icon).setTitle(temp).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+				String title = this.getResources().getString(R.string.exitapp) + this.getResources().getString(R.string.app_name) + "?";
+				dialog = new AlertDialog.Builder(PortalsActivity.this).setIcon(R.drawable.alert_dialog_icon).setTitle(title).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
@@ -767,7 +767,7 @@ public class PortalsActivity extends BaseActivity {
 		Constants.isShowAD_Circle = getString(R.string.ad_lable5).equals("show");
 		Constants.isShowAD_ProductPage = getString(R.string.ad_lable6).equals("show");
 		Constants.isShowAD_OfficialSite = getString(R.string.ad_lable7).equals("show");
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			if (Constants.isShowAD_Circle || Constants.isShowAD_Exhibition || Constants.isShowAD_News || Constants.isShowAD_Opportunity || Constants.isShowAD_Circle || Constants.isShowAD_ProductPage || Constants.isShowAD_OfficialSite || Constants.isShowAD_Yellowpage) {
 				banner = (LinearLayout) mMainView.findViewById(R.id.banner);
 				Button mclose = (Button) mMainView.findViewById(R.id.bannerclose);
@@ -845,9 +845,9 @@ public class PortalsActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 5) {
+		if (requestCode == AppState_Circle) {
 			if (Constants.isLogIn && !Constants.mobileNumber.equals("")) {
-				if (changeAppState2(AppState_Circle, AppState)) {
+				if (changeAppState(AppState_Circle, AppState)) {
 					if (mCirclePage != null) {
 						addViewToMainContent(mCirclePage);
 					} else {

@@ -63,7 +63,7 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 					SerializeEntity serializeEntity = ((SerializeEntity) entity);
 					Serializable object = null;
 					try {
-						object = ((SerializeEntity) entity).getParse().parse(
+						object = serializeEntity.getParse().parse(
 								new String(serializeEntity.getBytes(), "UTF-8"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -152,7 +152,7 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 						}
 					}
 					
-					NewsListItem item = (NewsListItem) page.getNewsListItems().get(index);
+					NewsListItem item = page.getNewsListItems().get(index);
 					if(item.getImg_url() != null&&!"".equals(item.getImg_url())){
 						bytes = net(item.getImg_url());
 						String imageUrl = item.getImg_url();
@@ -240,16 +240,16 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 
 	private byte[] net(BaseEntity entity) {
 		checkNet();
-		String uurrll;
+		String requestUrl;
 		if (NetStyle.equals(NETSTYLE_CMWAP)) {
-			uurrll = HTTP_HEAD + mContext.getResources().getString(R.string.cmwap) + mContext.getResources().getString(R.string.mainurl2);
+			requestUrl = HTTP_HEAD + mContext.getResources().getString(R.string.cmwap) + mContext.getResources().getString(R.string.mainurl2);
 		} else {
-			uurrll = HTTP_HEAD + mContext.getResources().getString(R.string.mainurl1) + mContext.getResources().getString(R.string.mainurl2);
+			requestUrl = HTTP_HEAD + mContext.getResources().getString(R.string.mainurl1) + mContext.getResources().getString(R.string.mainurl2);
 		}
 
 		
 		try {
-			URL url = new URL(uurrll);
+			URL url = new URL(requestUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 			conn.setDoInput(true);
@@ -294,8 +294,8 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 		String sUrl = url;
 		String head = HTTP_HEAD;
 		if(sUrl != null&&!"".equals(sUrl)){
-			if(sUrl!=null&&sUrl.length()>7&&HTTP_HEAD.equals(sUrl.substring(0,7))){
-				sUrl = sUrl.substring(7,sUrl.length());
+			if(sUrl!=null&&sUrl.length()>HTTP_HEAD_LENGTH&&HTTP_HEAD.equals(sUrl.substring(0,HTTP_HEAD_LENGTH))){
+				sUrl = sUrl.substring(HTTP_HEAD_LENGTH,sUrl.length());
 			}else if(sUrl.startsWith("https://")){
 				head = "https://";
 				sUrl = sUrl.substring(head.length());
@@ -332,14 +332,14 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 					inStream.close();
 				}else{
 					checkNet();
-					String uurrll;
+					String requestUrl;
 					if (NetStyle.equals(NETSTYLE_CMWAP)) {
 						// cmwap 走代理，真实主机放在 X-Online-Host 头里
-						uurrll = HTTP_HEAD + cmwap + subURL;
+						requestUrl = HTTP_HEAD + cmwap + subURL;
 					} else {
-						uurrll = head + mainURL + subURL; 
+						requestUrl = head + mainURL + subURL; 
 					}
-					URL url2 = new URL(uurrll);
+					URL url2 = new URL(requestUrl);
 					HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
 					if (NetStyle.equals(NETSTYLE_CMWAP)) {
 						conn.setRequestProperty("X-Online-Host", mainURL);

@@ -81,7 +81,7 @@ public class CompanyMapActivity extends MapActivity {
 				MapView.LayoutParams.TOP_LEFT));
 		view.setVisibility(View.GONE);
 		if (enterprise != null) {
-			myOverLay.setBank(enterprise);
+			myOverLay.setEnterprise(enterprise);
 		}
 	}
 
