@@ -220,9 +220,6 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 
 			}
 		}
-		if(params.length > 0){
-			
-		}
 		return params.length > 0 ? params[0] : null;
 	}
 
@@ -276,7 +273,6 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 
 			byte[] response = buf.toByteArray();
 			buf.close();
-			new String(response, "UTF-8");
 			input.close();
 			return response;
 

@@ -229,7 +229,6 @@ public class CommThread extends Thread {
 					}
 				}
 			} catch (IOException ex) {
-				ex.getMessage();
 				ex.printStackTrace();
 				// the connection failed or broke: end here and tell the handler
 				disconnect();
