@@ -153,12 +153,12 @@ public class BlogsView extends SubBaseView{
 							// the adapter.
 							blogInfoList = listBlogs;
 						}
-						msg.what = COMM_CONTACT_LIST_REFRESH;
+						msg.what = COMM_BLOG_LIST_REFRESH;
 						msg.sendToTarget();
 						myProgressDialog.closeProgressDialog();
 					}else{
 						Message msg = refreshHandler.obtainMessage();
-						msg.what = COMM_CONTACT_LIST_REFRESH;
+						msg.what = COMM_BLOG_LIST_REFRESH;
 						msg.sendToTarget();
 						myProgressDialog.closeProgressDialog();
 					}
@@ -174,7 +174,7 @@ public class BlogsView extends SubBaseView{
 	private Handler refreshHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == COMM_CONTACT_LIST_REFRESH){
+			if(msg.what == COMM_BLOG_LIST_REFRESH){
 				if(msg.obj != null){
 					blogInfoList.addAll((ArrayList<BlogInfo>) msg.obj);
 				}
@@ -202,6 +202,6 @@ public class BlogsView extends SubBaseView{
 	/**
 	 * Only message code handled by refreshHandler.
 	 */
-	private final int COMM_CONTACT_LIST_REFRESH=2;
+	private final int COMM_BLOG_LIST_REFRESH=2;
 	
 }
