@@ -227,6 +227,21 @@ public abstract class PortalTestBase {
 		throw new AssertionError("no clickMethod on " + name);
 	}
 
+	/**
+	 * A link to another page of the shown site opens in the view, a link to another site in the browser
+	 * and leaves the view where it was.
+	 */
+	public static void linksToOtherSitesOpenInTheBrowser(Activity detail, WebView web, String otherPage) {
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, otherPage);
+		assertEquals(otherPage, shadowOf(web).getLastLoadedUrl());
+		shadowOf(detail).clearNextStartedActivities();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/");
+		Intent browser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.example.com/", browser.getDataString());
+		assertEquals(otherPage, shadowOf(web).getLastLoadedUrl());
+	}
+
 	/** Runs the main looper for this long in real time (work on other threads goes on meanwhile). */
 	public static void idleFor(long millis) {
 		long end = System.currentTimeMillis() + millis;

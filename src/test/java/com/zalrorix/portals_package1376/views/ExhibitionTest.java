@@ -178,14 +178,7 @@ public class ExhibitionTest extends PortalTestBase {
 
 		// a link to another page of the exhibition's site opens in the view, a link to another site in the browser
 		String other = e.getContentUrl().replace("exh_" + row.get("id") + ".html", "exh_" + exhibitions(categories().get(0).get("id")).get(1).get("id") + ".html");
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other);
-		assertEquals(other, shadowOf(web).getLastLoadedUrl());
-		shadowOf(detail).clearNextStartedActivities();
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/");
-		Intent browser = shadowOf(detail).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("http://www.example.com/", browser.getDataString());
-		assertEquals(other, shadowOf(web).getLastLoadedUrl());
+		linksToOtherSitesOpenInTheBrowser(detail, web, other);
 
 		// the page's picture tap: the pop-up shows it large, a tap on it closes it
 		Matcher tap = Pattern.compile("showImg\\.clickMethod\\('([^']+)'\\)").matcher(get(e.getContentUrl()));

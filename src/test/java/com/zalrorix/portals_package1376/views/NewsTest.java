@@ -248,14 +248,7 @@ public class NewsTest extends PortalTestBase {
 
 		// a link to another page of the item's site opens in the view, a link to another site in the browser
 		String other = item.getContent_url().replace("/news_" + first.get("id") + ".html", "/news_" + news(null).get(1).get("id") + ".html");
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other);
-		assertEquals(other, shadowOf(web).getLastLoadedUrl());
-		shadowOf(detail).clearNextStartedActivities();
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/");
-		Intent browser = shadowOf(detail).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("http://www.example.com/", browser.getDataString());
-		assertEquals(other, shadowOf(web).getLastLoadedUrl());
+		linksToOtherSitesOpenInTheBrowser(detail, web, other);
 
 		// the comment button shows the item's thread; back returns to the page
 		detail.findViewById(R.id.comment).performClick();
